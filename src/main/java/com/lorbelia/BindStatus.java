@@ -1,0 +1,8 @@
+package com.lorbelia;
+
+/**
+ * Callback for a dropped device connection; disConnect is its only event.
+ */
+public interface BindStatus{
+    void disConnect();
+}

@@ -1,0 +1,8 @@
+package com.lorbelia;
+
+/**
+ * Receives progress updates as a plain int through setProgress.
+ */
+public interface SetProGress{
+    void setProgress(int progress);
+}

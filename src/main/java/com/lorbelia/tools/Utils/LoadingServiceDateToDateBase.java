@@ -1,0 +1,489 @@
+package com.lorbelia.tools.Utils;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.lorbelia.app.App;
+import com.lorbelia.databean.ActiveSumBean;
+import com.lorbelia.databean.DataBaseManager;
+import com.lorbelia.databean.ObjectPetInfo;
+import com.lorbelia.databean.PetList;
+import com.lorbelia.databean.PetListBean;
+import com.lorbelia.databean.SleepSumBean;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Downloads the user's pet list and writes each pet to the local database. For pets the database
+ * does not yet hold, it then fetches seven days of sport and sleep summaries. Most work is queued
+ * on the app-wide executor, so these methods return before the writes finish.
+ */
+public class LoadingServiceDateToDateBase {
+    private Context mContext;
+    private HttpUtils mHttp;
+    private Gson gson;
+    DataBaseManager dataBaseManager;
+    private App app;
+    private String mTime;
+    private List<SleepSumBean> msleepSumBean = new ArrayList<SleepSumBean>();
+    private List<ActiveSumBean> mActivitySumBean = new ArrayList<ActiveSumBean>();
+    /**
+     * 已收到的睡眠信息响应数，满7条后存入数据库
+     */
+    private int sleepCount;
+    /**
+     * 已收到的运动信息响应数，满7条后存入数据库
+     */
+    private int SportCount;
+    private ExecutorService mExecutorService;
+    private String mPetid;
+    private List<PetList> mList1;
+    private String mSleepPetid;
+    private String mSleepTime;
+    String mQueryTime;
+
+    /**
+     * Called when a database write or a sleep request build fails.
+     */
+    public interface MyThreadEndListener {
+        public void myThreadEnd();
+    }
+
+    private MyThreadEndListener mThreadEngListener;
+
+
+    public LoadingServiceDateToDateBase(Context mContetx, HttpUtils http) {
+        this.mContext = mContetx;
+        mHttp = http;
+        gson = new Gson();
+        dataBaseManager = DataBaseManager.getInstance(mContext);
+        app = (App) mContetx.getApplicationContext();
+        mExecutorService = ((App) mContetx.getApplicationContext()).mExecutorService;
+    }
+
+    public void startLoading() {
+        initData();
+    }
+
+    /**
+     * 根据获取到的网络数据存到数据库中
+     */
+    public void getPetDataFromDataBase(final List<PetList> mList) {
+        SpUtils.setData(mContext, "pet_image_url", null);
+
+        // A missing or empty pet list wipes the local table, and nothing is loaded.
+        if (mList == null || mList.size() == 0) {
+            try {
+                dataBaseManager.deleteTable();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            mExecutorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String userid = SpUtils.getString(mContext, "userid");
+                        String petFromBaseID1 = dataBaseManager.getPetDateWithUserid(userid);
+                        //数据库中没有该用户的数据，或本地宠物数量与服务器返回的数量不一致时，
+                        // 删除数据库中的当前这些宠物的相关信息
+                        if (petFromBaseID1 == null || userid.equals("0")
+                                || mList.size() != dataBaseManager.getPetCountFromDatabase()) {
+                            dataBaseManager.deleteTable();
+                        }
+                        //加载数据
+                        loadDate(mList);
+                    } catch (Exception e) {
+                        // If anything above fails, the table is wiped and the load runs once more.
+                        // A second failure is only logged.
+                        try {
+                            dataBaseManager.deleteTable();
+                            loadDate(mList);
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        }
+    }
+
+    public void loadDate(List<PetList> mList) throws Exception {
+        SportCount = 0;
+        sleepCount = 0;
+        app.isLoadingDate = true;
+        int size = mList.size();
+        // The list must be non-empty, since get(0) throws otherwise. Only the first pet's image is
+        // kept.
+        SpUtils.setData(mContext, "pet_image_url", mList.get(0).getHeadImg());
+        for (int i = 0; i < size; i++) {
+            saveDataToDateBase(mList.get(i));
+        }
+
+
+        // Day summaries are requested only for pets whose id is absent from these rows. Ids are
+        // compared as strings.
+        List<Object> lists = dataBaseManager.getAllData(3);
+        for (int j = 0; j < size; j++) {
+            int id = mList.get(j).getId();
+            if (lists.isEmpty()) {
+                saveDataToBaseBean(id + "");
+                continue;
+            }
+            if (!isExist(id + "", lists)) {
+                saveDataToBaseBean(id + "");
+            }
+        }
+
+    }
+
+    /**
+     * 判断数据是否存在数据库中
+     */
+    private boolean isExist(String petId, List<Object> lists) {
+        boolean isexist = false;
+        for (Object objectPetInfo : lists) {
+            // Every element of lists must be an ObjectPetInfo, or this cast throws.
+            String id = ((ObjectPetInfo) objectPetInfo).getPetID();
+            if (petId.equals(id)) {
+                isexist = true;
+                break;
+            }
+        }
+        return isexist;
+    }
+
+    /**
+     * 宠物基本信息存入数据库DataBase
+     */
+    public void saveDataToDateBase(PetList petlist) {
+        final PetList petlist1 = petlist;
+        mExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                String userid = SpUtils.getString(mContext, "userid");
+                DataBaseManager dataBaseManager = DataBaseManager.getInstance(mContext);
+                ObjectPetInfo objectPetInfo = new ObjectPetInfo();
+                objectPetInfo.setPetBirthday(petlist1.getBirthday());
+                objectPetInfo.setPetName(petlist1.getNickName());
+                objectPetInfo.setPetType(petlist1.getCateId());
+                objectPetInfo.setPetWeight(petlist1.getWeight());
+                objectPetInfo.setPetSex(petlist1.getSex() + "");
+                objectPetInfo.setPetID(petlist1.getId() + "");
+                // checkBluetoothAddress rejects null and any address not in upper-case
+                // "XX:XX:XX:XX:XX:XX" form. Such pets are stored with an empty address.
+                if (BluetoothAdapter.checkBluetoothAddress(petlist1.getMacAddress())) {
+                    objectPetInfo.setPetDevAddress(petlist1.getMacAddress());
+                } else {
+                    objectPetInfo.setPetDevAddress("");
+                }
+                objectPetInfo.setPetDevName("");
+                objectPetInfo.setUserID(userid);
+                objectPetInfo.setPetHeadImg(petlist1.headImg);
+                objectPetInfo.setPetState("0");
+                try {
+                    dataBaseManager.addObjectNode(objectPetInfo);
+                } catch (Exception e) {
+                    // This runs on the executor, so a failed insert is reported through the
+                    // listener instead of being rethrown.
+                    if (mThreadEngListener != null) {
+                        mThreadEngListener.myThreadEnd();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 逐日请求近7天的运动和睡眠信息
+     */
+    public void saveDataToBaseBean(final String petid) {
+        // Worked range, with D as today: start parses to D-7 and moves one day to D-6. End is D,
+        // moved to D+1. The loop below then requests D-6 through D, seven days, which is why the
+        // response counters trigger at 7.
+        String satrtdate = getCurrentTime(false);
+        String enddate = getCurrentTime(true);
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            Date date = sim.parse(satrtdate);
+            long begin = date.getTime();
+            // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. Adding it to a midnight parse and
+            // reformatting gives the next calendar day.
+            String time1 = sim.format(begin + 24 * 60 * 60 * 1000);
+            Date date1 = sim.parse(time1);
+            Date startTimes = date1;
+
+            Date dates = sim.parse(enddate);
+            long end = dates.getTime();
+            String time = sim.format(end + 24 * 60 * 60 * 1000);
+            Date sime = sim.parse(time);
+            final Date endTime = sime;
+            final Calendar instance = Calendar
+                    .getInstance();
+            instance.setTime(startTimes);
+            mExecutorService.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // Each pass only sends the two requests. Responses arrive later on the
+                    // listeners, in any order.
+                    while (instance.getTime().before(endTime)) {
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        String str = sdf.format(instance.getTime());
+                        mQueryTime = str;
+                        requestSportDate(petid, mQueryTime);
+                        requestSleepDate(petid, mQueryTime);
+                        //当前Calendar的日期字段基础上增加一天
+                        instance.add(Calendar.DATE, 1);
+                    }
+                }
+            });
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 获取当前日期，isLast为false时获取7天前的日期
+     */
+    public String getCurrentTime(Boolean isLast) {
+        Date data = new Date();
+        long time = data.getTime();
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
+        String format = sim.format(time);
+        if (!isLast) {
+            // 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in an int, so the product
+            // does not overflow before it is subtracted from the long.
+            format = sim.format(time - 7 * 24 * 60 * 60 * 1000);
+        }
+        return format;
+    }
+
+    /**
+     * 请求指定日期的宠物睡眠信息
+     */
+    public void requestSleepDate(final String petid, final String time) {
+        mSleepTime = time;
+        mSleepPetid = petid;
+        String UserId = SpUtils.getString(mContext, "userid");
+        String token = SpUtils.getString(mContext, "tocket");
+        JSONObject json = new JSONObject();
+        try {
+            if (mSleepTime != null && mSleepTime.equals(time)) {
+                if (mSleepPetid != null && mSleepPetid.equals(petid)) {
+                    json.put("userId", UserId);
+                    json.put("token", token);
+                    json.put("sleepDate", time);
+                    json.put("petId", petid);
+                    json.put("FuncTag", 40000014);
+
+                    mHttp.getSystemContext(json, new Response.Listener() {
+
+                        @Override
+                        public void onResponse(Object response) {
+                            JSONObject mJson = (JSONObject) response;
+                            SleepSumBean sleepSumBean = gson.fromJson(mJson.toString(), SleepSumBean.class);
+                            // A day with a missing or empty sleepList is not kept, but it still
+                            // counts towards the seven.
+                            if (sleepSumBean.sleepList != null
+                                    && sleepSumBean
+                                    .sleepList.size() > 0) {
+                                sleepSumBean.setPetId(petid);
+                                sleepSumBean.setSleepTime(time);
+                                msleepSumBean.add(sleepSumBean);
+                            }
+                            // Error responses never reach here, so a failed day leaves the count
+                            // short of 7 and this path saves nothing. The counter and list are
+                            // shared by all pets. With two pets, the save fires after the 7th and
+                            // again after the 14th response. The list is never cleared, so the
+                            // second save passes every entry collected so far.
+                            sleepCount++;
+                            if (sleepCount == 7) {
+                                testSleepdate(msleepSumBean);
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                        }
+                    });
+                }
+            }
+        } catch (JSONException e) {
+            if (mThreadEngListener != null) {
+                mThreadEngListener.myThreadEnd();
+            }
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 将活动数据存入数据库
+     */
+    private void testActivedate(final List<ActiveSumBean> mList) {
+        // Resetting here lets the next seven responses trigger another save.
+        SportCount = 0;
+        mExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                DataBaseManager dataBaseManager = DataBaseManager.getInstance(mContext);
+                // Nothing is written when the list is empty.
+                if (mList == null || mList.size() == 0) {
+
+                } else {
+                    try {
+                        dataBaseManager.addSportDate(mList);
+                    } catch (Exception e) {
+                        if (mThreadEngListener != null) {
+                            mThreadEngListener.myThreadEnd();
+                        }
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+    }
+
+    private void testSleepdate(final List<SleepSumBean> mList) {
+        sleepCount = 0;
+        mExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                DataBaseManager dataBaseManager = DataBaseManager.getInstance(mContext);
+                if (mList == null || mList.size() == 0) {
+                } else {
+                    //将睡眠数据插入数据库中
+                    try {
+                        dataBaseManager.addSleeptDate(mList);
+                    } catch (Exception e) {
+                        if (mThreadEngListener != null) {
+                            mThreadEngListener.myThreadEnd();
+                        }
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+
+
+    }
+
+    public void setMyThreadEndListener(MyThreadEndListener listener) {
+        this.mThreadEngListener = listener;
+
+    }
+
+    /**
+     * 请求指定日期的宠物活动信息
+     */
+    public void requestSportDate(final String petid, final String time) {
+        mTime = time;
+        mPetid = petid;
+        String UserId = SpUtils.getString(mContext, "userid");
+        String token = SpUtils.getString(mContext, "tocket");
+        JSONObject json = new JSONObject();
+        try {
+            if (mTime != null&&mTime.equals(time)) {
+                if(mPetid!=null&&mPetid.equals(petid)){
+                    json.put("userId", UserId);
+                    json.put("token", token);
+                    json.put("sportDate", time);
+                    json.put("petId", petid);
+                    json.put("FuncTag", 40000018);
+                    mHttp.getSystemContext(json, new Response.Listener() {
+                        @Override
+                        public void onResponse(Object response) {
+
+                            JSONObject mJson = (JSONObject) response;
+                            ActiveSumBean activeSumBean = gson.fromJson(mJson.toString(), ActiveSumBean.class);
+                            if (activeSumBean.sportList != null && activeSumBean.sportList.size() > 0) {
+                                activeSumBean.setPetId(petid);
+                                activeSumBean.setActiveATime(time);
+                                mActivitySumBean.add(activeSumBean);
+                            }
+                            SportCount++;
+                            // Same rule as the sleep counter: only successful responses count, and
+                            // every save passes the whole accumulated list.
+                            if (SportCount == 7) {
+                                testActivedate(mActivitySumBean);
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                        }
+                    });
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 显示字符串资源对应的提示
+     */
+    public void showText(int string) {
+        Toast.makeText(mContext, mContext.getResources().getString(string), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Writes whatever has been collected so far, whether or not seven responses arrived, and
+     * resets both counters.
+     */
+    public void startLoadingToDataBase() {
+        //将已获取的数据插入到数据库中
+        testActivedate(mActivitySumBean);
+        testSleepdate(msleepSumBean);
+
+    }
+
+    public void initData() {
+        String UserId = SpUtils.getString(mContext, "userid");
+        String token = SpUtils.getString(mContext, "tocket");
+        final JSONObject json = new JSONObject();
+        try {
+            json.put("userId", UserId);
+            json.put("token", token);
+            json.put("petId", "0");
+            json.put("FuncTag", 40000010);
+        } catch (JSONException e) {
+            // If building the JSON fails, the request is still sent with whatever fields were
+            // added.
+            e.printStackTrace();
+        }
+        mHttp.getSystemContext(json, new Response.Listener() {
+            @Override
+            public void onResponse(Object o) {
+                JSONObject mJsonObject = (JSONObject) o;
+                PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
+                // A null petList is treated like an empty one, and the table is wiped.
+                mList1 = mPetListBean.petList;
+                getPetDataFromDataBase(mList1);
+            }
+        }, new Response.ErrorListener() {
+            // Network errors are ignored, so the database keeps its previous contents.
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+    }
+
+
+}
