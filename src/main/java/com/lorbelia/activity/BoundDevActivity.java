@@ -51,7 +51,7 @@ public class BoundDevActivity extends BaseActivity implements View.OnClickListen
         initData();
 
         if (savedInstanceState != null) {
-            mList = savedInstanceState.getParcelableArrayList("list");
+            mList = (List) savedInstanceState.getParcelableArrayList("list");
         }
     }
 
