@@ -1,0 +1,29 @@
+// Stand-in for the Umeng SDK (com.umeng.update.UmengUpdateAgent): there is no update server, so
+// every check answers "no update" (status 1) to the update listener, and no dialog is shown.
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+    /** Status passed to UmengUpdateListener.onUpdateReturned when no newer version exists. */
+    private static final int NO_UPDATE = 1;
+    private static UmengUpdateListener updateListener;
+
+    public static void setUpdateListener(UmengUpdateListener listener) {
+        updateListener = listener;
+    }
+
+    /** No update dialog is ever shown, so this listener is never called. */
+    public static void setDialogListener(UmengDialogButtonListener listener) {
+    }
+
+    public static void forceUpdate(Context context) {
+        if (updateListener != null) {
+            updateListener.onUpdateReturned(NO_UPDATE, null);
+        }
+    }
+
+    /** Never reached, since no check finds an update; there is nothing to show. */
+    public static void showUpdateDialog(Context context, UpdateResponse response) {
+    }
+}
