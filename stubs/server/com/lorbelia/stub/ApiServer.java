@@ -82,7 +82,7 @@ public class ApiServer {
 			files.put("/firmware/" + s(f.getAsJsonObject(), "file"), Files.readAllBytes(data.resolve(s(f.getAsJsonObject(), "file"))));
 		}
 		base = "http://api.example:" + port;
-		final ServerSocket s = socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		final ServerSocket s = socket = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")));
 		new Thread(() -> {
 			while (!s.isClosed()) {
 				try (Socket c = s.accept()) {

@@ -1,0 +1,105 @@
+package com.lorbelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lorbelia.activity.LoginActivity;
+import com.lorbelia.activity.MainActivity;
+import com.lorbelia.activity.UartService;
+import com.lorbelia.service.MyDfuService;
+import com.lorbelia.service.MyServiceContextService;
+import com.lorbelia.app.Constant;
+import com.lorbelia.stub.ApiServer;
+import com.lorbelia.tools.Utils.MD5;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** Steps the job tests share: a fresh app and server, waiting for answers, an account, logging in. */
+public final class JobSupport {
+	private static final String[][] SINGLETONS = {{"databean.DataBaseHelper", "instance"},
+			{"databean.DataBaseManager", "instance"}, {"tools.Utils.HttpUtils", "mHttpUtils"},
+			{"tools.Utils.HttpUtils", "mRequestQueue"}, {"tools.Utils.SpUtils", "mSharedPreferences"},
+			{"tools.Utils.PetImageLoader", "mImageLoader"}};
+	private static boolean serving;
+
+	/** Clears the app's single instances, which would keep the previous test's context, and (re)starts the server. */
+	public static void fresh() throws Exception {
+		for (String[] singleton : SINGLETONS) {
+			Field field = Class.forName("com.lorbelia." + singleton[0]).getDeclaredField(singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		if (serving) {
+			ApiServer.stop();
+		}
+		ApiServer.start(8089);
+		serving = true;
+		for (Class<? extends Service> bound : Arrays.asList(UartService.class, MyDfuService.class, MyServiceContextService.class)) {
+			bind(bound);
+		}
+	}
+
+	/** Lets bindService reach a real instance of the service, as the system would create it. */
+	public static <T extends Service> T bind(Class<T> bound) {
+		Application app = RuntimeEnvironment.getApplication();
+		T service = Robolectric.setupService(bound);
+		Intent intent = new Intent(app, bound);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		return service;
+	}
+
+	/** Runs the main looper until the condition holds, for 10 seconds at most. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", false);
+	}
+
+	/** Calls the server as the app does, outside any screen. */
+	public static JSONObject call(JSONObject json) throws Exception {
+		try (InputStream in = new URL(Constant.URL + URLEncoder.encode(json.toString(), "UTF-8")).openStream()) {
+			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		}
+	}
+
+	/** Registers an account on the server, as MyRegisterActivity does. */
+	public static void register(String email, String password) throws Exception {
+		assertEquals(0, call(new JSONObject().put("FuncTag", Constant.FuncReg).put("email", email)
+				.put("p", MD5.md5Password(password)).put("userType", "2")).getInt("TagCode"));
+	}
+
+	/** Logs in on the login screen and returns the MainActivity it opens. */
+	public static MainActivity logIn(String email, String password) throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_phone)).setText(email);
+		((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+	}
+}
