@@ -37,7 +37,7 @@ public final class JobSupport {
 	private static final String[][] SINGLETONS = {{"databean.DataBaseHelper", "instance"},
 			{"databean.DataBaseManager", "instance"}, {"tools.Utils.HttpUtils", "mHttpUtils"},
 			{"tools.Utils.HttpUtils", "mRequestQueue"}, {"tools.Utils.SpUtils", "mSharedPreferences"},
-			{"tools.Utils.PetImageLoader", "mImageLoader"}};
+			{"tools.Utils.PetImageLoader", "mImageLoader"}, {"databean.MessageDataHelpler", "message"}};
 	private static boolean serving;
 
 	/** Clears the app's single instances, which would keep the previous test's context, and (re)starts the server. */

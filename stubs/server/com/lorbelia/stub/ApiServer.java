@@ -56,6 +56,7 @@ import java.util.regex.Pattern;
  */
 public class ApiServer {
 	private static ServerSocket socket;
+	private static Thread thread;
 	private static String base;
 	private static JsonArray categories, firmware;
 	private static final Map<Integer, JsonObject> users = new HashMap<>(), pets = new TreeMap<>();
@@ -83,7 +84,7 @@ public class ApiServer {
 		}
 		base = "http://api.example:" + port;
 		final ServerSocket s = socket = new ServerSocket(port, 50, InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")));
-		new Thread(() -> {
+		thread = new Thread(() -> {
 			while (!s.isClosed()) {
 				try (Socket c = s.accept()) {
 					serve(c);
@@ -91,11 +92,14 @@ public class ApiServer {
 					if (!s.isClosed()) e.printStackTrace();
 				}
 			}
-		}, "ApiServer").start();
+		}, "ApiServer");
+		thread.start();
 	}
 
-	public static synchronized void stop() throws IOException {
+	/** Returns once the port is free again. */
+	public static void stop() throws IOException, InterruptedException {
 		socket.close();
+		thread.join();
 	}
 
 	/** The code last sent by 40000021 for that e-mail, or null. */

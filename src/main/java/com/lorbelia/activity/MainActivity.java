@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         badgeView.setWidth(ActivityUI.dip2px(MainActivity.this, 5));
         badgeView.setHeight(ActivityUI.dip2px(MainActivity.this, 5));
 
-        badgeView.toggle();
+        badgeView.show();
 
     }
 

@@ -42,9 +42,8 @@ public class BadgeView extends TextView {
 		setLayoutParams(lp);
 	}
 
-	/** Shows a hidden badge and hides a shown one. */
-	public void toggle() {
-		setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
+	public void show() {
+		setVisibility(VISIBLE);
 	}
 
 	public void hide() {

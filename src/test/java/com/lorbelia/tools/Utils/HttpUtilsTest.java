@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.lorbelia.JobSupport;
 import com.lorbelia.app.App;
 import com.lorbelia.stub.ApiServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +26,9 @@ public class HttpUtilsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ApiServer.start(8089);
+		JobSupport.fresh();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		http = HttpUtils.getHttpUtils(activity, (App) activity.getApplication()).setContext(activity);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ApiServer.stop();
 	}
 
 	@Test
