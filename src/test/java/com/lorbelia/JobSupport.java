@@ -28,7 +28,9 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -37,11 +39,20 @@ public final class JobSupport {
 	private static final String[][] SINGLETONS = {{"databean.DataBaseHelper", "instance"},
 			{"databean.DataBaseManager", "instance"}, {"tools.Utils.HttpUtils", "mHttpUtils"},
 			{"tools.Utils.HttpUtils", "mRequestQueue"}, {"tools.Utils.SpUtils", "mSharedPreferences"},
-			{"tools.Utils.PetImageLoader", "mImageLoader"}, {"databean.MessageDataHelpler", "message"}};
+			{"tools.Utils.PetImageLoader", "mImageLoader"}, {"databean.MessageDataHelpler", "message"},
+			{"tools.Utils.ImageUtils", "mInfoBitmap"}};
 	private static boolean serving;
+	private static final List<Service> services = new ArrayList<>();
 
-	/** Clears the app's single instances, which would keep the previous test's context, and (re)starts the server. */
+	/**
+	 * Ends the previous test's services, clears the app's single instances, which would keep the previous
+	 * test's context, and (re)starts the server.
+	 */
 	public static void fresh() throws Exception {
+		for (Service service : services) {
+			service.onDestroy();
+		}
+		services.clear();
 		for (String[] singleton : SINGLETONS) {
 			Field field = Class.forName("com.lorbelia." + singleton[0]).getDeclaredField(singleton[1]);
 			field.setAccessible(true);
@@ -63,6 +74,7 @@ public final class JobSupport {
 		T service = Robolectric.setupService(bound);
 		Intent intent = new Intent(app, bound);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		services.add(service);
 		return service;
 	}
 

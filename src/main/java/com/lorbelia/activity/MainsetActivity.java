@@ -157,7 +157,7 @@ public class MainsetActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btnExit:
                 // Logout clears the saved login name and stops the loss service.
-                SpUtils.setData(this, "username_login", null);
+                SpUtils.setData(this, "username_login", "");
                 if (isLossServiceRunning(this)) {
                     stopService(new Intent(this, MyLossService.class));
                 }

@@ -78,14 +78,15 @@ public class MyRegisterActivity extends BaseActivity implements
 			showText(R.string.notMailboxtype);
 		} else if (TextUtils.isEmpty(m)) {
 			showText(R.string.phoneNotNull);
-		} else if (edtPwd == null || edtPhone.equals("")) {
+		} else if (edtPwd == null || edtPwd.getText().toString().trim().equals("")) {
 			showText(R.string.donRequestPasswoord);
 		} else {
 			String p = edtPwd.getText().toString().trim();
 			// The password must pass PasswdCheck before the confirmation is compared.
 			if (!PasswdCheck.isValidPasswords(p))
 				showText(R.string.inValidPasswd);
-			else if (edtPwdagen == null || edtPhone.equals("")) {
+			else if (edtPwdagen == null || edtPwdagen.getText().toString().trim().equals("")) {
+				showText(R.string.donRequestPasswoord);
 			} else {
 				String mPagine = edtPwdagen.getText().toString().trim();
 				// The confirmation must equal the password exactly after trimming.

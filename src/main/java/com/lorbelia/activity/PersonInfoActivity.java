@@ -166,7 +166,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         } else if (SpUtils.getString(this, "sex") != null && SpUtils.getString(this, "sex").equals("2")) {
             textSexContent.setText(R.string.woman);
         } else {
-            textSexContent.setText(SpUtils.getString(this, "Address"));
+            textSexContent.setText("");
         }
         textAddrContent = (TextView) findViewById(R.id.textAddrContent);
         textAddrContent.setText(SpUtils.getString(this, "Address"));
