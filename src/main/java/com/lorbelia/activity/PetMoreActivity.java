@@ -452,8 +452,8 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
                     final int mode = modeArray.get(k);//当前模式
                     final int startTime = minutesArray.get(k);
                     final int endTime = minutesArray.get(k + 1);
-                    // Minutes are counted from midnight. A negative gap counts as 0, and a gap of
-                    // 16 minutes or more is dropped as 0 below.
+                    // Minutes are counted from midnight. A negative gap counts as 0, and a gap
+                    // shorter than 16 minutes is dropped as 0 below, as on the sleep card.
                     Integer time = (endTime - startTime)<0?0:(endTime - startTime);
                     if (k == 0) {
                         // Only runs when today has at least two records, because the loop needs a
@@ -462,17 +462,17 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
                             getYesTodaySleepTime(startTime);//求出yesterdayTemp最后一个模式，直到醒来的具体高低时间
                         }
                         if (mode == 2) {
-                            smallSleepTimeArray.add(time>=16?0:time);
+                            smallSleepTimeArray.add(time<16?0:time);
 
                         } else if (mode == 1) {
-                            highSleepTimeArray.add(time>=16?0:time);
+                            highSleepTimeArray.add(time<16?0:time);
                         }
                     } else {
                         if (mode == 2) {
-                            smallSleepTimeArray.add(time>=16?0:time);
+                            smallSleepTimeArray.add(time<16?0:time);
 
                         } else if (mode == 1) {
-                            highSleepTimeArray.add(time>=16?0:time);
+                            highSleepTimeArray.add(time<16?0:time);
                         }
                     }
                 }

@@ -342,8 +342,7 @@ public class ActivityCompareUI extends View {
     if (sportsdataToday == null || sportsdataYesterday == null) {
       return;
     }
-    // Yesterday's list is read only when today's is non-empty as well. With an empty today list,
-    // the existing arrays are kept and go straight on to scaling.
+    // With an empty today list, the existing arrays are kept and only yesterday's is added.
     if (sportsdataToday.size() > 0) {
       dataA = new int[49];
       dataB = new int[49];
@@ -365,7 +364,7 @@ public class ActivityCompareUI extends View {
         }
       }
     }
-    if (sportsdataToday.size() > 0) {
+    if (sportsdataYesterday.size() > 0) {
       for (int i = 0; i < sportsdataYesterday.size(); i++) {
         int stepCount = Integer.parseInt(sportsdataYesterday.get(i).get("stepCount"));
         int offSet = Integer.parseInt(sportsdataYesterday.get(i).get("offSet"));

@@ -436,8 +436,8 @@ public class ActivityUI extends View{
 			return;
 		}else{
 			data=new int[48+1];
-			// Lists with fewer than two entries skip parsing and totals, so every bar is zero.
-			if(sportsdata!=null&&sportsdata.size()>1){
+			// An empty list skips parsing and totals, so every bar is zero.
+			if(sportsdata!=null&&sportsdata.size()>0){
 				
 				for(int i=0;i<sportsdata.size();i++){
 					// Each entry needs all four keys as integer strings. A missing or non-numeric

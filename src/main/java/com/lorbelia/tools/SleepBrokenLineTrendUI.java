@@ -299,6 +299,10 @@ public class SleepBrokenLineTrendUI extends View {
 		// context. tempData has seven slots written at i - 1, so sleepdata may hold at most nine
 		// entries.
 		for (int i = 1; i < sleepdata.size() - 1; i++) {
+			modeArray.clear();
+			minutesArray.clear();
+			smallSleepTimeArray.clear();
+			highSleepTimeArray.clear();
 			for (int j = 0; j < sleepdata.get(i).size(); j++) {
 
 				// Every record needs numeric Mode and Minutes strings, or parseInt throws
@@ -310,9 +314,8 @@ public class SleepBrokenLineTrendUI extends View {
 				minutesArray.add(minutes);
 
 			}
-			// These lists are fields and are not cleared between days or calls, so the sums below
-			// include every record gathered so far.
-			if (modeArray.size() > 2) {
+			// The lists are cleared for each day, so the sums below hold that day's records only.
+			if (modeArray.size() > 0) {
 				if (modeArray == null || modeArray.size() == 0) {
 					return;
 				}
@@ -338,9 +341,8 @@ public class SleepBrokenLineTrendUI extends View {
 								highSleepTimeArray.add(time);
 							}
 						} else {
-							// When the previous day has records, the first interval instead
-							// credits startTime, the minutes since midnight, in that day's last
-							// mode.
+							// When the previous day has records, startTime, the minutes since
+							// midnight, is also credited in that day's last mode.
 							int yesterdayMode = Integer.parseInt(sleepdata.get(i - 1).get(sleepdata.get(i - 1).size() - 1)
 									.get("Mode"));
 							// 昨天结束,今日后开始时间记录,并显示
@@ -349,6 +351,12 @@ public class SleepBrokenLineTrendUI extends View {
 							}
 							if (yesterdayMode == 1) {
 								highSleepTimeArray.add(startTime);
+							}
+							if (mode == 2) {
+								smallSleepTimeArray.add(time);
+							}
+							if (mode == 1) {
+								highSleepTimeArray.add(time);
 							}
 						}
 					} else {
@@ -389,7 +397,6 @@ public class SleepBrokenLineTrendUI extends View {
 				for (int n = 0; n < smallSleepTimeArray.size(); n++) {
 					smallSleepTime = smallSleepTime + smallSleepTimeArray.get(n);
 				}
-				// Until more than two records have been gathered, a day keeps 0.
 				tempData[i - 1] = highSleepTime + smallSleepTime;
 			}
 		}

@@ -718,11 +718,10 @@ public class SleepPandectUI extends View {
 		alltime = newStartTime-starttime;
 		if (alltime == 0)
 			return starttime;// 除0异常
-		// Integer division, so sport is a whole number of steps per minute, and the test against
-		// 0.67 passes only at 1 or more. Example: start 60 with matches at offSet 4 (30 steps) and
-		// offSet 5 (20 steps) gives stepAll 50, newStartTime 90, alltime 30 and sport 1, so the
+		// Steps per minute, as in SleepUI. Example: start 60 with matches at offSet 4 (20 steps) and
+		// offSet 5 (5 steps) gives stepAll 25, newStartTime 90, alltime 30 and sport 0.83, so the
 		// deep span is trimmed to start at 90.
-		int sport = stepAll / alltime;
+		double sport = (double) stepAll / alltime;
 		if (sport > 0.67)
 			return newStartTime;
 		return starttime;
@@ -850,6 +849,7 @@ public class SleepPandectUI extends View {
         // Totals are reset here because getSleepTime leaves a field untouched when its total is
         // zero.
         isStart = false;
+		allSleepTime = 0;
 		allSleepTimeHour = 0;
 		allSleepTimeMin = 0;
 		sleepTimeSmallHour = 0;

@@ -1,0 +1,280 @@
+package com.lorbelia.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorbelia.JobSupport;
+import com.lorbelia.R;
+import com.lorbelia.app.Constant;
+import com.lorbelia.sortlist.AddpetDialog;
+import com.lorbelia.tools.Utils.MD5;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.List;
+
+/**
+ * The data views, opened from their controls after a login that downloads these rows (charts hold bar
+ * heights in px, the largest at 80dp = 80px):
+ * today: sport at offsets 40 (100 steps, 5 min active, walk, 1500 cal), 41 (50, 0, still, 1000), 42 (30, 0,
+ * run, 2500); sleep light at 300, deep at 420, awake at 480 and 600. Yesterday: sport at 20 (300 steps, 700
+ * cal), deep sleep from 1320.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataViewsTest {
+	private static final String PW = "secret12";
+	/** {days back, offset, steps, activeTime, mode, calory} and {days back, minute, mode}. */
+	private static final int[][] SPORT = {{0, 40, 100, 5, 1, 1500}, {0, 41, 50, 0, 0, 1000}, {0, 42, 30, 0, 2, 2500},
+			{1, 20, 300, 0, 0, 700}};
+	private static final int[][] SLEEP = {{1, 1320, 1}, {0, 300, 2}, {0, 420, 1}, {0, 480, 3}, {0, 600, 3}};
+
+	@Before
+	public void setUp() throws Exception {
+		JobSupport.fresh();
+	}
+
+	static String day(int back) {
+		return LocalDate.now().minusDays(back).toString();
+	}
+
+	/** Logs in a user whose one pet has the given collar address and, on the server, the rows above. */
+	private static MainActivity logIn(String email, String mac) throws Exception {
+		JobSupport.register(email, PW);
+		JSONObject login = JobSupport.call(new JSONObject().put("FuncTag", Constant.FuncLogin).put("email", email)
+				.put("p", MD5.md5Password(PW)));
+		String user = new JSONObject().put("userId", login.getString("userId")).put("token", login.getString("token")).toString();
+		String pet = JobSupport.call(new JSONObject(user).put("FuncTag", Constant.FuncAddPet).put("cateId", "11")
+				.put("nickName", "Rex").put("birthday", "2015-01-01").put("macAddress", mac)).getString("id");
+		JSONArray sport = new JSONArray(), sleep = new JSONArray();
+		for (int[] r : SPORT) {
+			sport.put(new JSONObject().put("sportDate", day(r[0])).put("offset", "" + r[1]).put("stepCount", "" + r[2])
+					.put("activeTime", "" + r[3]).put("mode", "" + r[4]).put("calory", "" + r[5]).put("distance", "3"));
+		}
+		for (int[] r : SLEEP) {
+			sleep.put(new JSONObject().put("sleepDate", day(r[0])).put("sleepTime", "" + r[1]).put("sleepState", "" + r[2]));
+		}
+		JobSupport.call(new JSONObject(user).put("FuncTag", Constant.FuncAddData).put("petId", pet).put("sportList", sport));
+		JobSupport.call(new JSONObject(user).put("FuncTag", Constant.FuncAddSleepData).put("petId", pet).put("sleepList", sleep));
+		return JobSupport.logIn(email, PW);
+	}
+
+	/** The main tab once its cards show today's rows. */
+	private static MainActivity dashboard(String email) throws Exception {
+		MainActivity main = logIn(email, "AA:BB:CC:DD:EE:FF");
+		View act = main.findViewById(R.id.actPandectUI);
+		// The activity card is the last of the three to get its data.
+		JobSupport.waitFor(() -> n(act, "allActiveTime") == 35);
+		return main;
+	}
+
+	public static Object get(Object o, String name) {
+		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static int n(Object o, String name) {
+		return ((Number) get(o, name)).intValue();
+	}
+
+	public static int[] ints(Object o, String name) {
+		return (int[]) get(o, name);
+	}
+
+	/** Sleep views work out their spans and totals while drawing a frame. */
+	public static void draw(View v) {
+		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the control and starts the screen it asks for. */
+	static <T extends Activity> T open(Activity from, int control, Class<T> screen) {
+		from.findViewById(control).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** The trend after tapping a range button, once the server's sums (n points) are drawn. */
+	static int[] range(Activity a, int button, View trend, int points) throws Exception {
+		a.findViewById(button).performClick();
+		JobSupport.waitFor(() -> ints(trend, "tempData").length == points);
+		return ints(trend, "tempData");
+	}
+
+	@Test
+	public void dashboardShowsTheDayAndStepsBetweenDays() throws Exception {
+		MainActivity main = dashboard("dash@example.com");
+		View act = main.findViewById(R.id.actPandectUI), sleep = main.findViewById(R.id.sleepPandectUI),
+				consume = main.findViewById(R.id.consumePandectUI);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.viewLayout).getVisibility());
+		// Active: 3 slots of 15 min less 10 for the 5 drastic minutes, within the 120 awake minutes.
+		assertEquals(35, n(act, "allActiveTime"));
+		assertEquals(5, n(act, "allDrasticTime"));
+		assertEquals(30, n(act, "allGeneralTime"));
+		assertEquals(80, ints(act, "data")[20]);
+		assertEquals(16, ints(act, "data")[21]);
+		assertEquals(5000, n(consume, "allCalories"));
+		assertEquals(2500, n(consume, "generalCalories"));
+		assertEquals(2500, n(consume, "drasticCalories"));
+		draw(sleep);
+		// Deep: 300 carried over from yesterday + 60; light 120.
+		assertEquals(6, n(sleep, "sleepTimeHighHour"));
+		assertEquals(2, n(sleep, "sleepTimeSmallHour"));
+		assertEquals(480, n(sleep, "allSleepTime"));
+
+		main.findViewById(R.id.linePre).performClick();
+		assertEquals(day(1), text(main, R.id.textDate));
+		JobSupport.waitFor(() -> ints(act, "data")[10] == 80);
+		assertEquals(700, n(consume, "allCalories"));
+		draw(sleep);
+		assertEquals(120, n(sleep, "allSleepTime"));
+
+		main.findViewById(R.id.lineNext).performClick();
+		assertEquals(day(0), text(main, R.id.textDate));
+		assertFalse(main.findViewById(R.id.lineNext).isEnabled());
+		JobSupport.waitFor(() -> n(act, "allActiveTime") == 35);
+		for (int i = 0; i < 6; i++) {
+			main.findViewById(R.id.linePre).performClick();
+		}
+		assertEquals(day(5), text(main, R.id.textDate));
+		assertFalse(main.findViewById(R.id.linePre).isEnabled());
+	}
+
+	@Test
+	public void petWithoutCollarShowsBindPromptAndNoPetTheAddPetPrompt() throws Exception {
+		MainActivity main = logIn("nocollar@example.com", "");
+		JobSupport.waitFor(() -> main.findViewById(R.id.bindLayout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.viewLayout).getVisibility());
+
+		JobSupport.register("nopet@example.com", PW);
+		MainActivity empty = JobSupport.logIn("nopet@example.com", PW);
+		JobSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddpetDialog);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.bindLayout).getVisibility());
+	}
+
+	@Test
+	public void activityDetailShowsDayComparisonAndTrends() throws Exception {
+		ActActvity detail = open(dashboard("act@example.com"), R.id.actPandectUI, ActActvity.class);
+		View day = detail.findViewById(R.id.actUI), compare = detail.findViewById(R.id.activityCompareUI),
+				trend = detail.findViewById(R.id.brokenLineUI);
+		JobSupport.waitFor(() -> get(trend, "tempData") != null);
+		assertEquals(35, n(day, "allMin"));
+		assertEquals(5, n(day, "allDrasticTime"));
+		assertEquals(30, n(day, "allGeneralTime"));
+		assertEquals(80, ints(day, "data")[20]);
+		// Today's 150 steps at 10:00 against yesterday's 300 at 05:00, on one scale.
+		assertEquals(40, ints(compare, "dataA")[20]);
+		assertEquals(80, ints(compare, "dataB")[10]);
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 80, 48}, ints(trend, "tempData"));
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
+		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
+	}
+
+	@Test
+	public void consumptionDetailShowsTotalsAndTrends() throws Exception {
+		ConsumeActivity detail = open(dashboard("kcal@example.com"), R.id.consumePandectUI, ConsumeActivity.class);
+		View day = detail.findViewById(R.id.sleepUI), trend = detail.findViewById(R.id.consumeBrokenLineUI);
+		JobSupport.waitFor(() -> get(trend, "tempData") != null);
+		assertEquals(5000, n(day, "allCalories"));
+		assertEquals(2500, n(day, "generalCalories"));
+		assertEquals(2500, n(day, "drasticCalories"));
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 11, 80}, ints(trend, "tempData"));
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
+		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 11, 80}, range(detail, R.id.dateRange_Aweek, trend, 7));
+	}
+
+	@Test
+	public void sleepDetailShowsDayComparisonAndTrends() throws Exception {
+		SleepActivity detail = open(dashboard("sleep@example.com"), R.id.sleepPandectUI, SleepActivity.class);
+		View day = detail.findViewById(R.id.sleepUI), compare = detail.findViewById(R.id.sleepCompareUI),
+				trend = detail.findViewById(R.id.sleepBrokenLineUI);
+		JobSupport.waitFor(() -> get(trend, "tempData") != null);
+		draw(day);
+		assertEquals(6, n(day, "sleepTimeHighHour"));
+		assertEquals(2, n(day, "sleepTimeSmallHour"));
+		assertEquals(8, n(day, "allSleepTimeHour"));
+		draw(compare);
+		// Bar lengths in minutes: today carried-over deep, light, deep; yesterday deep from 1320 to the
+		// chart's end at 1430.
+		assertArrayEquals(new long[] {300, 120, 60}, minutes(compare, "rectFArrayList"));
+		assertArrayEquals(new long[] {110}, minutes(compare, "yestodayrectFArrayList"));
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 20, 80}, ints(trend, "tempData"));
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
+		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static long[] minutes(View v, String bars) {
+		float perMinute = ((Number) get(v, "minWidth")).floatValue();
+		return ((List<RectF>) get(v, bars)).stream().mapToLong(r -> Math.round(r.width() / perMinute)).toArray();
+	}
+
+	@Test
+	public void morePageShowsRingsAndAdviceForADay() throws Exception {
+		MainActivity main = dashboard("more@example.com");
+		draw(main.findViewById(R.id.sleepPandectUI));
+		PetMoreActivity more = open(main, R.id.imgMoreActivity, PetMoreActivity.class);
+		View sport = more.findViewById(R.id.circleUI03), sleep = more.findViewById(R.id.circleUI04);
+		assertEquals(35, n(sport, "allTime"));
+		assertEquals(480, n(sleep, "allTime"));
+		assertEquals(more.getString(R.string.sleepprompt), text(more, R.id.petMortext2));
+		assertEquals(more.getString(R.string.Strive), text(more, R.id.petMortext3));
+
+		// Yesterday: one still slot outside the sleep, and deep sleep from 1320 to midnight; the
+		// targets of a past day are 300 and 600 minutes.
+		more.findViewById(R.id.line_pre).performClick();
+		JobSupport.waitFor(() -> n(sleep, "allTime") == 120);
+		assertEquals(day(1), text(more, R.id.tv_date));
+		assertEquals(15, n(sport, "allTime"));
+		assertEquals("5", get(more.findViewById(R.id.circleUI01), "mText"));
+		assertEquals("20", get(more.findViewById(R.id.circleUI02), "mText"));
+		assertEquals(more.getString(R.string.improveprompt3), text(more, R.id.petMortext1));
+
+		// Today again, by the page's own rules: the awake span before the last slot and two still slots.
+		more.findViewById(R.id.line_next).performClick();
+		JobSupport.waitFor(() -> n(sport, "allTime") == 150);
+		assertEquals(480, n(sleep, "allTime"));
+
+		// A day without sleep rows on the dashboard hands on no sleep time.
+		main.findViewById(R.id.linePre).performClick();
+		main.findViewById(R.id.linePre).performClick();
+		View act = main.findViewById(R.id.actPandectUI);
+		JobSupport.waitFor(() -> n(act, "allActiveTime") == 0);
+		draw(main.findViewById(R.id.sleepPandectUI));
+		main.findViewById(R.id.imgMoreActivity).performClick();
+		assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("sleepAllTime", -1));
+	}
+}
