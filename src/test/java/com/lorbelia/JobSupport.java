@@ -23,6 +23,7 @@ import com.lorbelia.tools.Utils.MD5;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -40,8 +41,11 @@ public final class JobSupport {
 			{"databean.DataBaseManager", "instance"}, {"tools.Utils.HttpUtils", "mHttpUtils"},
 			{"tools.Utils.HttpUtils", "mRequestQueue"}, {"tools.Utils.SpUtils", "mSharedPreferences"},
 			{"tools.Utils.PetImageLoader", "mImageLoader"}, {"databean.MessageDataHelpler", "message"},
-			{"tools.Utils.ImageUtils", "mInfoBitmap"}};
+			{"tools.Utils.ImageUtils", "mInfoBitmap"},
+			{"tools.Utils.ImageLoaderUtils", "image"}};
 	private static boolean serving;
+	/** The main screen the last logIn opened, to pause and resume it. */
+	public static ActivityController<MainActivity> mainScreen;
 	private static final List<Service> services = new ArrayList<>();
 
 	/**
@@ -112,6 +116,7 @@ public final class JobSupport {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		return mainScreen.get();
 	}
 }

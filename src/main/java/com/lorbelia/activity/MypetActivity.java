@@ -175,6 +175,9 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 			mHttpUtils.getHttpData(json, new Response.Listener() {
 				@Override
 				public void onResponse(Object o) {
+					if (dia != null) {
+						dia.dismiss();
+					}
 					// The local petData row is removed on every HTTP response, before TagCode is
 					// examined.
 					new Thread(new MyRunnable(mPetList.getId())).start();

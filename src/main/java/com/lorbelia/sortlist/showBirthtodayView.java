@@ -96,7 +96,7 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 		numericWheelAdapter1.setLabel(" " + getString(R.string.Year));
 		year.setViewAdapter(numericWheelAdapter1);
 		year.setCyclic(true);
-		year.addScrollingListener(scrollListener);
+		year.addScrollingListener(scrollListener1);
 
 		month = (WheelView) view.findViewById(R.id.month);
 		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
@@ -178,7 +178,7 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 			// Same index mapping as the year wheel: index 95 gives current year minus 5.
 			int yeardate = (year.getCurrentItem() + Integer
 					.parseInt(getNewTime(false))) - 100;
-			int monthdate = wheel.getCurrentItem() + 1;
+			int monthdate = month.getCurrentItem() + 1;
 			NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(
 					mContext, 1, getDay(yeardate, monthdate), "%02d");
 			numericWheelAdapter.setLabel(" " + getString(R.string.Day));

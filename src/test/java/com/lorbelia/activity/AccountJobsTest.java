@@ -102,15 +102,6 @@ public class AccountJobsTest {
 		return new JSONObject().put("FuncTag", funcTag).put("userId", user.getString("userId")).put("token", user.getString("token"));
 	}
 
-	/** Logs in as JobSupport.logIn does, keeping the controller so that the main screen can pause and resume. */
-	private ActivityController<MainActivity> logIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.edt_phone, email);
-		type(login, R.id.edt_pwd, "secret12");
-		login.findViewById(R.id.btnLogin).performClick();
-		return Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup();
-	}
-
 	/** A condition for JobSupport.waitFor that may throw. */
 	private static BooleanSupplier checked(Callable<Boolean> condition) {
 		return () -> {
@@ -283,7 +274,8 @@ public class AccountJobsTest {
 	public void profileChangesNameSexAndPicture() throws Exception {
 		JobSupport.register(email, "secret12");
 		JSONObject user = serverLogIn("secret12");
-		ActivityController<MainActivity> controller = logIn();
+		JobSupport.logIn(email, "secret12");
+		ActivityController<MainActivity> controller = JobSupport.mainScreen;
 		MainActivity main = controller.get();
 		JobSupport.waitFor(() -> "".equals(SpUtils.getString(main, "nickNAme")));
 		main.findViewById(R.id.lineSetting).performClick();
