@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -53,9 +54,7 @@ public final class JobSupport {
 	 * test's context, and (re)starts the server.
 	 */
 	public static void fresh() throws Exception {
-		for (Service service : services) {
-			service.onDestroy();
-		}
+		List<Service> previous = new ArrayList<>(services);
 		services.clear();
 		for (String[] singleton : SINGLETONS) {
 			Field field = Class.forName("com.lorbelia." + singleton[0]).getDeclaredField(singleton[1]);
@@ -70,15 +69,21 @@ public final class JobSupport {
 		for (Class<? extends Service> bound : Arrays.asList(UartService.class, MyDfuService.class, MyServiceContextService.class)) {
 			bind(bound);
 		}
+		// Only now, so that a screen of the previous test that rebinds on the error this causes finds a binder.
+		for (Service service : previous) {
+			service.onDestroy();
+		}
 	}
 
 	/** Lets bindService reach a real instance of the service, as the system would create it. */
 	public static <T extends Service> T bind(Class<T> bound) {
 		Application app = RuntimeEnvironment.getApplication();
-		T service = Robolectric.setupService(bound);
+		ServiceController<T> controller = Robolectric.buildService(bound);
+		T service = controller.get();
 		Intent intent = new Intent(app, bound);
+		// Bound before onCreate, which runs the looper, where a bindService may already wait.
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
-		services.add(service);
+		services.add(controller.create().get());
 		return service;
 	}
 
