@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.lorbelia.activity.DevCtrlActivity;
 import com.lorbelia.activity.LoginActivity;
 import com.lorbelia.activity.MainActivity;
 import com.lorbelia.activity.UartService;
@@ -38,12 +39,14 @@ import java.util.function.BooleanSupplier;
 
 /** Steps the job tests share: a fresh app and server, waiting for answers, an account, logging in. */
 public final class JobSupport {
-	private static final String[][] SINGLETONS = {{"databean.DataBaseHelper", "instance"},
-			{"databean.DataBaseManager", "instance"}, {"tools.Utils.HttpUtils", "mHttpUtils"},
-			{"tools.Utils.HttpUtils", "mRequestQueue"}, {"tools.Utils.SpUtils", "mSharedPreferences"},
-			{"tools.Utils.PetImageLoader", "mImageLoader"}, {"databean.MessageDataHelpler", "message"},
-			{"tools.Utils.ImageUtils", "mInfoBitmap"},
-			{"tools.Utils.ImageLoaderUtils", "image"}};
+	/** The app's single instances, and those of the libraries it uses, that would outlive a test. */
+	private static final String[][] SINGLETONS = {{"com.lorbelia.databean.DataBaseHelper", "instance"},
+			{"com.lorbelia.databean.DataBaseManager", "instance"}, {"com.lorbelia.tools.Utils.HttpUtils", "mHttpUtils"},
+			{"com.lorbelia.tools.Utils.HttpUtils", "mRequestQueue"}, {"com.lorbelia.tools.Utils.SpUtils", "mSharedPreferences"},
+			{"com.lorbelia.tools.Utils.PetImageLoader", "mImageLoader"}, {"com.lorbelia.databean.MessageDataHelpler", "message"},
+			{"com.lorbelia.tools.Utils.ImageUtils", "mInfoBitmap"}, {"com.lorbelia.tools.Utils.ImageLoaderUtils", "image"},
+			{"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+			{"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}};
 	private static boolean serving;
 	/** The main screen the last logIn opened, to pause and resume it. */
 	public static ActivityController<MainActivity> mainScreen;
@@ -57,10 +60,11 @@ public final class JobSupport {
 		List<Service> previous = new ArrayList<>(services);
 		services.clear();
 		for (String[] singleton : SINGLETONS) {
-			Field field = Class.forName("com.lorbelia." + singleton[0]).getDeclaredField(singleton[1]);
+			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		DevCtrlActivity.list.clear();
 		if (serving) {
 			ApiServer.stop();
 		}

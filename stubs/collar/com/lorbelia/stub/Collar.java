@@ -52,8 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  * "radio" thread, with 12 characteristics to discover (Nordic UART RX/TX, battery 2A19, device
  * information 2A27/2A26 and fillers). The app's writes to RX are put back together into L1 frames
  * (tools/Protocol) and answered on TX, header alone first, one key per frame: an ACK, then login
- * (00 bound to that pet id, 01 not), bind, HISTORYDATASTART for a sync start, its sport and sleep
- * records for a day request, HISTORYDATAEND for a last-sport request, and "ready" for a DFU request.
+ * (00 bound to that pet id, 01 not), bind (00, or 01 after refuseBind()), HISTORYDATASTART for a
+ * sync start, its sport and sleep records for a day request, HISTORYDATAEND for a last-sport
+ * request, and "ready" for a DFU request.
  * <pre>
  * Collar c = new Collar("C0:11:22:33:44:55", "PetKollar01").battery(80).versions("H1", "F1")
  *         .boundTo("12").sport(day, 54, 1, 120, 3, 250, 90).sleep(day, 60, 2);
@@ -82,6 +83,7 @@ public class Collar {
     private volatile int battery = 100;
     private volatile String hardware = "", firmware = "";
     private volatile byte[] pet;
+    private volatile boolean refuse;
     private short seq;
 
     /** Switches the collar on, in range, with an uppercase MAC and a name such as "PetKollar01". */
@@ -110,6 +112,12 @@ public class Collar {
     /** The pet id (as the app holds it) the collar is bound to; null for none. */
     public Collar boundTo(String petId) {
         pet = petId == null ? null : Arrays.copyOf(StrBinaryTurn.hex2Bytes1(petId), 32);
+        return this;
+    }
+
+    /** The collar answers every bind with a refusal (BIND_BACK 01) and stays as it was. */
+    public Collar refuseBind() {
+        refuse = true;
         return this;
     }
 
@@ -190,8 +198,8 @@ public class Collar {
                 send(l, 3, 4, new byte[]{(byte) (Arrays.equals(val, pet) ? 0 : 1)});
                 break;
             case 0x0301: // bind
-                pet = val;
-                send(l, 3, 2, new byte[1]);
+                if (!refuse) pet = val;
+                send(l, 3, 2, new byte[]{(byte) (refuse ? 1 : 0)});
                 break;
             case 0x0506: // sync flag: 0 starts the history, 1 is real-time mode
                 if (val != null && val[0] == 0) send(l, 5, 7, null);

@@ -607,6 +607,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
         intentFilter.addAction("com.linksprite.nrfUART.DFU_COMPLITE");
         intentFilter.addAction("com.linksprite.nrfUART.DFU_FAIL");
         intentFilter.addAction("com.linksprite.nrfUART.BLE_INFO");
+        intentFilter.addAction("com.linksprite.nrfUART.IS_LOSS");
         return intentFilter;
     }
 

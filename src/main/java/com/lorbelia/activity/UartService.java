@@ -1284,6 +1284,7 @@ public class UartService extends Service implements getServiceForActivity {
                                 Log.e(TAG,""+ R.string.bind_fail);
                                 satues = STATE_SENDBIND;
                                 isPetId();
+                                ble_protocol.reset();
                                 ble_protocol.setKey((byte)1,StrBinaryTurn.hex2Bytes1(petID),162);
                                 ble_protocol.setpacket(seqid,(byte)3 );
                                 try {
@@ -1555,8 +1556,8 @@ public class UartService extends Service implements getServiceForActivity {
                 isPetId();
                 objectSport.setPetID(petID);
                 objectSport.setSportDate("20"+sport_value.getSport_data_header().getData().getDateForOffset(((Sport_item)sport_value.getSportItem().get(x)).getOffset()));
-                // The stored offset wraps at 95, so an item offset of 100 is saved as 5.
-                objectSport.setOffset(""+((Sport_item)sport_value.getSportItem().get(x)).getOffset()%95);
+                // The stored offset wraps at 96 slots a day, so an item offset of 100 is saved as 4.
+                objectSport.setOffset(""+((Sport_item)sport_value.getSportItem().get(x)).getOffset()%96);
                 objectSport.setStepCount(""+(int)((Sport_item)sport_value.getSportItem().get(x)).getStep_count());
                 objectSport.setActiveTime(""+((Sport_item)sport_value.getSportItem().get(x)).getStringActiveTime());
                 objectSport.setDistance(""+(int)((Sport_item)sport_value.getSportItem().get(x)).getDistance());

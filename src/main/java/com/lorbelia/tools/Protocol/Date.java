@@ -129,7 +129,7 @@ public class Date {
     * */
 
     public String getDateForOffset(short offset){
-        int newday = offset / 95 + day;
+        int newday = offset / 96 + day;
         int[] date = checkDate(newday);
         String newmonth = date[1] + "";
         if (newmonth.length() < 2) newmonth = "0" + newmonth;

@@ -45,4 +45,36 @@ public class FrameTest {
 		frame[frame.length - 1] ^= 0x40;
 		assertFalse(crcOk(frame));
 	}
+	/** A sport value as the collar sends it (key 2): 2026-12-31, one item in the day's last slot, 95. */
+	@Test
+	public void sportRecordDecodesIntoItsDaySlot() {
+		Sport_value value = Sport_value.setSport_value(new byte[] {0x35, (byte) 0x9F, 0, 1,
+				0x0B, (byte) 0xE8, 0x3C, 0x18, 0x00, (byte) 0xFA, 0x00, 0x5A});
+		Sport_item item = value.getSportItem().get(0);
+		assertEquals(1, value.getSportItem().size());
+		assertEquals(95, item.getOffset());
+		assertEquals(1, item.getMode());
+		assertEquals(120, item.getStep_count());
+		assertEquals(3, item.getActive_time());
+		assertEquals(250, item.getCalory());
+		assertEquals(90, item.getDistance());
+		Date day = value.getSport_data_header().getData();
+		assertEquals("26-12-31", day.getDateForOffset(item.getOffset()));
+		assertEquals("27-01-01", day.getDateForOffset((short) 96)); // 96 quarter-hours make a day
+	}
+
+	/** A sleep value (key 3): 2026-12-31, light sleep from minute 1380, deep sleep from minute 1500 (next day). */
+	@Test
+	public void sleepRecordsDecodeIntoTheirDays() {
+		Sleep_value value = Sleep_value.getSleep_value(new byte[] {0x35, (byte) 0x9F, 0, 2,
+				0x05, 0x64, 0x00, 0x01, 0x05, (byte) 0xDC, 0x00, 0x02});
+		Date day = value.getSleep_data_header().getDate();
+		Sleep_item first = value.getSleepItem().get(0), second = value.getSleepItem().get(1);
+		assertEquals(2, value.getSleepItem().size());
+		assertEquals(1380, first.getMinutes());
+		assertEquals(1, first.getMode());
+		assertEquals("26-12-31", day.getDateForMinutes(first.getMinutes()));
+		assertEquals(2, second.getMode());
+		assertEquals("27-01-01", day.getDateForMinutes(second.getMinutes()));
+	}
 }
