@@ -3,8 +3,10 @@ package com.lorbelia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorbelia.stub.ApiServer;
+import com.lorbelia.stub.Collar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a user would, in its host: the server stand-in, then the manifest's launcher activity
- * through the real App. Prints the texts of the visible screen and saves it as target/start-screen.png.
+ * Starts the app as a user would, in its host: the server and collar stand-ins, then the manifest's
+ * launcher activity through the real App. Prints the texts of the visible screen and saves it as target/start-screen.png.
  * Run: mvn -B test -Dtest=Start (surefire leaves it out of the plain test run).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,11 @@ public class Start {
 		ApiServer.start(8089);
 		try {
 			Context context = RuntimeEnvironment.getApplication();
+			// A phone with Bluetooth LE on, and a collar in range for the app to find.
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+			new Collar("C0:11:22:33:44:55", "PetKollar01").battery(80).versions("H1", "F1");
+			System.out.println("Stand-ins: server on api.example:8089, collar PetKollar01 (C0:11:22:33:44:55) in range");
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
