@@ -113,7 +113,9 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
             mMotheButton.setSelected(type == 2);
             mYaerButton.setSelected(type == 3);
             if (type == 1) {
-                // The week is kept as the nine days of records, which the view adds up itself.
+                // The week is kept as the nine days of records, which the view adds up itself;
+                // setTimeDate without data only sets the week's spacing and labels.
+                brokenLineTrendUI.setTimeDate(null, 1);
                 brokenLineTrendUI.setSleepBrokenLineAndShow(mMap.get(1));
             } else if (mMap.get(type) != null) {
                 brokenLineTrendUI.setTimeDate(mMap.get(type), type);
