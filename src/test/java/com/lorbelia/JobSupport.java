@@ -41,8 +41,8 @@ import java.util.function.BooleanSupplier;
 public final class JobSupport {
 	/** The app's single instances, and those of the libraries it uses, that would outlive a test. */
 	private static final String[][] SINGLETONS = {{"com.lorbelia.databean.DataBaseHelper", "instance"},
-			{"com.lorbelia.databean.DataBaseManager", "instance"}, {"com.lorbelia.tools.Utils.HttpUtils", "mHttpUtils"},
-			{"com.lorbelia.tools.Utils.HttpUtils", "mRequestQueue"}, {"com.lorbelia.tools.Utils.SpUtils", "mSharedPreferences"},
+			{"com.lorbelia.databean.DataBaseManager", "instance"}, {"com.lorbelia.tools.Utils.HttpUtils", "mRequestQueue"},
+			{"com.lorbelia.tools.Utils.SpUtils", "mSharedPreferences"},
 			{"com.lorbelia.tools.Utils.PetImageLoader", "mImageLoader"}, {"com.lorbelia.databean.MessageDataHelpler", "message"},
 			{"com.lorbelia.tools.Utils.ImageUtils", "mInfoBitmap"}, {"com.lorbelia.tools.Utils.ImageLoaderUtils", "image"},
 			{"android.support.v4.content.LocalBroadcastManager", "mInstance"},

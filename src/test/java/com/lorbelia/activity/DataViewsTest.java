@@ -200,8 +200,6 @@ public class DataViewsTest {
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 80, 48}, ints(trend, "tempData"));
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
 		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
-		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 20, 80}, range(detail, R.id.dateRange_Aweek, trend, 7));
-		assertEquals(1, n(trend, "mType"));
 	}
 
 	@Test

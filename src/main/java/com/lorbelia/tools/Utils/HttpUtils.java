@@ -27,12 +27,11 @@ import java.util.Locale;
 
 /**
  * Server requests: a Volley GET of Constant.URL followed by the URL-encoded JSON, answered by one
- * JSON object, delivered on the main thread. getHttpUtils hands out one shared instance; App.diaLog
- * is the loading dialog of the last Activity it was given.
+ * JSON object, delivered on the main thread. App.diaLog is the loading dialog of the last Activity
+ * an instance was given.
  */
 public class HttpUtils {
 	public static RequestQueue mRequestQueue;
-	private static HttpUtils mHttpUtils;
 	private App app;
 	private Context dialogOwner;
 	private OnDataLoadFaiterListener mListener;
@@ -42,12 +41,11 @@ public class HttpUtils {
 		void OnDataLoadFaiter();
 	}
 
-	public static synchronized HttpUtils getHttpUtils(Context context, App app) {
-		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils(context);
-		}
-		mHttpUtils.app = app;
-		return mHttpUtils.setContext(context);
+	/** Each caller gets its own instance, so its failure listener and dialog stay its own; the queue is shared. */
+	public static HttpUtils getHttpUtils(Context context, App app) {
+		HttpUtils httpUtils = new HttpUtils(context);
+		httpUtils.app = app;
+		return httpUtils.setContext(context);
 	}
 
 	public HttpUtils(Context context) {
