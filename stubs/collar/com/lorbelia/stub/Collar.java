@@ -129,7 +129,7 @@ public class Collar {
         return this;
     }
 
-    /** From minute (0..1439) of the day on; mode 0 awake, 1 light, 2 deep. */
+    /** From minute (0..1439) of the day on; mode as the app reads it: 1 deep, 2 light, 3 awake. */
     public synchronized Collar sleep(LocalDate day, int minutes, int mode) {
         sleep.computeIfAbsent(day, d -> new ArrayList<>()).add(new Sleep_item((short) minutes, (short) 0, (byte) mode).getSleep_item());
         return this;

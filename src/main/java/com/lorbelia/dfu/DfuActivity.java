@@ -66,11 +66,14 @@ public class DfuActivity extends Activity
         setResult(RESULT_OK, new Intent().putExtra("dfu", 0));
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
         final Intent intent = getIntent();
-        // The file is downloaded as a plain application image (text.bin), not a ZIP package.
-        new DfuServiceInitiator(intent.getStringExtra("device"))
-                .setKeepBond(false)
-                .setBinOrHex(DfuBaseService.TYPE_APPLICATION, intent.getStringExtra("path"))
-                .start(this, DfuService.class);
+        // The file is downloaded as a plain application image (text.bin), not a ZIP package. A
+        // recreated window keeps following the update it started.
+        if (savedInstanceState == null) {
+            new DfuServiceInitiator(intent.getStringExtra("device"))
+                    .setKeepBond(false)
+                    .setBinOrHex(DfuBaseService.TYPE_APPLICATION, intent.getStringExtra("path"))
+                    .start(this, DfuService.class);
+        }
     }
 
     private void finishWith(int dfu)

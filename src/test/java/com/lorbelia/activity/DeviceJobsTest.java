@@ -237,7 +237,7 @@ public class DeviceJobsTest {
 		new Collar(MAC, "PetKollar01")
 				.sport(yesterday, 95, 1, 100, 2, 200, 50).sport(today, 40, 1, 120, 3, 250, 90)
 				.sport(today, 41, 2, 300, 5, 400, 200).sport(today, 95, 1, 60, 1, 90, 30)
-				.sleep(yesterday, 1380, 1).sleep(today, 60, 2).sleep(today, 300, 0).sleep(today, 420, 1);
+				.sleep(yesterday, 1380, 1).sleep(today, 60, 2).sleep(today, 300, 3).sleep(today, 420, 1);
 		logIn(pet);
 		main.findViewById(R.id.imgTongBu).performClick();
 		ActivityPandectUI card = main.findViewById(R.id.actPandectUI);

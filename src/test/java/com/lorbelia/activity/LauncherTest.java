@@ -32,8 +32,8 @@ public class LauncherTest {
 		assertTrue(activity.findViewById(R.id.edt_phone) instanceof EditText);
 		assertTrue(activity.findViewById(R.id.edt_pwd) instanceof EditText);
 		assertTrue(activity.findViewById(R.id.btnLogin) instanceof Button);
-		assertTrue(((TextView) activity.findViewById(R.id.tvRegister)).isEnabled());
-		assertTrue(((TextView) activity.findViewById(R.id.tvForget)).isEnabled());
+		assertTrue(activity.findViewById(R.id.tvRegister).hasOnClickListeners());
+		assertTrue(activity.findViewById(R.id.tvForget).hasOnClickListeners());
 		assertEquals(context.getString(R.string.version) + " 1.6",
 				((TextView) activity.findViewById(R.id.version)).getText().toString());
 	}

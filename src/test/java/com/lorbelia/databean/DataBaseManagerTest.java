@@ -2,6 +2,9 @@ package com.lorbelia.databean;
 
 import static org.junit.Assert.assertEquals;
 
+import com.lorbelia.JobSupport;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,11 @@ public class DataBaseManagerTest {
 		s.setMinutes(minutes);
 		s.setMode(mode);
 		return s;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		JobSupport.fresh();
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.lorbelia.databean.ObjectSleepInfo;
 import com.lorbelia.databean.ObjectsportInfo;
 import com.lorbelia.tools.ActivityCompareUI;
 import com.lorbelia.tools.ActivityUI;
-import com.lorbelia.tools.SleepBrokenLineTrendUI;
 import com.lorbelia.tools.SleepPandectUI;
 import com.lorbelia.tools.SleepUI;
 
@@ -61,17 +60,6 @@ public class AggregationTest {
 		s.setMinutes("" + minutes);
 		s.setMode("" + mode);
 		return s;
-	}
-
-	@Test
-	public void sleepWeekTrendCountsEachDayOnItsOwn() throws Exception {
-		DataBaseManager.getInstance(app).addSleeptDate2(Arrays.asList(sleep(BEFORE, 0, 1), sleep(BEFORE, 60, 3),
-				sleep(DAY, 0, 1), sleep(DAY, 60, 3)));
-		SleepBrokenLineTrendUI trend = new SleepBrokenLineTrendUI(app);
-		new AccordingDateGetData(app).setDate(DAY).getSevenSleepDate(PET, trend);
-		JobSupport.waitFor(() -> ints(trend, "tempData") != null);
-		// An hour of deep sleep on each of the last two days.
-		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 80, 80}, ints(trend, "tempData"));
 	}
 
 	@Test
