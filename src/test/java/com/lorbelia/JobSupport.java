@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorbelia.activity.DevCtrlActivity;
 import com.lorbelia.activity.LoginActivity;
@@ -103,6 +104,18 @@ public final class JobSupport {
 		assertTrue("timed out", false);
 	}
 
+	/** Waits for the next screen that from starts, which must be of that type. */
+	public static Intent next(Activity from, Class<? extends Activity> type) throws InterruptedException {
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), intent[0].getComponent().getClassName());
+		return intent[0];
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Calls the server as the app does, outside any screen. */
 	public static JSONObject call(JSONObject json) throws Exception {
 		try (InputStream in = new URL(Constant.URL + URLEncoder.encode(json.toString(), "UTF-8")).openStream()) {
@@ -122,10 +135,7 @@ public final class JobSupport {
 		((EditText) login.findViewById(R.id.edt_phone)).setText(email);
 		((EditText) login.findViewById(R.id.edt_pwd)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		mainScreen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		mainScreen = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup();
 		return mainScreen.get();
 	}
 }

@@ -1,5 +1,7 @@
 package com.lorbelia.activity;
 
+import static com.lorbelia.JobSupport.next;
+import static com.lorbelia.JobSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,7 +23,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorbelia.JobSupport;
 import com.lorbelia.R;
@@ -72,24 +73,12 @@ public class AccountJobsTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks and returns the text of the toast that follows. */
 	private static String toastOf(View view) throws InterruptedException {
 		ShadowToast.reset();
 		view.performClick();
 		JobSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Waits for the activity that from starts. */
-	private static Intent next(Activity from, Class<? extends Activity> type) throws InterruptedException {
-		final Intent[] intent = new Intent[1];
-		JobSupport.waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), intent[0].getComponent().getClassName());
-		return intent[0];
 	}
 
 	/** The server's answer to a log-in with this password. */

@@ -1,5 +1,6 @@
 package com.lorbelia.activity;
 
+import static com.lorbelia.JobSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorbelia.JobSupport;
 import com.lorbelia.R;
@@ -114,16 +113,10 @@ public class DataViewsTest {
 		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the control and starts the screen it asks for. */
-	static <T extends Activity> T open(Activity from, int control, Class<T> screen) {
+	static <T extends Activity> T open(Activity from, int control, Class<T> screen) throws InterruptedException {
 		from.findViewById(control).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return Robolectric.buildActivity(screen, JobSupport.next(from, screen)).setup().get();
 	}
 
 	/** The trend after tapping a range button, once the server's sums (n points) are drawn. */

@@ -1,5 +1,6 @@
 package com.lorbelia.activity;
 
+import static com.lorbelia.JobSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -139,10 +140,6 @@ public class DeviceJobsTest {
 	/** A list of one day's items the server holds for the pet (40000018 sport, 40000014 sleep). */
 	private JSONArray onServer(int funcTag, String pet, LocalDate day, String list) throws Exception {
 		return call(new JSONObject().put("FuncTag", funcTag).put("petId", pet).put("sportDate", day).put("sleepDate", day)).getJSONArray(list);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private String string(int id) {
