@@ -48,7 +48,6 @@ public final class JobSupport {
 			{"com.lorbelia.tools.Utils.ImageUtils", "mInfoBitmap"}, {"com.lorbelia.tools.Utils.ImageLoaderUtils", "image"},
 			{"android.support.v4.content.LocalBroadcastManager", "mInstance"},
 			{"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}};
-	private static boolean serving;
 	/** The main screen the last logIn opened, to pause and resume it. */
 	public static ActivityController<MainActivity> mainScreen;
 	private static final List<Service> services = new ArrayList<>();
@@ -66,11 +65,14 @@ public final class JobSupport {
 			field.set(null, null);
 		}
 		DevCtrlActivity.list.clear();
-		if (serving) {
-			ApiServer.stop();
+		// A test in another Robolectric sandbox (such as native graphics) has its own ApiServer class: the
+		// server's stop is kept where every sandbox sees it.
+		AutoCloseable serving = (AutoCloseable) System.getProperties().get("stub.server");
+		if (serving != null) {
+			serving.close();
 		}
 		ApiServer.start(8089);
-		serving = true;
+		System.getProperties().put("stub.server", (AutoCloseable) ApiServer::stop);
 		for (Class<? extends Service> bound : Arrays.asList(UartService.class, MyDfuService.class, MyServiceContextService.class)) {
 			bind(bound);
 		}

@@ -77,9 +77,9 @@ public class WdsettingFragment extends BaseFragment implements View.OnClickListe
                 personPic.setImageBitmap(infoBitmap);
                 app.userPicBitmap = infoBitmap;
             }
-            // Key "nickNAme" must match the spelling used where it is written. An empty or missing
-            // value shows the placeholder prompt.
-            if (!TextUtils.isEmpty(SpUtils.getString(getActivity(), "nickNAme")))
+            // Key "nickNAme" must match the spelling used where it is written. An empty value
+            // shows the placeholder prompt.
+            if (!"".equals(SpUtils.getString(getActivity(), "nickNAme")))
             {
                 textPersonNickName.setText(SpUtils.getString(getActivity(), "nickNAme"));
             } else

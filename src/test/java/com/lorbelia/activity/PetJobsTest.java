@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -340,7 +341,9 @@ public class PetJobsTest {
 		assertFalse(app.diaLog.isShowing());
 	}
 
+	/** Native graphics, where the dashboard really decodes the pet's picture. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void switchTheCurrentPet() throws Exception {
 		logIn();
 		addPet("Rex", "11", "2019-03-04", 1, "");
