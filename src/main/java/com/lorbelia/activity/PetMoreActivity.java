@@ -105,8 +105,6 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
         circleUI04.startCustomAnimation();
 
         timeArray = getHourandMin(mSportAllTime);
-        // Zero sport time or zero sleep time skips everything below, including the ring
-        // percentages, the prompts and the dialog dismissal.
         if (timeArray != null) {
             circleUI03.setTime(timeArray[0], timeArray[1]);
                 timeArray = getHourandMin(mSleepAllTime);
@@ -140,13 +138,13 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
                     circleUI02.setText(String.valueOf((mSleepAllTime * 100 / thresholdSleep)));
                 }
                 // Past days aim for 300 minutes of sport; today aims for 13 per elapsed hour, e.g.
-                // 10 o'clock gives 130. At hour 0 the target is 0, but the division is never
-                // reached because mSportAllTime is non-zero here and so always exceeds it.
+                // 10 o'clock gives 130. At hour 0 the target is 0, which any sport time meets, so
+                // the division below is never by 0.
                 int sportStep = 300;
                 if(DateUtils.getCurrentDate().equals(date)) {//设置一下运动的达标
                    sportStep = now * 13;
                 }
-                if (mSportAllTime > sportStep)
+                if (mSportAllTime >= sportStep)
                 {
                     circleUI01.setSweepAngle( 360f );
                     circleUI01.setText( "100" );
@@ -289,18 +287,14 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Returns the shared mTime array, so each call overwrites the values from the last one; read
-     * them before calling again. A time of 0 returns null, e.g. 135 gives {2, 15}.
+     * them before calling again, e.g. 135 gives {2, 15} and 0 gives {0, 0}.
      */
     public int[] getHourandMin(int time) {
-        if (time == 0)
-            return null;
-        else {
-            int hour = time / 60;
-            int min  = time % 60;
-            mTime[0] = hour;
-            mTime[1] = min;
-            return mTime;
-        }
+        int hour = time / 60;
+        int min  = time % 60;
+        mTime[0] = hour;
+        mTime[1] = min;
+        return mTime;
     }
 
     @Override

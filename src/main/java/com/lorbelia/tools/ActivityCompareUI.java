@@ -147,7 +147,7 @@ public class ActivityCompareUI extends View {
     int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
     setMeasuredDimension(width, height);
     // heightT is the baseline y, 3 * radios above the bottom edge.
-    heightT = getHeight() - radios * 3;
+    heightT = height - radios * 3;
   }
 
   @Override

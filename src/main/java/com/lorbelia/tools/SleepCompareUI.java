@@ -98,7 +98,7 @@ public class SleepCompareUI extends View {
 		// lineLen is an int, so lineLen / 97 truncates before being stored as a float. For
 		// example, width 1000 and radios 30 give lineLen 940, columnWidth 9 and deviationX 30 +
 		// (940 - 873) / 2 = 63.5. The leftover pixels are split evenly to centre the axis.
-		int lineLen = (getWidth() - this.radios * 2);
+		int lineLen = (width - this.radios * 2);
 		this.columnWidth = (lineLen / 97); // 24小时除以15分钟等于96 ,首尾两列空出来
 		// 第一个元素在ViewGroup中左上角（第一个元素靠近坐标轴） deviationX 就是坐标X轴距离最左边的距离
 		this.deviationX = (this.radios + (lineLen - 97 * this.columnWidth) / 2);
@@ -208,6 +208,8 @@ public class SleepCompareUI extends View {
 	}
 
 	private void getRectArrayList() {
+		rectFArrayList.clear();
+		yestodayrectFArrayList.clear();
 
 		if (todaydayTemp.size() > 0) {
 
@@ -558,11 +560,9 @@ public class SleepCompareUI extends View {
 		// starttime is returned either way.
 		int alltime = ststus - starttime;
 		if (alltime != 0) {
-			// count / alltime is integer division, done before widening to double, so rate is a
-			// whole number and "> 0.67" really means at least one step per minute. For example, 30
-			// steps over 45 minutes gives 0 and returns starttime, while 90 steps over 45 minutes
-			// gives 2 and returns ststus.
-			double rate = count / alltime;
+			// Steps per minute, in double as SleepUI works it out: 30 steps over 45 minutes give
+			// 0.67, which is not more than 0.67 and returns starttime, while 45 give 1 and return ststus.
+			double rate = (double) count / alltime;
 			if (rate > 0.67D) {
 				return ststus;
 			}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -17,6 +18,7 @@ import com.lorbelia.JobSupport;
 import com.lorbelia.R;
 import com.lorbelia.app.Constant;
 import com.lorbelia.sortlist.AddpetDialog;
+import com.lorbelia.tools.SleepCompareUI;
 import com.lorbelia.tools.Utils.MD5;
 
 import org.json.JSONArray;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -183,6 +187,8 @@ public class DataViewsTest {
 		View day = detail.findViewById(R.id.actUI), compare = detail.findViewById(R.id.activityCompareUI),
 				trend = detail.findViewById(R.id.brokenLineUI);
 		JobSupport.waitFor(() -> get(trend, "tempData") != null);
+		// The today-vs-yesterday curves stand on a baseline inside the view.
+		assertEquals(compare.getHeight() - 3 * n(compare, "radios"), n(compare, "heightT"));
 		assertEquals(35, n(day, "allMin"));
 		assertEquals(5, n(day, "allDrasticTime"));
 		assertEquals(30, n(day, "allGeneralTime"));
@@ -219,16 +225,36 @@ public class DataViewsTest {
 		assertEquals(6, n(day, "sleepTimeHighHour"));
 		assertEquals(2, n(day, "sleepTimeSmallHour"));
 		assertEquals(8, n(day, "allSleepTimeHour"));
+		assertEquals((compare.getWidth() - 2 * n(compare, "radios")) / 97, n(compare, "columnWidth"));
+		assertTrue(n(compare, "columnWidth") > 0);
 		draw(compare);
-		// Bar lengths in minutes: today carried-over deep, light, deep; yesterday deep from 1320 to the
-		// chart's end at 1430.
+		draw(compare);
+		// Bar lengths in minutes, one set however many frames: today carried-over deep, light, deep;
+		// yesterday deep from 1320 to the chart's end at 1430.
 		assertArrayEquals(new long[] {300, 120, 60}, minutes(compare, "rectFArrayList"));
 		assertArrayEquals(new long[] {110}, minutes(compare, "yestodayrectFArrayList"));
+		// A deep span whose first quarter holds 12 steps (0.8 a minute, more than 0.67) starts after it.
+		((SleepCompareUI) compare).setSleepdataAndShow(rows(), rows(), rows("Mode", 2, "Minutes", 300, "Mode", 1,
+				"Minutes", 420, "Mode", 3, "Minutes", 480), rows(), rows("offSet", 28, "stepCount", 12), rows());
+		draw(compare);
+		assertArrayEquals(new long[] {120, 45}, minutes(compare, "rectFArrayList"));
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 20, 80}, ints(trend, "tempData"));
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
 		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 20, 80}, range(detail, R.id.dateRange_Aweek, trend, 7));
 		assertEquals(1, n(trend, "mType"));
+	}
+
+	/** Rows of key-value pairs, each row starting again at the first key. */
+	static ArrayList<HashMap<String, String>> rows(Object... pairs) {
+		ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i].equals(pairs[0])) {
+				rows.add(new HashMap<>());
+			}
+			rows.get(rows.size() - 1).put((String) pairs[i], "" + pairs[i + 1]);
+		}
+		return rows;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -262,6 +288,13 @@ public class DataViewsTest {
 		more.findViewById(R.id.line_next).performClick();
 		JobSupport.waitFor(() -> n(sport, "allTime") == 150);
 		assertEquals(480, n(sleep, "allTime"));
+
+		// Two days back, a day without rows: the rings show 0 and the loading dialog closes.
+		more.findViewById(R.id.line_pre).performClick();
+		more.findViewById(R.id.line_pre).performClick();
+		JobSupport.waitFor(() -> n(sport, "allTime") == 0 && n(sleep, "allTime") == 0);
+		JobSupport.waitFor(() -> !((Dialog) get(more, "myDiaLog")).isShowing());
+		assertEquals("0", get(more.findViewById(R.id.circleUI01), "mText"));
 
 		// A day without sleep rows on the dashboard hands on no sleep time.
 		main.findViewById(R.id.linePre).performClick();
