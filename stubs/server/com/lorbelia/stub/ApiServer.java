@@ -1,3 +1,5 @@
+// Stand-in for the app's server (api.example:8089), for tests and the start run: it keeps accounts, pets,
+// records, messages and firmware entries in memory and answers the app's JSON calls, uploads and downloads.
 package com.lorbelia.stub;
 
 import com.google.gson.JsonArray;
