@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -38,8 +39,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
  * (tools/Protocol) and answered on TX, header alone first, one key per frame: an ACK, then login
  * (00 bound to that pet id, 01 not), bind (00, or 01 after refuseBind()), HISTORYDATASTART for a
  * sync start, its sport and sleep records for a day request, HISTORYDATAEND for a last-sport
- * request, and "ready" for a DFU request.
+ * request, and "ready" for a DFU request. After that "ready" the next connections find its legacy DFU
+ * bootloader (the DFU service alone), which takes a plain image (start, sizes, image, validate), keeps
+ * it for {@link #image()} and, on "activate and reset", drops every link and is the collar again.
  * <pre>
  * Collar c = new Collar("C0:11:22:33:44:55", "PetKollar01").battery(80).versions("H1", "F1")
  *         .boundTo("12").sport(day, 54, 1, 120, 3, 250, 90).sleep(day, 60, 2);
- * c.inRange(false);   // out of range: drops its link, stops answering scans and connections
+ * c.inRange(false);   // out of range: drops its link, stops answering scans; a connection fails after 30 s
  * </pre>
  * Tests still enable the phone's side: {@code shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)},
  * the bluetooth_le system feature and, for ScanActivity, ACCESS_COARSE_LOCATION; and they advance the
@@ -66,12 +70,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Collar {
     private static final UUID UART = nus(1), RX = nus(2), TX = nus(3), CCCD = sig(0x2902);
+    private static final UUID DFU = dfu(0x1530), CONTROL = dfu(0x1531), PACKET = dfu(0x1532);
     private static final int RSSI = -60, READ = BluetoothGattCharacteristic.PROPERTY_READ;
 
     private final String address;
     private final BluetoothDevice device;
     private final byte[] record;
-    private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "collar");
         t.setDaemon(true);
         return t;
@@ -83,7 +88,9 @@ public class Collar {
     private volatile int battery = 100;
     private volatile String hardware = "", firmware = "";
     private volatile byte[] pet;
-    private volatile boolean refuse;
+    private volatile boolean refuse, bootloader;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private int size;
     private short seq;
 
     /** Switches the collar on, in range, with an uppercase MAC and a name such as "PetKollar01". */
@@ -135,13 +142,20 @@ public class Collar {
         return this;
     }
 
+    /** The bytes of the last firmware image it received. */
+    public byte[] image() {
+        return received.toByteArray();
+    }
+
     /** Out of range the collar drops its links and answers no scan or connection until back. */
     public void inRange(boolean in) {
         inRange = in;
-        if (!in) radio.execute(() -> {
-            for (Link l : links) shadowOf(l.gatt).notifyDisconnection(address);
-            links.clear();
-        });
+        if (!in) radio.execute(this::drop);
+    }
+
+    private void drop() {
+        for (Link l : links) shadowOf(l.gatt).notifyDisconnection(address);
+        links.clear();
     }
 
     private final Runnable advertise = new Runnable() {
@@ -175,6 +189,8 @@ public class Collar {
             if (inRange) {
                 links.add(l);
                 s.notifyConnection(address);
+            } else { // the phone gives up after 30 s: GATT_ERROR
+                main.postDelayed(() -> l.app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED), 30000);
             }
         });
     }
@@ -215,8 +231,33 @@ public class Collar {
                 break;
             case 0x0101: // DFU request: ready to update
                 send(l, 1, 2, new byte[1]);
+                bootloader = true;
                 break;
         }
+    }
+
+    /** The bootloader's side of a legacy DFU of an application image, one write at a time. */
+    private void update(Link l, UUID to, byte[] v) {
+        if (to.equals(PACKET) && size < 0) { // the sizes after START: soft device, bootloader, application
+            size = ByteBuffer.wrap(v, 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+            answer(l, 1);
+        } else if (to.equals(PACKET)) {
+            received.write(v, 0, v.length);
+            if (received.size() == size) answer(l, 3);
+        } else if (v[0] == 1) { // START
+            size = -1;
+            received.reset();
+        } else if (v[0] == 4) { // VALIDATE
+            answer(l, 4);
+        } else if (v[0] == 5) { // ACTIVATE_AND_RESET
+            bootloader = false;
+            drop();
+        }
+    }
+
+    /** A response on the control point: the request's op code, status 1 (success). */
+    private void answer(Link l, int op) {
+        notify(l, new byte[]{0x10, (byte) op, 1});
     }
 
     /** A value is [date 2][0][count] + items; 31 sport or 62 sleep items keep it under 256 bytes. */
@@ -250,7 +291,7 @@ public class Collar {
         }
     }
 
-    /** A TX notification, sent only while in range, connected and with the TX CCCD enabled. */
+    /** A TX (in the bootloader: control point) notification, sent only while in range, connected and with its CCCD on. */
     private void notify(Link l, byte[] v) {
         byte[] on = l.tx.getDescriptor(CCCD).getValue();
         if (!inRange || !shadowOf(l.gatt).isConnected() || on == null || (on[0] & 1) == 0) return;
@@ -269,6 +310,12 @@ public class Collar {
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             this.gatt = gatt;
             this.app = app;
+            if (bootloader) {
+                BluetoothGattService dfu = service(DFU);
+                tx = add(dfu, CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, null);
+                add(dfu, PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, null);
+                return;
+            }
             BluetoothGattService gap = service(sig(0x1800)), ga = service(sig(0x1801)), dis = service(sig(0x180A)),
                     bas = service(sig(0x180F)), uart = service(UART);
             for (int u : new int[]{0x2A00, 0x2A01, 0x2A04}) add(gap, sig(u), READ, null);
@@ -318,14 +365,24 @@ public class Collar {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorWrite(g, d, status);
+            // 50 ms later, as over the air: the DFU library starts waiting for it only after the write
+            radio.schedule(() -> app.onDescriptorWrite(g, d, status), 50, TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            app.onMtuChanged(g, mtu, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            if (c.getUuid().equals(RX)) {
+            UUID u = c.getUuid();
+            if (u.equals(RX) || u.equals(CONTROL) || u.equals(PACKET)) {
                 byte[] v = c.getValue().clone();
-                radio.execute(() -> hear(this, v));
+                radio.execute(() -> {
+                    if (u.equals(RX)) hear(this, v);
+                    else update(this, u, v);
+                });
             }
             app.onCharacteristicWrite(g, c, status);
         }
@@ -337,5 +394,9 @@ public class Collar {
 
     private static UUID nus(int u) {
         return UUID.fromString("6e40000" + u + "-b5a3-f393-e0a9-e50e24dcca9e");
+    }
+
+    private static UUID dfu(int u) {
+        return UUID.fromString(String.format("0000%04x-1212-efde-1523-785feabcd123", u));
     }
 }

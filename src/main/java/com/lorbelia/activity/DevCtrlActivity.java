@@ -618,6 +618,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
             loadTextProDialog.dismiss();
         }
         unbindService(mConnection);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDfuReceiver);
         if (myDfuService != null) {
             myDfuService.stopSelf();
         }

@@ -16,8 +16,8 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 /**
  * Sends the firmware file "path" to the device "device" through DfuService and shows the progress in
- * a dialog window, so the caller underneath stays started. The result is always RESULT_OK with the int
- * extra "dfu": 1 once the update completed, 0 otherwise.
+ * a dialog window, so the caller underneath stays started. When the service reports an end the result
+ * is RESULT_OK with the int extra "dfu": 1 once the update completed, 0 otherwise.
  */
 public class DfuActivity extends Activity
 {
@@ -60,31 +60,19 @@ public class DfuActivity extends Activity
         setContentView(R.layout.activity_dfu);
         mProgressBar = (ProgressBar) findViewById(R.id.dfu_progress);
         mPercent = (TextView) findViewById(R.id.dfu_percent);
-        // The window stays until the service reports an end (see also onBackPressed): the update goes
-        // on whatever the user taps. Failure is preset, so that any other way out returns "dfu" 0.
-        setFinishOnTouchOutside(false);
-        setResult(RESULT_OK, new Intent().putExtra("dfu", 0));
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
         final Intent intent = getIntent();
-        // The file is downloaded as a plain application image (text.bin), not a ZIP package. A
-        // recreated window keeps following the update it started.
-        if (savedInstanceState == null) {
-            new DfuServiceInitiator(intent.getStringExtra("device"))
-                    .setKeepBond(false)
-                    .setBinOrHex(DfuBaseService.TYPE_APPLICATION, intent.getStringExtra("path"))
-                    .start(this, DfuService.class);
-        }
+        // The file is downloaded as a plain application image (text.bin), not a ZIP package.
+        new DfuServiceInitiator(intent.getStringExtra("device"))
+                .setKeepBond(false)
+                .setBinOrHex(DfuBaseService.TYPE_APPLICATION, intent.getStringExtra("path"))
+                .start(this, DfuService.class);
     }
 
     private void finishWith(int dfu)
     {
         setResult(RESULT_OK, new Intent().putExtra("dfu", dfu));
         finish();
-    }
-
-    @Override
-    public void onBackPressed()
-    {
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.lorbelia.activity;
 import static com.lorbelia.JobSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.lorbelia.JobSupport;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
@@ -34,8 +33,6 @@ import com.lorbelia.stub.Collar;
 import com.lorbelia.tools.ActivityPandectUI;
 import com.lorbelia.tools.Utils.MD5;
 
-import no.nordicsemi.android.dfu.DfuBaseService;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,37 +246,73 @@ public class DeviceJobsTest {
 		assertEquals("300", onServer(40000018, pet, today, "sportList").getJSONObject(1).getString("stepCount"));
 	}
 
-	@Test
-	public void devicePageShowsTheCollarAndUpdatesItsFirmware() throws Exception {
-		String pet = addPet("Rex", MAC);
-		new Collar(MAC, "PetKollar01").battery(75).versions("H1", "F1");
-		logIn(pet);
-		DevCtrlActivity page = openRow(deviceList(), 1, DevCtrlActivity.class);
+	/** Taps the update row once the page offers the update; returns the update window it starts. */
+	private ShadowActivity.IntentForResult startUpdate(DevCtrlActivity page) throws Exception {
 		until(() -> string(R.string.dfu_found).equals(text(page, R.id.tv_verson)), 30);
-		assertEquals("75%", text(page, R.id.tv_pat_energy));
-		assertEquals("H1", text(page, R.id.tv_pat_type));
-		assertEquals("F1", text(page, R.id.tv_pat_verson));
-
 		page.findViewById(R.id.ll_pat_dfu).performClick();
 		ShadowActivity.IntentForResult[] dfu = new ShadowActivity.IntentForResult[1];
 		until(() -> (dfu[0] = shadowOf(page).getNextStartedActivityForResult()) != null
 				&& dfu[0].intent.getComponent().getClassName().equals(DfuActivity.class.getName()), 30);
-		String path = dfu[0].intent.getStringExtra("path");
 		assertEquals(MAC, dfu[0].intent.getStringExtra("device"));
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/H1-F2.bin")), Files.readAllBytes(Paths.get(path)));
-		DfuActivity update = Robolectric.buildActivity(DfuActivity.class, dfu[0].intent).setup().get();
-		Intent service;
-		do { // the services started so far, the app's own first
-			service = shadowOf(app).getNextStartedService();
-		} while (!DfuService.class.getName().equals(service.getComponent().getClassName()));
-		assertEquals(MAC, service.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-		assertEquals(path, service.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-		// The library's transfer does not run here: its end is announced as DfuService would.
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
-				.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, MAC).putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED));
-		until(update::isFinishing, 5);
-		shadowOf(page).receiveResult(dfu[0].intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+		return dfu[0];
+	}
+
+	/**
+	 * Opens the update window and runs DfuService as the system would, handing it each of its starts
+	 * (the library starts it again to retry) until the window closes; the page gets and this returns its result.
+	 */
+	private Intent update(DevCtrlActivity page, ShadowActivity.IntentForResult dfu) throws Exception {
+		ActivityController<DfuActivity> window = Robolectric.buildActivity(DfuActivity.class, dfu.intent).setup();
+		ServiceController<DfuService> service = Robolectric.buildService(DfuService.class).create();
+		int[] starts = {0};
+		until(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+				if (DfuService.class.getName().equals(i.getComponent().getClassName())) {
+					service.get().onStartCommand(i, 0, ++starts[0]);
+				}
+			}
+			return window.get().isFinishing();
+		}, 60, 1000);
+		service.destroy();
+		window.pause().stop().destroy();
+		assertEquals(Activity.RESULT_OK, shadowOf(window.get()).getResultCode());
+		Intent result = shadowOf(window.get()).getResultIntent();
+		shadowOf(page).receiveResult(dfu.intent, Activity.RESULT_OK, result);
+		return result;
+	}
+
+	@Test
+	public void devicePageShowsTheCollarAndUpdatesItsFirmware() throws Exception {
+		String pet = addPet("Rex", MAC);
+		Collar collar = new Collar(MAC, "PetKollar01").battery(75).versions("H1", "F1");
+		logIn(pet);
+		ListView rows = deviceList();
+		rows.getChildAt(1).findViewById(R.id.item_rela).performClick(); // a page opened and closed first
+		Intent first = JobSupport.next((Activity) rows.getContext(), DevCtrlActivity.class);
+		Robolectric.buildActivity(DevCtrlActivity.class, first).setup().pause().stop().destroy();
+		DevCtrlActivity page = openRow(rows, 1, DevCtrlActivity.class);
+		ShadowActivity.IntentForResult dfu = startUpdate(page);
+		assertEquals("75%", text(page, R.id.tv_pat_energy));
+		assertEquals("H1", text(page, R.id.tv_pat_type));
+		assertEquals("F1", text(page, R.id.tv_pat_verson));
+		byte[] file = Files.readAllBytes(Paths.get("stubs/server/data/H1-F2.bin"));
+		assertArrayEquals(file, Files.readAllBytes(Paths.get(dfu.intent.getStringExtra("path"))));
+		assertEquals(1, update(page, dfu).getIntExtra("dfu", 0));
 		until(() -> string(R.string.dfu_success).equals(ShadowToast.getTextOfLatestToast()), 5);
+		assertArrayEquals(file, collar.image());
+		assertNull(shadowOf(page).getNextStartedActivityForResult()); // the closed page started no update of its own
+	}
+
+	@Test
+	public void anUpdateWithTheCollarOutOfRangeFails() throws Exception {
+		String pet = addPet("Rex", MAC);
+		Collar collar = new Collar(MAC, "PetKollar01").versions("H1", "F1");
+		logIn(pet);
+		DevCtrlActivity page = openRow(deviceList(), 1, DevCtrlActivity.class);
+		ShadowActivity.IntentForResult dfu = startUpdate(page);
+		collar.inRange(false);
+		assertEquals(0, update(page, dfu).getIntExtra("dfu", 1));
+		until(() -> string(R.string.dfu_fail).equals(ShadowToast.getTextOfLatestToast()), 5);
 	}
 
 	@Test
