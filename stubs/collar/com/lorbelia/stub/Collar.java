@@ -1,3 +1,5 @@
+// Stand-in for the Bluetooth LE collar ("PetKollar"), for tests and the start run: it answers scans, connections
+// and the app's protocol frames on Robolectric's Bluetooth shadows, and takes a firmware image in its DFU bootloader.
 package com.lorbelia.stub;
 
 import android.bluetooth.BluetoothAdapter;
