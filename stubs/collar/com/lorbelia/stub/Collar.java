@@ -191,8 +191,10 @@ public class Collar {
             if (inRange) {
                 links.add(l);
                 s.notifyConnection(address);
-            } else { // the phone gives up after 30 s: GATT_ERROR
-                main.postDelayed(() -> l.app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED), 30000);
+            } else { // the phone gives up after 30 s: GATT_ERROR, on a connection the app has not closed
+                main.postDelayed(() -> {
+                    if (!s.isClosed()) l.app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+                }, 30000);
             }
         });
     }

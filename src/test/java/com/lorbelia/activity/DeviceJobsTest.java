@@ -57,6 +57,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 /** Scan and bind, sync, the device page, firmware update, unbind and anti-loss, against the collar stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
@@ -224,16 +226,25 @@ public class DeviceJobsTest {
 		assertEquals("", macInDb(pet));
 	}
 
-	/** The one full sync: the collar is not bound to the pet yet, so it is bound on the way. */
+	/**
+	 * The one full sync: a first try with the collar out of range ends in the error alert; the second,
+	 * in range, binds the collar (not bound to the pet yet) on the way.
+	 */
 	@Test
 	public void syncBringsTheCollarsRecordsToTheDashboardAndServer() throws Exception {
 		String pet = addPet("Rex", MAC);
 		LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
-		new Collar(MAC, "PetKollar01")
+		Collar collar = new Collar(MAC, "PetKollar01")
 				.sport(yesterday, 95, 1, 100, 2, 200, 50).sport(today, 40, 1, 120, 3, 250, 90)
 				.sport(today, 41, 2, 300, 5, 400, 200).sport(today, 95, 1, 60, 1, 90, 30)
 				.sleep(yesterday, 1380, 1).sleep(today, 60, 2).sleep(today, 300, 3).sleep(today, 420, 1);
+		collar.inRange(false);
 		logIn(pet);
+		main.findViewById(R.id.imgTongBu).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& string(R.string.error_ble).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString()), 30);
+		ShadowDialog.getLatestDialog().dismiss();
+		collar.inRange(true);
 		main.findViewById(R.id.imgTongBu).performClick();
 		ActivityPandectUI card = main.findViewById(R.id.actPandectUI);
 		until(() -> card.getSportAllTime() == 3 + 5 + 1, 60); // minutes of hard activity today
