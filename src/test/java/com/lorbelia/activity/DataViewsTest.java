@@ -40,8 +40,8 @@ import java.util.List;
  * The data views, opened from their controls after a login that downloads these rows (charts hold bar
  * heights in px, the largest at 80dp = 80px):
  * today: sport at offsets 40 (100 steps, 5 min active, walk, 1500 cal), 41 (50, 0, still, 1000), 42 (30, 0,
- * run, 2500); sleep light at 300, deep at 420, awake at 480 and 600. Yesterday: sport at 20 (300 steps, 700
- * cal), deep sleep from 1320.
+ * run, 2500); sleep light at 300, deep at 420, awake at 480, light at 600. Yesterday: sport at 20 (300 steps,
+ * 700 cal), deep sleep from 1320. Three days back: deep sleep at 1200, light at 1260.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataViewsTest {
@@ -49,7 +49,8 @@ public class DataViewsTest {
 	/** {days back, offset, steps, activeTime, mode, calory} and {days back, minute, mode}. */
 	private static final int[][] SPORT = {{0, 40, 100, 5, 1, 1500}, {0, 41, 50, 0, 0, 1000}, {0, 42, 30, 0, 2, 2500},
 			{1, 20, 300, 0, 0, 700}};
-	private static final int[][] SLEEP = {{1, 1320, 1}, {0, 300, 2}, {0, 420, 1}, {0, 480, 3}, {0, 600, 3}};
+	private static final int[][] SLEEP = {{3, 1200, 1}, {3, 1260, 2}, {1, 1320, 1}, {0, 300, 2}, {0, 420, 1}, {0, 480, 3},
+			{0, 600, 2}};
 
 	@Before
 	public void setUp() throws Exception {
@@ -238,10 +239,12 @@ public class DataViewsTest {
 				"Minutes", 420, "Mode", 3, "Minutes", 480), rows(), rows("offSet", 28, "stepCount", 12), rows());
 		draw(compare);
 		assertArrayEquals(new long[] {120, 45}, minutes(compare, "rectFArrayList"));
-		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 20, 80}, ints(trend, "tempData"));
-		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
+		// The week's points are the day totals (60, 120, 480 minutes): the last light state of today and of the
+		// day before a day without rows does not run on to midnight.
+		assertArrayEquals(new int[] {0, 0, 0, 10, 0, 20, 80}, ints(trend, "tempData"));
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 16, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
 		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
-		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 20, 80}, range(detail, R.id.dateRange_Aweek, trend, 7));
+		assertArrayEquals(new int[] {0, 0, 0, 10, 0, 20, 80}, range(detail, R.id.dateRange_Aweek, trend, 7));
 		assertEquals(1, n(trend, "mType"));
 	}
 

@@ -348,12 +348,7 @@ public class AccordingDateGetData {
 					// throws ClassCastException and ends the loop early with a partial result.
 					mArrayList.add((ArrayList<HashMap<String, String>>) sleepDate);
 				} else {
-					// A day without sleep rows gets one placeholder entry with Minutes "0" and
-					// Mode "3", so each day still yields a non-empty inner list.
-					Map<String, String> mMap = new HashMap<String, String>();
-					mMap.put("Minutes", "0");
-					mMap.put("Mode", 3 + "");
-					mList.add((HashMap<String, String>) mMap);
+					// A day without sleep rows gets an empty list, which the trend reads as a day without data.
 					mArrayList.add(mList);
 				}
 				dd.add(Calendar.DATE, 1);// 进行当前日期加1操作
