@@ -309,7 +309,8 @@ public class ApiServer {
 							b += toInt(s(o, "calory"));
 						}
 					} else if (day != null) {
-						a += sleepMinutes(day);
+						String key = s(pet, "id") + " ";
+						a += sleepMinutes(sleep.get(key + d.minusDays(1)), day, sleep.get(key + d.plusDays(1)));
 					}
 				}
 				JsonObject o = new JsonObject();
@@ -420,15 +421,19 @@ public class ApiServer {
 		return null;
 	}
 
-	/** Minutes in state 1 (deep) or 2 (light); a state lasts until the next item of the day, or midnight. */
-	private static int sleepMinutes(TreeMap<Integer, JsonObject> day) {
-		int total = 0, start = 0, state = 3;
+	/**
+	 * Minutes in state 1 (deep) or 2 (light), counted as the app's day view counts them: a state lasts until the
+	 * next item; the day before's last state runs from midnight to the day's first item; the day's last state runs
+	 * on to midnight only when the day after has items. before and after are null when they have no items.
+	 */
+	private static int sleepMinutes(TreeMap<Integer, JsonObject> before, TreeMap<Integer, JsonObject> day, TreeMap<Integer, JsonObject> after) {
+		int total = 0, start = 0, state = before == null ? 3 : toInt(s(before.lastEntry().getValue(), "sleepState"));
 		for (Map.Entry<Integer, JsonObject> e : day.entrySet()) {
 			if (state == 1 || state == 2) total += e.getKey() - start;
 			start = e.getKey();
 			state = toInt(s(e.getValue(), "sleepState"));
 		}
-		return state == 1 || state == 2 ? total + 1440 - start : total;
+		return after != null && (state == 1 || state == 2) ? total + 1440 - start : total;
 	}
 
 	private static void message(int userId, String text, int userFlag) {

@@ -242,7 +242,8 @@ public class DataViewsTest {
 		// The week's points are the day totals (60, 120, 480 minutes): the last light state of today and of the
 		// day before a day without rows does not run on to midnight.
 		assertArrayEquals(new int[] {0, 0, 0, 10, 0, 20, 80}, ints(trend, "tempData"));
-		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 16, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
+		// The month's newest spans sum those day totals: 60 minutes three days back, 600 for the last three days.
+		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 8, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
 		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
 		assertArrayEquals(new int[] {0, 0, 0, 10, 0, 20, 80}, range(detail, R.id.dateRange_Aweek, trend, 7));
 		assertEquals(1, n(trend, "mType"));
