@@ -1100,7 +1100,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     }
 
     /**
-     * Only command 3 is handled. Keys are read from L2_packet.keyArray, not from l1_packet. For
+     * Only command 3 is handled. Keys are read from l1_packet's L2 packet. For
      * key 2, a first byte of 0 means success. For key 4, "00" means success and "01" means login
      * failed, which sends the bind command instead. Any other value is ignored.
      */
@@ -1112,7 +1112,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
         switch (l1_packet.getL2_packet().getL2_header().getCmd()) {
             case 3:
-                for (Key key : L2_packet.keyArray) {
+                for (Key key : l1_packet.getL2_packet().keyArray) {
                     switch (key.getKey()) {
                         case 2:
                             if (key.getKey_value()[0] == 0x00) {

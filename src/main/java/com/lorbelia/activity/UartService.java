@@ -1244,8 +1244,7 @@ public class UartService extends Service implements getServiceForActivity {
         switch (l1_packet.getL2_packet().getL2_header().getCmd()){
             case 3:
 
-                // Keys are read from the static L2_packet.keyArray, not from l1_packet itself.
-                for(Key key:L2_packet.keyArray){
+                for(Key key:l1_packet.getL2_packet().keyArray){
 
                     switch (key.getKey()){
                         case 2:
@@ -1303,7 +1302,7 @@ public class UartService extends Service implements getServiceForActivity {
                 break;
             case 5:
 
-                for(Key key:L2_packet.keyArray){
+                for(Key key:l1_packet.getL2_packet().keyArray){
 
                     switch (key.getKey()) {
                         case 2:

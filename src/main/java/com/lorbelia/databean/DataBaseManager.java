@@ -568,6 +568,9 @@ public class DataBaseManager {
             if (!TextUtils.isEmpty(petInfo.getUserID())) {
                 strQueryUpdate.append("UserID=?");
                 bindArgs.add(petInfo.getUserID());
+            } else {
+                // Keeps the stored owner, so the fields below can each start with a comma.
+                strQueryUpdate.append("UserID=UserID");
             }
 
             if (!TextUtils.isEmpty(petInfo.getPetName())) {
@@ -787,40 +790,44 @@ public class DataBaseManager {
             mDb = mDbHelper.getWritableDatabase();
             if (mDb.isOpen() && mList != null && mList.size() > 0) {
                 mDb.beginTransaction();
-                ContentValues values;
-                int size = mList.size();
-                for (int i = 0; i < size; i++) {
-                    //运动数据
-                    List<ActiveSumBean.SportListBean> sportList = mList.get(i).sportList;
-                    // Entries whose sportList is null or empty are skipped. A null or empty mList
-                    // writes nothing, but close() still runs.
-                    if (sportList != null && sportList.size() > 0) {
-                        int mLisesize = sportList.size();
-                        for (int j = 0; j < mLisesize; j++) {
-                            values = new ContentValues();
-                            values.put("PetId", mList.get(i).getPetid());
-                            values.put("sportDate", mList.get(i).getActiveATime());
-                            values.put("offset", sportList.get(j).offset);
-                            values.put("stepCount", sportList.get(j).stepCount);
-                            values.put("activeTime", sportList.get(j).activeTime);
-                            values.put("calory", sportList.get(j).calory);
-                            values.put("distance", sportList.get(j).distance);
-                            // mode is stored as an integer. A null or non-numeric mode throws
-                            // NumberFormatException out of the loop.
-                            values.put("mode", Integer.parseInt(sportList.get(j).mode));
-                            //注意ID的更新
-                            Cursor cursor = mDb.query("sportData", null, "PetId=? and offset =? and sportDate=?", new String[]{mList.get(i).getPetid(), sportList.get(j).offset, mList.get(i).getActiveATime()}, null, null, null);
-                            if (cursor.moveToNext()) {
-                                mDb.update("sportData", values, "PetId=? and offset =? and sportDate=?", new String[]{mList.get(i).getPetid(), sportList.get(j).offset, mList.get(i).getActiveATime()});
-                            } else {
-                                mDb.insert("sportData", null, values);
+                try {
+                    ContentValues values;
+                    int size = mList.size();
+                    for (int i = 0; i < size; i++) {
+                        //运动数据
+                        List<ActiveSumBean.SportListBean> sportList = mList.get(i).sportList;
+                        // Entries whose sportList is null or empty are skipped. A null or empty mList
+                        // writes nothing, but close() still runs.
+                        if (sportList != null && sportList.size() > 0) {
+                            int mLisesize = sportList.size();
+                            for (int j = 0; j < mLisesize; j++) {
+                                values = new ContentValues();
+                                values.put("PetId", mList.get(i).getPetid());
+                                values.put("sportDate", mList.get(i).getActiveATime());
+                                values.put("offset", sportList.get(j).offset);
+                                values.put("stepCount", sportList.get(j).stepCount);
+                                values.put("activeTime", sportList.get(j).activeTime);
+                                values.put("calory", sportList.get(j).calory);
+                                values.put("distance", sportList.get(j).distance);
+                                // mode is stored as an integer. A null or non-numeric mode throws
+                                // NumberFormatException out of the loop, and the transaction is
+                                // rolled back.
+                                values.put("mode", Integer.parseInt(sportList.get(j).mode));
+                                //注意ID的更新
+                                Cursor cursor = mDb.query("sportData", null, "PetId=? and offset =? and sportDate=?", new String[]{mList.get(i).getPetid(), sportList.get(j).offset, mList.get(i).getActiveATime()}, null, null, null);
+                                if (cursor.moveToNext()) {
+                                    mDb.update("sportData", values, "PetId=? and offset =? and sportDate=?", new String[]{mList.get(i).getPetid(), sportList.get(j).offset, mList.get(i).getActiveATime()});
+                                } else {
+                                    mDb.insert("sportData", null, values);
+                                }
+                                cursor.close();
                             }
-                            cursor.close();
                         }
                     }
+                    mDb.setTransactionSuccessful();
+                } finally {
+                    mDb.endTransaction();
                 }
-                mDb.setTransactionSuccessful();
-                mDb.endTransaction();
             }
             close();
         }
@@ -836,30 +843,34 @@ public class DataBaseManager {
             if (mDb.isOpen() && mList != null && mList.size() > 0) {
                 int size = mList.size();
                 mDb.beginTransaction();
-                for (int i = 0; i < size; i++) {
-                    List<SleepSumBean.SleepList> sleepList = mList.get(i).sleepList;
-                    if (sleepList != null && sleepList.size() > 0) {
-                        int mLisesize = sleepList.size();
-                        for (int j = 0; j < mLisesize; j++) {
-                            ContentValues values = new ContentValues();
-                            values.put("PetId", mList.get(i).getPetId());
-                            values.put("Date", mList.get(i).getSleepTime());
-                            values.put("Minutes", sleepList.get(j).sleepTime);
-                            values.put("Mode", Integer.parseInt(sleepList.get(j).sleepState));
+                try {
+                    for (int i = 0; i < size; i++) {
+                        List<SleepSumBean.SleepList> sleepList = mList.get(i).sleepList;
+                        if (sleepList != null && sleepList.size() > 0) {
+                            int mLisesize = sleepList.size();
+                            for (int j = 0; j < mLisesize; j++) {
+                                ContentValues values = new ContentValues();
+                                values.put("PetId", mList.get(i).getPetId());
+                                values.put("Date", mList.get(i).getSleepTime());
+                                values.put("Minutes", sleepList.get(j).sleepTime);
+                                values.put("Mode", Integer.parseInt(sleepList.get(j).sleepState));
 
-                            // Sleep rows are keyed by (PetId, Minutes, Date). sleepState must
-                            // parse as an int.
-                            Cursor cursor = mDb.query("sleepData", null, "PetId=? and Minutes =? and Date=?", new String[]{mList.get(i).getPetId(), sleepList.get(j).sleepTime, mList.get(i).getSleepTime()}, null, null, null);
-                            if (cursor.moveToNext()) {
-                                mDb.update("sleepData", values, "PetId=? and Minutes =? and Date=?", new String[]{mList.get(i).getPetId(), sleepList.get(j).sleepTime, mList.get(i).getSleepTime()});
-                            } else {
-                                mDb.insert("sleepData", null, values);
+                                // Sleep rows are keyed by (PetId, Minutes, Date). sleepState must
+                                // parse as an int.
+                                Cursor cursor = mDb.query("sleepData", null, "PetId=? and Minutes =? and Date=?", new String[]{mList.get(i).getPetId(), sleepList.get(j).sleepTime, mList.get(i).getSleepTime()}, null, null, null);
+                                if (cursor.moveToNext()) {
+                                    mDb.update("sleepData", values, "PetId=? and Minutes =? and Date=?", new String[]{mList.get(i).getPetId(), sleepList.get(j).sleepTime, mList.get(i).getSleepTime()});
+                                } else {
+                                    mDb.insert("sleepData", null, values);
+                                }
+                                cursor.close();
                             }
                         }
                     }
+                    mDb.setTransactionSuccessful();
+                } finally {
+                    mDb.endTransaction();
                 }
-                mDb.setTransactionSuccessful();
-                mDb.endTransaction();
             }
             close();
 

@@ -56,14 +56,18 @@ public class MessageDataHelpler {
 			mList = new ArrayList<MessageListBean>();
 			// 最新的10条留言
 			Cursor c = sql.query(Constant.MESSAGE_TABLE_NAME, null, null, null, null, null, "_id DESC", "0,10");
-			while(c.moveToNext()){
-				String context = c.getString(1);
-				String id = c.getString(2);
-				String time = c.getString(3);
-				String flagf = c.getString(4);
-				String userid = c.getString(5);
-				MessageListBean mbl = new MessageListBean(time, context, Integer.parseInt(flagf), Integer.parseInt(id), Integer.parseInt(userid));
-				mList.add(mbl);
+			try {
+				while(c.moveToNext()){
+					String context = c.getString(1);
+					String id = c.getString(2);
+					String time = c.getString(3);
+					String flagf = c.getString(4);
+					String userid = c.getString(5);
+					MessageListBean mbl = new MessageListBean(time, context, Integer.parseInt(flagf), Integer.parseInt(id), Integer.parseInt(userid));
+					mList.add(mbl);
+				}
+			} finally {
+				c.close();
 			}
 		}
 		sql.close();

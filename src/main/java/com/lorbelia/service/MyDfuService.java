@@ -611,7 +611,7 @@ public class MyDfuService extends Service {
                     if (mBluetoothAdapter.isEnabled()) {
                         scanDev(value);
                     } else {
-                        handler.sendMessageDelayed(msg, 1000);
+                        handler.sendMessageDelayed(Message.obtain(msg), 1000);
                     }
                     break;
                 default:
@@ -1011,8 +1011,8 @@ public class MyDfuService extends Service {
     }
 
     /**
-     * Only command 0x01 is handled. One broadcast goes out per key in the static
-     * L2_packet.keyArray: DFU_FAIL when the key's first byte is non-zero, otherwise DFU_COMPLITE.
+     * Only command 0x01 is handled. One broadcast goes out per key of the packet's L2 packet:
+     * DFU_FAIL when the key's first byte is non-zero, otherwise DFU_COMPLITE.
      */
     public void Analyze_Data(byte[] data_for_ble) {
         L1_packet packet = L1_packet.setl1packet(data_for_ble);
@@ -1020,7 +1020,7 @@ public class MyDfuService extends Service {
         switch (packet.getL2_packet().getL2_header().getCmd()) {
             case 0x01:
 
-                for (Key key : L2_packet.keyArray) {
+                for (Key key : packet.getL2_packet().keyArray) {
                     if (key.getKey_value()[0] != 0x00) {
                         broadcastUpdate(DFU_FAIL);
                     } else {

@@ -116,9 +116,12 @@ public class MyLossService extends Service {
         app.mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                // Turns the adapter on if it is off; this round continues either way.
+                // Turns the adapter on if it is off. A scan cannot start yet, so this round only
+                // waits for the next one, and no device is checked for loss.
                 if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                     mBluetoothAdapter.enable();
+                    handler.sendMessageDelayed(new Message(), SCAN_PERIOD);
+                    return;
                 }
 
                 dataBaseManager = DataBaseManager.getInstance(MyLossService.this);
@@ -202,6 +205,8 @@ public class MyLossService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG,"onStartCommand");
+        // A repeated start replaces the running cycle, as START_SCAN does.
+        handler.removeCallbacksAndMessages(null);
         startScan();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -274,9 +279,9 @@ public class MyLossService extends Service {
 
                                     notify3.flags |= Notification.FLAG_AUTO_CANCEL;
                                     notify3.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-                                    // The notification id is the list index, so different devices
-                                    // get separate notifications.
-                                    manager.notify(i, notify3);                // 通过通知管理器来发起通知。
+                                    // The notification id comes from the address, so each device
+                                    // keeps its own notification.
+                                    manager.notify(mlist.get(i).getAddr().hashCode(), notify3);                // 通过通知管理器来发起通知。
                                 }
 
                             }
@@ -379,6 +384,8 @@ public class MyLossService extends Service {
         super.onDestroy();
         Log.e(TAG,"onDestroy");
         handler.removeCallbacksAndMessages(null);
+        // The pending stop step is gone, so a scan still running is stopped here.
+        stopScan();
         // Setting isFinshed keeps the callback and runnable from scheduling another round.
         stopServer();
         try {

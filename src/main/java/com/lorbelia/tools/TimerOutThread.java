@@ -40,6 +40,10 @@ public class TimerOutThread {
 	 * 开始Timer
 	 */
 	public void startTimerOut() {
+		// A restart replaces the previous timeout.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// time is a delay in milliseconds; the task runs once on the Timer's own thread.
 		timer.schedule(new TimerTask() {

@@ -33,18 +33,27 @@ public class WaitForAck {
 		}
 
 		timer = new Timer();
-		// Fail runs on the Timer thread after time ms unless stopTimer cancels first.
+		// Fail runs on the Timer thread after time ms unless stopTimer cancels first. Whichever
+		// comes first clears timer, so a packet reports one outcome.
 		timer.schedule(new TimerTask() {
 			public void run() {
-				
+				synchronized (WaitForAck.this) {
+					if (null == timer) {
+						return;
+					}
+					timer.cancel();
+					timer = null;
+				}
 				face.Fail();
 			}
 		}, time);
 	}
 
-	public void stopTimer(int seq_id, boolean result) {
-		
-		
+	public synchronized void stopTimer(int seq_id, boolean result) {
+		// The timeout already reported Fail.
+		if (null == timer) {
+			return;
+		}
 		// Success needs a matching seq_id and result true; anything else reports Fail.
 		// WaitForAckStart must have set a packet first.
 		if (seq_id == l1_packet.getL1_header().getSeq_id() && result) {

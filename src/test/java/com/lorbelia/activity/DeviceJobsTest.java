@@ -3,6 +3,7 @@ package com.lorbelia.activity;
 import static com.lorbelia.JobSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -371,7 +372,8 @@ public class DeviceJobsTest {
 
 		settings.findViewById(R.id.togBtnLoss).performClick();
 		assertEquals(MyLossService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		loss.destroy();
+		loss.destroy(); // within the scan window that found the collar: the scan ends with the service
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().contains(DataViewsTest.get(loss.get(), "mLeScanCallback")));
 	}
 
 	private Notification notice(NotificationManager notices, int title) {

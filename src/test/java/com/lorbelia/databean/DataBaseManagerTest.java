@@ -1,7 +1,10 @@
 package com.lorbelia.databean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import com.google.gson.Gson;
 import com.lorbelia.JobSupport;
 
 import org.junit.Before;
@@ -68,5 +71,45 @@ public class DataBaseManagerTest {
 		assertEquals("3", sleep.get(0).get("Mode"));
 		assertEquals("100", sleep.get(1).get("Minutes"));
 		assertEquals("1", sleep.get(1).get("Mode"));
+	}
+
+	/** A server day whose entry has no numeric mode fails alone: the next write, on another thread, goes through. */
+	@Test
+	public void aSportDayWithABadModeLeavesTheDatabaseFree() throws Exception {
+		DataBaseManager db = DataBaseManager.getInstance(RuntimeEnvironment.getApplication());
+		ActiveSumBean day = new Gson().fromJson("{sportList:[{offset:'40',stepCount:'9',mode:'walk'}]}", ActiveSumBean.class);
+		day.setPetId(PET);
+		day.setActiveATime("2016-05-02");
+		try {
+			db.addSportDate(Arrays.asList(day));
+			fail();
+		} catch (NumberFormatException expected) {
+		}
+		Thread next = new Thread(() -> {
+			try {
+				db.addSportDate2(Arrays.asList(sport("2016-05-02", "40", "100")));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		next.start();
+		next.join(10000);
+		assertFalse(next.isAlive());
+		assertEquals("100", db.getSportData(PET, "2016-05-02", true).get(0).get("stepCount"));
+	}
+
+	/** A pet stored without an owner id still takes its collar's address. */
+	@Test
+	public void aPetWithoutAnOwnerIdTakesItsCollar() throws Exception {
+		DataBaseManager db = DataBaseManager.getInstance(RuntimeEnvironment.getApplication());
+		ObjectPetInfo pet = new ObjectPetInfo();
+		pet.setUserID("");
+		pet.setPetID(PET);
+		pet.setPetName("Rex");
+		db.addObjectNode(pet);
+		ObjectPetInfo stored = (ObjectPetInfo) db.getObjectNode("PetID", PET);
+		stored.setPetDevAddress("AA:BB:CC:DD:EE:FF");
+		assertEquals(DataBaseManager.ResultCode.SUCCESS, db.updateObject(stored, PET));
+		assertEquals("AA:BB:CC:DD:EE:FF", ((ObjectPetInfo) db.getObjectNode("PetID", PET)).getPetDevAddress());
 	}
 }

@@ -49,7 +49,7 @@ public class Key_header {
     public byte[] getKeyHeader(){
         byte[] header = new byte[2];
         byte[] length = getKey_length();
-        header[0] = (byte)((getReserver() & (byte)0xfe) << (byte)0x01);
+        header[0] = (byte)((getReserver() << 1) | (length[0] & 0x01));
         header[1] = length[1];
         return header;
     }

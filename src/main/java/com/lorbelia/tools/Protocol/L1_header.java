@@ -68,7 +68,7 @@ public class L1_header {
     }
 
     public void setLength(short length) {
-        this.length =  (short) L2_packet.getl2packetlength();
+        this.length = length;
     }
 
     public short getSeq_id() {

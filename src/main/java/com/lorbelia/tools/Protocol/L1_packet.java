@@ -32,7 +32,7 @@ public class L1_packet {
     }
 
     public byte[] getL1packet() {
-        byte[] packet = new byte[L2_packet.getl2packetlength() + 8];
+        byte[] packet = new byte[l2_packet.getl2packetlength() + 8];
         System.arraycopy(l1_header.getl1_header(), 0, packet, 0, l1_header.getl1_header().length);
         System.arraycopy(l2_packet.getL2_packet(), 0, packet, l1_header.getl1_header().length, l2_packet.getL2_packet().length);
 

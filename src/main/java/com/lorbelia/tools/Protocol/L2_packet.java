@@ -1,10 +1,11 @@
 package com.lorbelia.tools.Protocol;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class L2_packet {
     private L2_header l2_header;
-    public static ArrayList<Key> keyArray; // 解析或待发送的 key 列表
+    public ArrayList<Key> keyArray; // 解析或待发送的 key 列表
 
     public L2_packet() {
         keyArray = new ArrayList<>();
@@ -28,7 +29,7 @@ public class L2_packet {
             keyArray.add(key);
     }
 
-    public static int getl2packetlength() {
+    public int getl2packetlength() {
         int l2packet_byte_size = 0;
 
         l2packet_byte_size += 2;
@@ -55,7 +56,7 @@ public class L2_packet {
     }
 
     // 把 key 数据序列逐个解析成 Key，加入 keyArray
-    public static void setKey(byte[] data) {
+    public void setKey(byte[] data) {
         int keylength;
         while (data != null) {
             Key key = new Key();
@@ -65,7 +66,7 @@ public class L2_packet {
             if (keylength == 0) {
                 key_obj = new byte[3];
                 System.arraycopy(data, 0, key_obj, 0, 3);
-                data = null;
+                data = data.length > 3 ? Arrays.copyOfRange(data, 3, data.length) : null;
 
             } else if ((data.length - 3) <= keylength) {
                 key_obj = new byte[data.length];
@@ -73,9 +74,9 @@ public class L2_packet {
                 data = null;
 
             } else {
-                key_obj = new byte[keylength];
-                System.arraycopy(data, 0, key_obj, 0, keylength);
-                System.arraycopy(data, keylength, data, 0, data.length - keylength);
+                key_obj = new byte[keylength + 3];
+                System.arraycopy(data, 0, key_obj, 0, keylength + 3);
+                data = Arrays.copyOfRange(data, keylength + 3, data.length);
             }
             System.out.println("" + StrBinaryTurn.toHexString1(key_obj));
             key = Key.setKey_Obj(key_obj);
@@ -102,7 +103,7 @@ public class L2_packet {
         l2_packet.setL2_header(l2_header);
         byte[] key_data = new byte[rec_length - 2];
         System.arraycopy(data, 2, key_data, 0, key_data.length);
-        setKey(key_data);
+        l2_packet.setKey(key_data);
 
         return l2_packet;
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class Sleep_value {
     private Sleep_data_header sleep_data_header; //睡眠头信息
 
-    private static ArrayList<Sleep_item> sleep_items; // 睡眠数据组
+    private ArrayList<Sleep_item> sleep_items; // 睡眠数据组
     public Sleep_value() {
         sleep_items = new ArrayList<>();
     }
@@ -48,13 +48,13 @@ public class Sleep_value {
         System.arraycopy(data_value, offset, bytes_header, 0, 4);
         Sleep_data_header sleep_data_header = Sleep_data_header.setSleep_data_header(bytes_header);
 
-        setSleep_item(sleep_values, i_len); //遍历睡眠数据，保存进sleep_item里。
+        sleep_value.setSleep_item(sleep_values, i_len); //遍历睡眠数据，保存进sleep_item里。
         sleep_value.setSleep_data_header(sleep_data_header);
 
         return sleep_value;
     }
 
-    public static void setSleep_item(byte[] sub_value, int length) {
+    public void setSleep_item(byte[] sub_value, int length) {
         Sleep_item sleep_item;
         byte[] sleep_item_value;
         if (length != 0) {

@@ -6,7 +6,7 @@ import java.util.List;
 public class Sport_value {
     private Sport_data_header sport_data_header; //运动头信息
 
-    private static ArrayList<Sport_item> sport_items; // 运动数据组
+    private ArrayList<Sport_item> sport_items; // 运动数据组
     public Sport_value() {
         sport_items = new ArrayList<>();
     }
@@ -42,13 +42,13 @@ public class Sport_value {
         System.arraycopy(data_value, 0, bytes_header, 0, bytes_header.length);
         System.arraycopy(data_value, bytes_header.length, sport_item_value, 0, sport_item_value.length);
         Sport_data_header sport_data_header = Sport_data_header.setSport_data_header(bytes_header);
-        setSport_items(sport_item_value, sport_data_header.getSport_item_count()); //遍历运动数据，保存进sport_items里。
+        sport_value.setSport_items(sport_item_value, sport_data_header.getSport_item_count()); //遍历运动数据，保存进sport_items里。
         sport_value.setSport_data_header(sport_data_header);
 
         return sport_value;
     }
 
-    public static void setSport_items(byte[] item_value, int length) {
+    public void setSport_items(byte[] item_value, int length) {
         Sport_item sport_item;
         byte[] sport_item_value;
 

@@ -33,10 +33,12 @@ public class DateUtils {
                 mTime = getCurrentDate();
             }
             Date date = dateFormat.parse(mTime);
-            long time = date.getTime();
-            // Fixed 86,400,000 ms per day, e.g. day = 2 subtracts 172,800,000 ms. Returns null if
+            Calendar instance = Calendar.getInstance();
+            instance.setTime(date);
+            // Calendar days, so a daylight-saving change in between moves no date. Returns null if
             // mTime cannot be parsed as yyyy-MM-dd.
-            format = dateFormat2.format(time - 1000L * 60 * 60 * 24 * day);
+            instance.add(Calendar.DATE, -day);
+            format = dateFormat2.format(instance.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -84,11 +86,11 @@ public class DateUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = dateFormat.parse(getCurrentDate());
-            // 86400000 * 5 = 432,000,000 still fits in an int. The result is five days before
-            // today.
-            long time1 = date.getTime() - 86400000*5;
-            date.setTime(time1);
-            time = dateFormat.format(date);
+            // The result is five calendar days before today.
+            Calendar instance = Calendar.getInstance();
+            instance.setTime(date);
+            instance.add(Calendar.DATE, -5);
+            time = dateFormat.format(instance.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -100,10 +102,11 @@ public class DateUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = dateFormat.parse(currentDate);
-            // Adds 86,400,000 ms. An unparseable input yields "".
-            long time1 = date.getTime() + 86400000;
-            date.setTime(time1);
-            time = dateFormat.format(date);
+            // Adds one calendar day. An unparseable input yields "".
+            Calendar instance = Calendar.getInstance();
+            instance.setTime(date);
+            instance.add(Calendar.DATE, 1);
+            time = dateFormat.format(instance.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -115,10 +118,11 @@ public class DateUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = dateFormat.parse(currentDate);
-            // Subtracts 86,400,000 ms. An unparseable input yields "".
-            long time1 = date.getTime() - 86400000;
-            date.setTime(time1);
-            time = dateFormat.format(date);
+            // Subtracts one calendar day. An unparseable input yields "".
+            Calendar instance = Calendar.getInstance();
+            instance.setTime(date);
+            instance.add(Calendar.DATE, -1);
+            time = dateFormat.format(instance.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -135,20 +139,21 @@ public class DateUtils {
             if(!flag){
                 Date date = dateFormat.parse(time);
                 dateFormat.format(date);
-                // 604,800,000 ms = 7 days.
-                long time2 = date.getTime() - 604800000;
-                date.setTime(time2);
-                time1 = dateFormat.format(date);
+                // Seven calendar days back.
+                Calendar instance = Calendar.getInstance();
+                instance.setTime(date);
+                instance.add(Calendar.DATE, -7);
+                time1 = dateFormat.format(instance.getTime());
             }else {
                 Date date = dateFormat.parse(time);
                 dateFormat.format(date);
-                long time3 = date.getTime();
+                Calendar instance = Calendar.getInstance();
+                instance.setTime(date);
                 if(isSleep){
-                    // 172,800,000 ms = 2 days.
-                    time3 += 172800000;
+                    // Two calendar days on.
+                    instance.add(Calendar.DATE, 2);
                 }
-                date.setTime(time3);
-                time1 = dateFormat.format(date);
+                time1 = dateFormat.format(instance.getTime());
             }
 
         } catch (ParseException e) {

@@ -222,15 +222,14 @@ public class LoadingServiceDateToDateBase {
         try {
             Date date = sim.parse(satrtdate);
             long begin = date.getTime();
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. Adding it to a midnight parse and
-            // reformatting gives the next calendar day.
-            String time1 = sim.format(begin + 24 * 60 * 60 * 1000);
+            // The next calendar day, also across a daylight-saving change.
+            String time1 = DateUtils.getNextDayDate(satrtdate);
             Date date1 = sim.parse(time1);
             Date startTimes = date1;
 
             Date dates = sim.parse(enddate);
             long end = dates.getTime();
-            String time = sim.format(end + 24 * 60 * 60 * 1000);
+            String time = DateUtils.getNextDayDate(enddate);
             Date sime = sim.parse(time);
             final Date endTime = sime;
             final Calendar instance = Calendar
@@ -267,9 +266,8 @@ public class LoadingServiceDateToDateBase {
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
         String format = sim.format(time);
         if (!isLast) {
-            // 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in an int, so the product
-            // does not overflow before it is subtracted from the long.
-            format = sim.format(time - 7 * 24 * 60 * 60 * 1000);
+            // Seven calendar days back, also across a daylight-saving change.
+            format = DateUtils.getSevenDaysBeforeTime(format, false, false);
         }
         return format;
     }
@@ -310,8 +308,8 @@ public class LoadingServiceDateToDateBase {
                             // Error responses never reach here, so a failed day leaves the count
                             // short of 7 and this path saves nothing. The counter and list are
                             // shared by all pets. With two pets, the save fires after the 7th and
-                            // again after the 14th response. The list is never cleared, so the
-                            // second save passes every entry collected so far.
+                            // again after the 14th response. Each save takes the entries collected
+                            // since the last one and empties the list.
                             sleepCount++;
                             if (sleepCount == 7) {
                                 testSleepdate(msleepSumBean);
@@ -335,9 +333,12 @@ public class LoadingServiceDateToDateBase {
     /**
      * 将活动数据存入数据库
      */
-    private void testActivedate(final List<ActiveSumBean> mList) {
+    private void testActivedate(List<ActiveSumBean> list) {
         // Resetting here lets the next seven responses trigger another save.
         SportCount = 0;
+        // The save gets its own copy, and the shared list starts empty for the next responses.
+        final List<ActiveSumBean> mList = new ArrayList<ActiveSumBean>(list);
+        list.clear();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -360,8 +361,10 @@ public class LoadingServiceDateToDateBase {
 
     }
 
-    private void testSleepdate(final List<SleepSumBean> mList) {
+    private void testSleepdate(List<SleepSumBean> list) {
         sleepCount = 0;
+        final List<SleepSumBean> mList = new ArrayList<SleepSumBean>(list);
+        list.clear();
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -419,7 +422,7 @@ public class LoadingServiceDateToDateBase {
                             }
                             SportCount++;
                             // Same rule as the sleep counter: only successful responses count, and
-                            // every save passes the whole accumulated list.
+                            // each save takes the entries collected since the last one.
                             if (SportCount == 7) {
                                 testActivedate(mActivitySumBean);
                             }

@@ -1,5 +1,6 @@
 package com.lorbelia.tools.Protocol;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +32,30 @@ public class FrameTest {
 		assertEquals(37, packet.getL1_header().getLength());
 		assertEquals(1, packet.getL1_header().getSeq_id());
 		assertEquals(3, packet.getL2_packet().getL2_header().getCmd());
-		assertEquals(1, L2_packet.keyArray.size());
-		Key key = L2_packet.keyArray.get(0);
+		assertEquals(1, packet.getL2_packet().keyArray.size());
+		Key key = packet.getL2_packet().keyArray.get(0);
 		assertEquals(3, key.getKey());
 		assertEquals(32, key.getKey_value().length);
 		assertEquals(0x12, key.getKey_value()[0]);
+		assertTrue(crcOk(frame));
+	}
+
+	/** Two keys, the second longer than one byte counts, parse back as sent, and building another frame leaves this one as it was. */
+	@Test
+	public void aFrameWithTwoKeysParsesBackWhileAnotherIsBuilt() {
+		Ble_Protocol protocol = new Ble_Protocol();
+		protocol.setKey((byte) 2, new byte[] {1, 2}, 0);
+		protocol.setKey((byte) 3, new byte[300], 0);
+		protocol.setpacket((short) 2, (byte) 5);
+		byte[] frame = protocol.getL1_packet().getL1packet();
+		loginFrame();
+		assertArrayEquals(frame, protocol.getL1_packet().getL1packet());
+
+		L2_packet packet = L1_packet.setl1packet(frame).getL2_packet();
+		assertEquals(2, packet.keyArray.size());
+		assertArrayEquals(new byte[] {1, 2}, packet.keyArray.get(0).getKey_value());
+		assertEquals(3, packet.keyArray.get(1).getKey());
+		assertEquals(300, packet.keyArray.get(1).getKey_value().length);
 		assertTrue(crcOk(frame));
 	}
 
@@ -76,5 +96,17 @@ public class FrameTest {
 		assertEquals("26-12-31", day.getDateForMinutes(first.getMinutes()));
 		assertEquals(2, second.getMode());
 		assertEquals("27-01-01", day.getDateForMinutes(second.getMinutes()));
+	}
+
+	/** Decoding the next day's empty records leaves the records already decoded as they were. */
+	@Test
+	public void recordsKeepTheirItemsWhenTheNextDayIsDecoded() {
+		Sport_value sport = Sport_value.setSport_value(new byte[] {0x35, (byte) 0x9F, 0, 1,
+				0x0B, (byte) 0xE8, 0x3C, 0x18, 0x00, (byte) 0xFA, 0x00, 0x5A});
+		Sleep_value sleep = Sleep_value.getSleep_value(new byte[] {0x35, (byte) 0x9F, 0, 1, 0x05, 0x64, 0x00, 0x01});
+		Sport_value.setSport_value(new byte[] {0x36, 0x21, 0, 0});
+		Sleep_value.getSleep_value(new byte[] {0x36, 0x21, 0, 0});
+		assertEquals(1, sport.getSportItem().size());
+		assertEquals(1, sleep.getSleepItem().size());
 	}
 }

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Day and week rules of the charts, on rows written as the sync writes them (heights in px, 80dp = 80px). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,24 @@ public class AggregationTest {
 		JobSupport.waitFor(() -> ints(day, "data")[10] == 80 && ints(compare, "dataB")[10] == 80);
 		assertEquals(5, n(day, "allDrasticTime"));
 		assertArrayEquals(new int[49], ints(compare, "dataA"));
+	}
+
+	/** Day steps count calendar days where clocks change (Berlin: forward on 2016-03-27, back on 2016-10-30). */
+	@Test
+	public void dayStepsCountCalendarDaysAcrossClockChanges() {
+		TimeZone zone = TimeZone.getDefault();
+		String stored = DateUtils.mTime;
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			assertEquals("2016-10-31", DateUtils.getNextDayDate("2016-10-30"));
+			assertEquals("2016-03-27", DateUtils.getBefferDayDate("2016-03-28"));
+			assertEquals("2016-03-21", DateUtils.getSevenDaysBeforeTime("2016-03-28", false, false));
+			assertEquals("2016-10-31", DateUtils.getSevenDaysBeforeTime("2016-10-29", true, true));
+			DateUtils.mTime = "2016-03-28";
+			assertEquals("03/27", DateUtils.getCurrentDate(1));
+		} finally {
+			DateUtils.mTime = stored;
+			TimeZone.setDefault(zone);
+		}
 	}
 }
