@@ -80,7 +80,10 @@ public class ActActvity extends BaseActivity implements View.OnClickListener{
               }
               @Override
               public void OnSportListener(ArrayList<HashMap<String, String>> mList) {
-                  mMap.put(1, mList);
+                  // onDestroy drops the cache, and a load may still finish after it.
+                  if (mMap != null) {
+                      mMap.put(1, mList);
+                  }
               }
           });
         }
@@ -194,7 +197,10 @@ public class ActActvity extends BaseActivity implements View.OnClickListener{
                     }
                     // Reverses the server order before caching, e.g. [a, b, c] becomes [c, b, a].
                     Collections.reverse(mList);
-                    mMap.put(mType, mList);
+                    // onDestroy drops the cache, and the answer may still come after it.
+                    if (mMap != null) {
+                        mMap.put(mType, mList);
+                    }
                     brokenLineTrendUI.setTimeDate(mList, ActActvity.this.mType);
                     // The app dialog is dismissed on success, on error and on ParseException
                     // alike.

@@ -363,7 +363,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
                 alertDialog.dismiss();
                 if (hasSdcard()) {
                     //判断是否有相机权限
-                    if ((ContextCompat.checkSelfPermission(AddPetNewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) || shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                    if (ContextCompat.checkSelfPermission(AddPetNewActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                         uriPhoto = Uri.fromFile(tempFile);
@@ -663,8 +663,9 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
                 uriPhoto = Uri.fromFile(tempFile);
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uriPhoto);
                 startActivityForResult(intentCamera, PHOTO_REQUEST_CAREMA);
-            } else
+            } else if (alertDialog != null) {  // an instance recreated while the prompt was shown has no dialog
                 alertDialog.dismiss();
+            }
         }
     }
 }

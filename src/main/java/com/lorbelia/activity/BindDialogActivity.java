@@ -192,19 +192,17 @@ public class BindDialogActivity extends BaseDialogActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results the user accepted reach the switch.
-        if (resultCode == RESULT_OK) {
-            switch (requestCode) {
-                case REQUEST_ENABLE_BT:
-                    if (resultCode == RESULT_OK) {
-                        Toast.makeText(this, "Bluetooth has turned on ", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Log.d(TAG, "BT not enabled");
-                        Toast.makeText(this, "Problem in BT Turning ON ", Toast.LENGTH_SHORT).show();
-                        finish();
-                    }
-                    break;
-            }
+        // Accepted and declined results alike reach the switch; a declined request closes the dialog.
+        switch (requestCode) {
+            case REQUEST_ENABLE_BT:
+                if (resultCode == RESULT_OK) {
+                    Toast.makeText(this, "Bluetooth has turned on ", Toast.LENGTH_SHORT).show();
+                } else {
+                    Log.d(TAG, "BT not enabled");
+                    Toast.makeText(this, "Problem in BT Turning ON ", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+                break;
         }
     }
 

@@ -83,7 +83,10 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 							ArrayList<HashMap<String, String>> mList) {
 						// The series delivered at start is cached under key 1. The first tap on
 						// the week button then draws from the cache instead of making a request.
-						mMap.put(1, mList);
+						// onDestroy drops the cache, and a load may still finish after it.
+						if (mMap != null) {
+							mMap.put(1, mList);
+						}
 					}
 
 					@Override
@@ -222,7 +225,11 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 									}
 
 									Collections.reverse(mList);
-									mMap.put(type, mList);
+									// onDestroy drops the cache, and the answer may still
+									// come after it.
+									if (mMap != null) {
+										mMap.put(type, mList);
+									}
 									consumeBrokenLineUI.setTimeDate(mList,
 											mType);
 									// The shared dialog is dismissed on success, on a network

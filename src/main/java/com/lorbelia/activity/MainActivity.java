@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PersistableBundle;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -153,8 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_MAIN);
-                            intent.setClassName("com.android.settings", "com.android.settings.ManageApplications");
+                            intent.setAction(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
                             startActivity(intent);
                         }
                     });

@@ -194,11 +194,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 mCameraBuild.dismiss();
                 if (hasSdcard()) {
 
-                    // The permission is requested only when it is not granted and no rationale is
-                    // due; every other case launches the camera directly.
+                    // The permission is requested whenever it is not granted; only a granted one
+                    // launches the camera directly.
                     if (ContextCompat.checkSelfPermission(PersonInfoActivity.this, Manifest.permission.CAMERA)
-                            != PackageManager.PERMISSION_GRANTED
-                            && !PersonInfoActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+                            != PackageManager.PERMISSION_GRANTED) {
                         String[] arrPermission = new String[]{Manifest.permission.CAMERA};
                         PersonInfoActivity.this.requestPermissions(arrPermission, CAMERA_CODE);
 
@@ -576,7 +575,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uriPhoto);
                 startActivityForResult(intentCamera,
                         PHOTO_REQUEST_CAREMA);
-            } else {
+            } else if (mCameraBuild != null) {
+                // An instance recreated while the prompt was shown has no dialog of its own.
                 mCameraBuild.dismiss();
             }
         }

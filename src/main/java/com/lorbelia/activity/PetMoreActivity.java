@@ -581,10 +581,10 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
                                  if((MaxminToke<offSet||MinminToke>offSet)&&(mode==0||sportsdata.get(k).get("activeTime").equals("0"))){
                                          mSportAllTime+=15;//每个点表示15分钟
                                  }
-                             }else{
-                                 // Assigns rather than adds, giving the same value on every pass.
-                                 // It counts every record in the list.
-                                 mSportAllTime=sportsdata.size()*15;
+                             }else if(mode==0||sportsdata.get(k).get("activeTime").equals("0")){
+                                 // With no sleep there is no range to leave out; a slot counts
+                                 // 15 minutes on the same check as above.
+                                 mSportAllTime+=15;
 
                              }
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Lists system messages. Tapping a row marks it read, starts a forced Umeng update check and
- * disables the row until the update dialog is answered.
+ * disables the row until the update dialog is answered or the check ends without one.
  */
 public class SystemMsgActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout linePre;
@@ -45,19 +45,24 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
         msgAdapter = new SysMsgAdapter(this, msgList);
         mSysMsgListView.setAdapter(msgAdapter);
         mSysMsgListView.setEnabled(true);
-        // Re-enables the row disabled in the item click handler. posion holds the position of the
-        // last tapped row.
+        // Re-enables the row disabled in the item click handler. posion holds the adapter position
+        // of the last tapped row; its view is the child at that position less the first visible
+        // one, and there is none once the row has scrolled away.
         UmengUpdateAgent.setDialogListener(new UmengDialogButtonListener() {
             @Override
             public void onClick(int status) {
-               mSysMsgListView.getChildAt(posion).setEnabled(true);
+               View row = mSysMsgListView.getChildAt(posion - mSysMsgListView.getFirstVisiblePosition());
+               if (row != null) {
+                   row.setEnabled(true);
+               }
             }
         });
         mSysMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The update check starts before the row is marked read, and the view is disabled
-                // last. The row stays inactive until the dialog listener enables it again.
+                // last. The row stays inactive until the update dialog is answered, or the check
+                // ends without one.
                 UmengUpdateAgent.forceUpdate(SystemMsgActivity.this);
                 msgList.get(position).setSysMsg_isRead(true);
                 msgAdapter.notifyDataSetChanged();
@@ -72,7 +77,14 @@ public class SystemMsgActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
                 // Status 0 opens the update dialog with the returned info, and 1 shows the
-                // noupdate toast. Statuses 2 and 3, and any other value, do nothing.
+                // noupdate toast. Statuses 2 and 3, and any other value, show nothing. Without a
+                // dialog its listener never runs, so the tapped row is enabled again here.
+                if (updateStatus != 0) {
+                    View row = mSysMsgListView.getChildAt(posion - mSysMsgListView.getFirstVisiblePosition());
+                    if (row != null) {
+                        row.setEnabled(true);
+                    }
+                }
                 switch (updateStatus) {
                     case 0:
                         UmengUpdateAgent.showUpdateDialog(SystemMsgActivity.this, updateInfo);

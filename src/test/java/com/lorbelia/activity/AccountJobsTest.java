@@ -9,16 +9,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -312,6 +316,27 @@ public class AccountJobsTest {
 		again.findViewById(R.id.lineSetting).performClick();
 		shadowOf(again.getMainLooper()).idle();
 		JobSupport.waitFor(() -> showsPicture(again.findViewById(R.id.personPic)));
+	}
+
+	@Test
+	public void profileCameraAsksForThePermissionAfterADenial() throws Exception {
+		cameraAfterADenial(Robolectric.buildActivity(PersonInfoActivity.class).setup(), R.id.relaPersonPic);
+	}
+
+	/**
+	 * Taps the picture and then the camera as a user who once denied the camera (a rationale is due):
+	 * the permission is asked for instead of opening the camera. The screen turns while the prompt shows, and
+	 * the new one hears the denial.
+	 */
+	static void cameraAfterADenial(ActivityController<? extends Activity> screen, int picture) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(screen.get().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		screen.get().findViewById(picture).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+		screen.recreate().get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED});
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.lorbelia.JobSupport;
 import com.lorbelia.R;
+import com.lorbelia.app.App;
 import com.lorbelia.app.Constant;
 import com.lorbelia.sortlist.AddpetDialog;
 import com.lorbelia.tools.SleepCompareUI;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -200,6 +202,16 @@ public class DataViewsTest {
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 80, 48}, ints(trend, "tempData"));
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
 		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
+		leaveWhileLoading(detail);
+	}
+
+	/** Opens the detail screen again and leaves it while its month sums are on their way; they still come. */
+	static void leaveWhileLoading(Activity detail) throws Exception {
+		ActivityController<? extends Activity> gone = Robolectric.buildActivity(detail.getClass(), detail.getIntent()).setup();
+		gone.get().findViewById(R.id.dateRange_Amothe).performClick();
+		Dialog loading = ((App) detail.getApplication()).diaLog;
+		gone.pause().stop().destroy();
+		JobSupport.waitFor(() -> !loading.isShowing());
 	}
 
 	@Test
@@ -214,6 +226,7 @@ public class DataViewsTest {
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
 		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 11, 80}, range(detail, R.id.dateRange_Aweek, trend, 7));
+		leaveWhileLoading(detail);
 	}
 
 	@Test
@@ -299,6 +312,10 @@ public class DataViewsTest {
 		JobSupport.waitFor(() -> n(sport, "allTime") == 0 && n(sleep, "allTime") == 0);
 		JobSupport.waitFor(() -> !((Dialog) get(more, "myDiaLog")).isShowing());
 		assertEquals("0", get(more.findViewById(R.id.circleUI01), "mText"));
+		// Sport rows without sleep rows: only a slot of the day that passes the activity check counts.
+		more.setSportdataAndShow(rows("mode", 1, "activeTime", 5, "offSet", 30, "mode", 0, "activeTime", 0, "offSet", 31,
+				"mode", 0, "activeTime", 0, "offSet", 97), new ArrayList<>());
+		assertEquals(15, n(sport, "allTime"));
 
 		// A day without sleep rows on the dashboard hands on no sleep time.
 		main.findViewById(R.id.linePre).performClick();

@@ -193,6 +193,17 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void decliningBluetoothClosesTheBindDialog() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		app.setToken(user.getString("token"));
+		BindDialogActivity bind = Robolectric.buildActivity(BindDialogActivity.class, new Intent().putExtra("dev", MAC)).setup().get();
+		Intent ask = shadowOf(bind).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		shadowOf(bind).receiveResult(ask, Activity.RESULT_CANCELED, null);
+		assertTrue(bind.isFinishing());
+	}
+
+	@Test
 	public void bindACollarThatAnotherPetWearsMovesIt() throws Exception {
 		String rex = addPet("Rex", MAC), mia = addPet("Mia", "");
 		new Collar(MAC, "PetKollar01").boundTo(rex);

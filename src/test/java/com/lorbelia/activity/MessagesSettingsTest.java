@@ -1,6 +1,7 @@
 package com.lorbelia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,8 +154,11 @@ public class MessagesSettingsTest {
 		// SysMsgAdapter gives an unread message icon_xiaoxi_yidu_3x and a read one icon_xiaoxi_3x.
 		assertEquals(R.mipmap.icon_xiaoxi_yidu_3x, icon(list));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals(messages.getString(R.string.noupdate), ShadowToast.getTextOfLatestToast());
+		assertFalse(list.getChildAt(0).isEnabled());
 		JobSupport.waitFor(() -> icon(list) == R.mipmap.icon_xiaoxi_3x);
+		assertEquals(messages.getString(R.string.noupdate), ShadowToast.getTextOfLatestToast());
+		// With no update dialog to answer, the row takes taps again.
+		assertTrue(list.getChildAt(0).isEnabled());
 	}
 
 	private static int icon(ListView list) {

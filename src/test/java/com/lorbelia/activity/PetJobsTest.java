@@ -255,6 +255,12 @@ public class PetJobsTest {
 	}
 
 	@Test
+	public void addPetCameraAsksForThePermissionAfterADenial() throws Exception {
+		AccountJobsTest.cameraAfterADenial(Robolectric.buildActivity(AddPetNewActivity.class,
+				new Intent().putExtra("islist", "0")).setup(), R.id.imgAddPet);
+	}
+
+	@Test
 	public void addPetFromTheDashboardPromptSendsNothingWhileAFieldIsMissing() throws Exception {
 		logIn();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddpetDialog);
