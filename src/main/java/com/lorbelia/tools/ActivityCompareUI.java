@@ -342,12 +342,12 @@ public class ActivityCompareUI extends View {
     if (sportsdataToday == null || sportsdataYesterday == null) {
       return;
     }
-    // With an empty today list, the existing arrays are kept and only yesterday's is added.
+    // Both curves start from zero, so an empty list leaves its curve flat.
+    dataA = new int[49];
+    dataB = new int[49];
+    dataA[0] = 0;
+    dataB[0] = 0;
     if (sportsdataToday.size() > 0) {
-      dataA = new int[49];
-      dataB = new int[49];
-      dataA[0] = 0;
-      dataB[0] = 0;
       for (int i = 0; i < sportsdataToday.size(); i++) {
         // A missing or non-numeric "stepCount" or "offSet" makes Integer.parseInt throw
         // NumberFormatException.

@@ -501,9 +501,9 @@ public class ActivityPandectUI extends View {
         data = new int[49];
         if (sportsdata != null && sportsdata.size() > 0) {
             // Starts by counting every record as a full 15 minutes; each record with a nonzero
-            // activeTime then takes back 15 minus its remainder. Example: 4 records give 60; one
-            // with activeTime 20 adds 20 % 15 = 5 to the drastic total and lowers alltime to 60 -
-            // 10 = 50.
+            // activeTime then takes back 15 minus its active minutes, at most the 15 of its slot.
+            // Example: 4 records give 60; one with activeTime 5 adds 5 to the drastic total and
+            // lowers alltime to 60 - 10 = 50, one with activeTime 15 adds 15 and keeps 60.
             int alltime = sportsdata.size() * 15;
             for (int i = 0; i < sportsdata.size(); i++) {
                 Integer.parseInt(sportsdata.get(i).get("mode"));
@@ -518,7 +518,7 @@ public class ActivityPandectUI extends View {
                 }
                 data[offSet / 2] += stepCount;
                 if (activeTime == 0) continue;
-                activeTime = activeTime % 15;
+                activeTime = Math.min(activeTime, 15);
                 allDrasticTime += activeTime;
                 alltime += (activeTime - 15);
             }

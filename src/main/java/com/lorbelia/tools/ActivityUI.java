@@ -193,9 +193,9 @@ public class ActivityUI extends View{
 			String textB3=""+allGeneralMin;
 			String textB4=getResources().getString(R.string.minutes);
 			mTextPaint.setColor(grayColor);
-			mTextPaint.setTextSize(textSize24);
-			mTextPaint.getTextBounds(textB, 0, textB.length(), boundTextB);
 			mTextPaint.setTextSize(textSize15);
+			mTextPaint.getTextBounds(textB, 0, textB.length(), boundTextB);
+			mTextPaint.setTextSize(textSize24);
 			mTextPaint.getTextBounds(textB1, 0, textB1.length(), boundsTextB1);
 			float generalHourWidth=mTextPaint.measureText(textB1);
 			// Puts the baseline half the combined label and value height below the rect centre, so
@@ -428,10 +428,17 @@ public class ActivityUI extends View{
 	 */
 	public void setSportdataAndShow(ArrayList<HashMap<String,String>> sportsdata){
 		// Builds the bar heights and the hour/minute totals from the list, then animates the bars.
-		// Resets the two time sums on every call, even when the list is null.
+		// Resets the time sums and their hour/minute fields on every call, even when the list is
+		// null.
 		allDrasticTime=0;
 		allGeneralTime=0;
-		// A null list returns early, so the bars and totals from the previous call stay.
+		allDrasticHour=0;
+		allDrasticMin=0;
+		allGeneralHour=0;
+		allGeneralMin=0;
+		allHour=0;
+		allMin=0;
+		// A null list returns early, so the bars from the previous call stay.
 		if(sportsdata==null){
 			return;
 		}else{
@@ -452,15 +459,15 @@ public class ActivityUI extends View{
 				
 						data[offSet/2]=data[offSet/2]+stepCount;
 						if(mode==2||mode==1){
-							// Only the remainder modulo 15 counts. For example, an activeTime of
-							// 20 adds 5.
-							activeTime=activeTime%15;
+							// At most the 15 minutes of the record's slot count. For example, an
+							// activeTime of 20 adds 15.
+							activeTime=Math.min(activeTime,15);
 							allDrasticTime=allDrasticTime+activeTime;
 						}
 					}					
 				}
 				
-				// When a total is zero, its hour and minute fields keep their earlier values; the
+				// When a total is zero, its hour and minute fields keep the zeros set above; the
 				// same holds below.
 				if(allDrasticTime!=0){
 					allDrasticHour=allDrasticTime/60;

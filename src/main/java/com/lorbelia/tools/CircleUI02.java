@@ -214,16 +214,16 @@ public class CircleUI02 extends View {
 				mSweepAnglePer = mSweepAngle * interpolatedTime;
 
 				// The count climbs from 0 by scaling the parsed text with progress and truncating.
-				// Any non-numeric text throws here, and text that is not a whole integer throws on
-				// the last frame.
+				// Any non-numeric text throws here.
 				mCount = (int) (Float.parseFloat(mText) * interpolatedTime);
 
 			} else {
 
 				// The last frame snaps to the exact targets, so rounding down during the climb
-				// never leaves the ring or the score below its goal.
+				// never leaves the ring or the score below its goal; a decimal score is truncated
+				// as during the climb.
 				mSweepAnglePer = mSweepAngle;
-				mCount = Integer.parseInt(mText);
+				mCount = (int) Float.parseFloat(mText);
 
 			}
 			// Every animation frame requests a redraw. Changing the angle with setSweepAngle shows

@@ -11,7 +11,6 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.lorbelia.R;
-import com.lorbelia.fragment.WdzzFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,9 +215,10 @@ public class SleepCompareUI extends View {
 			modeArray = new ArrayList<Integer>();
 			minutesArray = new ArrayList<Integer>();
 
-			// Pixels per minute across a 1440-minute day. If the span works out to 720 px, one
-			// minute is 0.5 px and a 16-minute bar is 8 px wide.
-			minWidth = (float) ((WdzzFragment.W - radios * 2 - deviationX * 2) / 1440.0);
+			// Pixels per minute across a 1440-minute day, which spans the axis's 96 columns. With
+			// 7.5 px columns the span is 720 px, one minute is 0.5 px and a 16-minute bar is 8 px
+			// wide.
+			minWidth = (float) (columnWidth * 96 / 1440.0);
 
 			for (HashMap<String, String> mTodayTemp : todaydayTemp) {
 
@@ -391,7 +391,7 @@ public class SleepCompareUI extends View {
 				minutesArray = new ArrayList<Integer>();
 			}
 
-			minWidth = (float) ((WdzzFragment.W - radios * 2 - deviationX * 2) / 1440.0);
+			minWidth = (float) (columnWidth * 96 / 1440.0);
 
 			for (HashMap<String, String> mTodayTemp : yesterdayTemp) {
 
@@ -491,7 +491,7 @@ public class SleepCompareUI extends View {
 
 					if (mode == 1) {
 
-						int ststus = isSport(startTime, endTime, sportData);
+						int ststus = isSport(startTime, endTime, yesTedaysportData);
 						time = endTime - ststus;
 						if (time < 0) {
 							time = 0;
@@ -753,8 +753,8 @@ public class SleepCompareUI extends View {
 		twoDaysAgo = new ArrayList<HashMap<String, String>>();
 
 		this.sportData = sportData;
-		// sportData is read for every mode 1 segment of either day, so it must be non-null
-		// whenever mode 1 occurs.
+		// sportData is read for every mode 1 segment of today and yesTedaysportData for every
+		// one of yesterday, so each must be non-null whenever its day has mode 1.
 		this.yesTedaysportData = yesTedaysportData;
 
 		// && binds tighter than ||, so this branch runs when today has usable data or yesterday is

@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.lorbelia.R;
-import com.lorbelia.fragment.WdzzFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -569,10 +568,9 @@ public class SleepPandectUI extends View {
 			highSleepTimeArray.clear();
 			smallSleepTimeArray.clear();
 
-			// Pixels per minute over a 1440-minute day, taken from WdzzFragment.W less two radios
-			// and two deviationX. With 1080, 30 and 55 that is 910 / 1440, about 0.63 px per
-			// minute.
-			minWidth = (float) ((WdzzFragment.W - radios * 2 - deviationX * 2) / 1440.0);
+			// Pixels per minute over a 1440-minute day, which spans the axis's 96 columns. With
+			// columnWidth 10 that is 960 / 1440, about 0.67 px per minute.
+			minWidth = (float) (columnWidth * 96 / 1440.0);
 
 			for (HashMap<String, String> mTodayTemp : todaydayTemp) { // 依次读取数据存入集合中
 				int mode = Integer.parseInt(mTodayTemp.get("Mode"));

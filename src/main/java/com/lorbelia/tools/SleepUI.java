@@ -12,7 +12,6 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.lorbelia.R;
-import com.lorbelia.fragment.WdzzFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -536,6 +535,7 @@ public class SleepUI extends View {
      * 根据运动与深睡区间重合处理深睡眠部分时间区域<br>
      */
     private void getRectArrayList() {
+        rectFArrayList.clear();
         if (todaydayTemp.size() > 0) {
             int startTime, endTime, time, mode, minutes, lastTime, k;
 
@@ -544,10 +544,9 @@ public class SleepUI extends View {
             smallSleepTimeArray = new ArrayList<Integer>();
             highSleepTimeArray = new ArrayList<Integer>();
 
-            // Pixels per minute across the day, taken from `WdzzFragment.W` rather than this
-            // view's measured width. For example, with W at 1080, radios 30 and `deviationX` 55,
-            // (1080 − 60 − 110) / 1440 ≈ 0.632.
-            minWidth = (float) ((WdzzFragment.W - (radios * 2) - deviationX * 2) / 1440.0);
+            // Pixels per minute across the day, which spans the axis's 96 columns. For example,
+            // with `columnWidth` 10, 960 / 1440 ≈ 0.667.
+            minWidth = (float) (columnWidth * 96 / 1440.0);
             for (HashMap<String, String> mTodayTemp : todaydayTemp) {
                 // `parseInt` throws on a missing or non-numeric `Mode` or `Minutes`, which would
                 // abort `onDraw`.
@@ -807,7 +806,7 @@ public class SleepUI extends View {
         sleepTimeSmallMin = 0;
         sleepTimeHighHour = 0;
         sleepTimeHighMin = 0;
-        // The bars are cleared only here, so each data set starts from an empty list.
+        // The bars are cleared here and on each frame, so each data set starts from an empty list.
         rectFArrayList.clear();
         yesterdayTemp = new ArrayList<HashMap<String, String>>();
         todaydayTemp = new ArrayList<HashMap<String, String>>();

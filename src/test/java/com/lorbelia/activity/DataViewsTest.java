@@ -11,13 +11,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import com.lorbelia.JobSupport;
 import com.lorbelia.R;
 import com.lorbelia.app.Constant;
 import com.lorbelia.sortlist.AddpetDialog;
+import com.lorbelia.tools.ActivityCompareUI;
+import com.lorbelia.tools.ActivityPandectUI;
+import com.lorbelia.tools.ActivityUI;
+import com.lorbelia.tools.CircleUI02;
 import com.lorbelia.tools.SleepCompareUI;
 import com.lorbelia.tools.Utils.MD5;
 
@@ -28,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -118,6 +127,11 @@ public class DataViewsTest {
 		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** A sleep view's day of 1440 minutes spans its axis's 96 quarter-hour columns. */
+	static void fullDayOnAxis(View v) {
+		assertEquals(96 * n(v, "columnWidth"), 1440 * ((Number) get(v, "minWidth")).floatValue(), 0.01);
+	}
+
 	/** Taps the control and starts the screen it asks for. */
 	static <T extends Activity> T open(Activity from, int control, Class<T> screen) throws InterruptedException {
 		from.findViewById(control).performClick();
@@ -143,6 +157,10 @@ public class DataViewsTest {
 		assertEquals(30, n(act, "allGeneralTime"));
 		assertEquals(80, ints(act, "data")[20]);
 		assertEquals(16, ints(act, "data")[21]);
+		// A record whose 15 active minutes fill its slot counts them all.
+		ActivityPandectUI full = new ActivityPandectUI(main);
+		full.setSportdataAndShow(rows("offSet", 40, "stepCount", 100, "activeTime", 15, "mode", 1), rows());
+		assertEquals(15, n(full, "allDrasticTime"));
 		assertEquals(5000, n(consume, "allCalories"));
 		assertEquals(2500, n(consume, "generalCalories"));
 		assertEquals(2500, n(consume, "drasticCalories"));
@@ -151,6 +169,7 @@ public class DataViewsTest {
 		assertEquals(6, n(sleep, "sleepTimeHighHour"));
 		assertEquals(2, n(sleep, "sleepTimeSmallHour"));
 		assertEquals(480, n(sleep, "allSleepTime"));
+		fullDayOnAxis(sleep);
 
 		main.findViewById(R.id.linePre).performClick();
 		assertEquals(day(1), text(main, R.id.textDate));
@@ -200,6 +219,35 @@ public class DataViewsTest {
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 80, 48}, ints(trend, "tempData"));
 		assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 80}, range(detail, R.id.dateRange_Amothe, trend, 10));
 		assertTrue(range(detail, R.id.dateRange_Ayaer, trend, 12)[11] > 0);
+		// Another day: three full slots of vigorous minutes leave no ordinary time, and without
+		// today's steps the comparison shows yesterday's alone.
+		((ActivityUI) day).setSportdataAndShow(rows("offSet", 40, "stepCount", 100, "activeTime", 15, "mode", 1,
+				"offSet", 41, "stepCount", 100, "activeTime", 15, "mode", 1,
+				"offSet", 42, "stepCount", 100, "activeTime", 15, "mode", 2));
+		assertEquals(45, n(day, "allDrasticMin"));
+		assertEquals(0, n(day, "allGeneralMin"));
+		((ActivityCompareUI) compare).setSportdataAndShow(rows(), rows("offSet", 20, "stepCount", 300));
+		assertEquals(0, ints(compare, "dataA")[20]);
+		assertEquals(80, ints(compare, "dataB")[10]);
+	}
+
+	/** In the day view's ordinary-activity row, the hour's unit starts after the hour as drawn. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void activityDayRowLeavesRoomForTheHour() {
+		ActivityUI day = new ActivityUI(RuntimeEnvironment.getApplication());
+		day.setallSportTIme(600);
+		day.setSportdataAndShow(rows("offSet", 40, "stepCount", 100, "activeTime", 0, "mode", 0));
+		day.layout(0, 0, 480, 400);
+		List<float[]> spans = new ArrayList<>();
+		day.draw(new Canvas(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				spans.add(new float[] {x, x + paint.measureText(text)});
+			}
+		});
+		// The title and the four pieces of the total come first, then the ordinary hour and its unit.
+		assertTrue(spans.get(6)[0] >= spans.get(5)[1]);
 	}
 
 	@Test
@@ -223,9 +271,13 @@ public class DataViewsTest {
 				trend = detail.findViewById(R.id.sleepBrokenLineUI);
 		JobSupport.waitFor(() -> get(trend, "tempData") != null);
 		draw(day);
+		draw(day);
 		assertEquals(6, n(day, "sleepTimeHighHour"));
 		assertEquals(2, n(day, "sleepTimeSmallHour"));
 		assertEquals(8, n(day, "allSleepTimeHour"));
+		// One set of bars however many frames: carried-over deep, light, deep.
+		assertArrayEquals(new long[] {300, 120, 60}, minutes(day, "rectFArrayList"));
+		fullDayOnAxis(day);
 		assertEquals((compare.getWidth() - 2 * n(compare, "radios")) / 97, n(compare, "columnWidth"));
 		assertTrue(n(compare, "columnWidth") > 0);
 		draw(compare);
@@ -234,11 +286,17 @@ public class DataViewsTest {
 		// yesterday deep from 1320 to the chart's end at 1430.
 		assertArrayEquals(new long[] {300, 120, 60}, minutes(compare, "rectFArrayList"));
 		assertArrayEquals(new long[] {110}, minutes(compare, "yestodayrectFArrayList"));
+		fullDayOnAxis(compare);
 		// A deep span whose first quarter holds 12 steps (0.8 a minute, more than 0.67) starts after it.
 		((SleepCompareUI) compare).setSleepdataAndShow(rows(), rows(), rows("Mode", 2, "Minutes", 300, "Mode", 1,
 				"Minutes", 420, "Mode", 3, "Minutes", 480), rows(), rows("offSet", 28, "stepCount", 12), rows());
 		draw(compare);
 		assertArrayEquals(new long[] {120, 45}, minutes(compare, "rectFArrayList"));
+		// Yesterday's deep span is rated by yesterday's steps.
+		((SleepCompareUI) compare).setSleepdataAndShow(rows(), rows("Mode", 2, "Minutes", 300, "Mode", 1, "Minutes", 420,
+				"Mode", 3, "Minutes", 480), rows(), rows(), rows(), rows("offSet", 28, "stepCount", 12));
+		draw(compare);
+		assertArrayEquals(new long[] {120, 45}, minutes(compare, "yestodayrectFArrayList"));
 		// The week's points are the day totals (60, 120, 480 minutes): the last light state of today and of the
 		// day before a day without rows does not run on to midnight.
 		assertArrayEquals(new int[] {0, 0, 0, 10, 0, 20, 80}, ints(trend, "tempData"));
@@ -286,6 +344,13 @@ public class DataViewsTest {
 		assertEquals(15, n(sport, "allTime"));
 		assertEquals("5", get(more.findViewById(R.id.circleUI01), "mText"));
 		assertEquals("20", get(more.findViewById(R.id.circleUI02), "mText"));
+		// A decimal score ends its count on the whole part.
+		CircleUI02 ring = new CircleUI02(more);
+		ring.setText("62.5");
+		Animation climb = (Animation) get(ring, "anim");
+		climb.getTransformation(0, new Transformation());
+		climb.getTransformation(2000, new Transformation());
+		assertEquals(62, n(ring, "mCount"));
 		assertEquals(more.getString(R.string.improveprompt3), text(more, R.id.petMortext1));
 
 		// Today again, by the page's own rules: the awake span before the last slot and two still slots.
