@@ -29,7 +29,7 @@ public class MyPetMsgAdapater extends BaseAdapter implements AbsListView.OnScrol
     private App app;
     /**
      * Static, so every new adapter replaces it for all instances. It is a snapshot of the head
-     * image URLs taken here, by list index.
+     * image URLs taken here and in setList, by list index.
      */
     public static String[] URLS;
     private int mStart = 0;
@@ -59,8 +59,12 @@ public class MyPetMsgAdapater extends BaseAdapter implements AbsListView.OnScrol
 
     //更新列表数据
     public void setList(List<PetList> _msgList) {
-        // Only the list is replaced. URLS keeps the constructor's snapshot.
+        // The head image URLs are taken again from the new list.
         this.msgList = _msgList;
+        URLS = new String[msgList == null ? 0 : msgList.size()];
+        for (int i = 0; i < URLS.length; i++) {
+            URLS[i] = msgList.get(i).getHeadImg();
+        }
     }
 
     @Override

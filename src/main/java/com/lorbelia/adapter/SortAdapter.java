@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.lorbelia.R;
 import com.lorbelia.databean.PetTypeBean;
 import com.lorbelia.tools.Utils.BitmapCache;
+import com.lorbelia.tools.Utils.HttpUtils;
 import com.lorbelia.tools.Utils.ImageLoaderUtils;
 
 /**
@@ -27,7 +27,9 @@ public class SortAdapter extends BaseAdapter {
     public SortAdapter(Context context,PetTypeBean   mPetypeBean ) {
         this.context = context;
         this.mPetypeBean=mPetypeBean;
-         mImageLoader=new ImageLoader(Volley.newRequestQueue(context),new BitmapCache());
+         // The app's one request queue, which HttpUtils makes on first use.
+         new HttpUtils(context);
+         mImageLoader=new ImageLoader(HttpUtils.mRequestQueue,new BitmapCache());
     }
 
     public int getCount() {
@@ -58,12 +60,14 @@ public class SortAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // The tag is set and read back immediately, so the check passes whenever categoryImg is
-        // non-null. A null URL skips the image load.
+        // non-null. A null URL skips the image load and clears the picture a recycled row had.
         viewHolder.mPetImage.setTag(mPetypeBean.cateList.get(position).categoryImg);
 
         String   tag= (String) viewHolder.mPetImage.getTag();
         if (tag!=null&&tag.equals(mPetypeBean.cateList.get(position).categoryImg)){
             ImageLoaderUtils.getImageLoaderUtils(context).getImage(viewHolder.mPetImage, mPetypeBean.cateList.get(position).categoryImg);
+        } else {
+            viewHolder.mPetImage.setImageDrawable(null);
         }
 
         viewHolder.tvTitle.setText(mPetypeBean.cateList.get(position).categoryName);

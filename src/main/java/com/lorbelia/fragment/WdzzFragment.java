@@ -1,5 +1,6 @@
 package com.lorbelia.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -323,9 +324,10 @@ public abstract class WdzzFragment extends BaseFragment implements
 			Bundle savedInstanceState)
 	{
 		view = inflater.inflate(R.layout.wdzz_fragment, container, false);
-		// A Thread can be started only once, so this view must be created only once per fragment
-		// instance.
-		handlerThread.start();// 启动一个线程
+		// A Thread can be started only once, so a view created again (the fragment back from the
+		// back stack) keeps the thread of the first one.
+		if (handlerThread.getState() == Thread.State.NEW)
+			handlerThread.start();// 启动一个线程
 		handler = new Handler(handlerThread.getLooper(), mLogincallback);
 		lineNext = (LinearLayout) view.findViewById(R.id.lineNext);
 		lineNext.setOnClickListener(this);
@@ -386,7 +388,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 
 	/**
 	 * Cancels any pending reload first, so quick date taps trigger only the last one, 600 ms after
-	 * it. The task runs on the Timer thread, so the dialog work is moved to the UI thread.
+	 * it. The task runs on the Timer thread, so the dialog work is moved to the UI thread, unless
+	 * the page has been left meanwhile.
 	 */
 	public void DateChangerstartTimer()
 	{
@@ -405,7 +408,10 @@ public abstract class WdzzFragment extends BaseFragment implements
 			@Override
 			public void run()
 			{
-				getActivity().runOnUiThread(new Runnable()
+				Activity activity = getActivity();
+				if (activity == null)
+					return;
+				activity.runOnUiThread(new Runnable()
 				{
 
 					@Override
@@ -445,7 +451,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 			@Override
 			public void run()
 			{
-				if (viewLayout.getVisibility() == View.VISIBLE)
+				// Nothing to reload once the page has been left.
+				if (getActivity() != null && viewLayout.getVisibility() == View.VISIBLE)
 				{
 					startMyAnimation();
 				}

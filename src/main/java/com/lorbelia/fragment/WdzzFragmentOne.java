@@ -1,5 +1,6 @@
 package com.lorbelia.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -150,8 +151,8 @@ public class WdzzFragmentOne extends WdzzFragment {
         // 首次显示时播放动画，需要时先显示加载框
         if (isOne && viewLayout.getVisibility() == View.VISIBLE) {
             // The dialog covers a 4000 ms wait before the animation. The Timer fires off the main
-            // thread, so dismissing it is posted back to the UI thread. Clearing isLoadingDate
-            // means only the first display waits.
+            // thread, so dismissing it is posted back to the UI thread, unless the page has been
+            // left meanwhile. Clearing isLoadingDate means only the first display waits.
             if (app.isLoadingDate) {
                 myDiaLog = new MyDiaLog(getActivity(), null, true);
                 myDiaLog.show();
@@ -159,7 +160,10 @@ public class WdzzFragmentOne extends WdzzFragment {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null)
+                            return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 myDiaLog.dismiss();
@@ -249,7 +253,8 @@ public class WdzzFragmentOne extends WdzzFragment {
     /**
      * A null id or a single pet selects the first pet and marks it in the database. Otherwise the
      * id is parsed, and parseInt throws on a non-numeric value. An empty list leaves petid
-     * unchanged. LoadOver is posted and the address lookup starts in every case.
+     * unchanged. LoadOver is posted and the address lookup starts in every case, after the
+     * background lookup where there is one.
      */
     public void getTestPetId(final String mPetid, boolean isOne) {
         if (mPetList.size() > 0) {
@@ -273,8 +278,12 @@ public class WdzzFragmentOne extends WdzzFragment {
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
+                                // Only now is petid the pet to show.
+                                Message.obtain(mHandler, LoadOver, null).sendToTarget();
+                                loadBluetoothAddress();
                             }
                         });
+                        return;
                     }
                 } else {
                     petid = Integer.parseInt(mPetid);

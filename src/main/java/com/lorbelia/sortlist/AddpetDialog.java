@@ -34,10 +34,13 @@ public class AddpetDialog extends Dialog implements android.view.View.OnClickLis
 
 	public AddpetDialog(Context context, String value) {
 		super(context, R.style.dialog);
+		this.mContext=context;
+		this.value = value;
 	}
 
 	public AddpetDialog(Context context, int themeResId) {
 		super(context, R.style.dialog);
+		this.mContext=context;
 	}
     
 	public AddpetDialog(Context context, String value, String no, String yes, IsClicked listener) {

@@ -54,8 +54,7 @@ public class CleanDialog extends Dialog implements android.view.View.OnClickList
 	}
 	
 	/**
-	 * Delete mode can only be turned on through this constructor; the flag is set after the
-	 * chained constructors return.
+	 * Turns on delete mode, as the three-argument constructor does.
 	 */
 	public CleanDialog(Context context,boolean isdelete) {
 		this(context, 0);
@@ -70,6 +69,7 @@ public class CleanDialog extends Dialog implements android.view.View.OnClickList
 		// The theme argument is not used; every instance gets R.style.dialog.
 		super(context, R.style.dialog);
 		this.mContext = context;
+		this.mIsdelete = isdelete;
 	}
 
 	@Override

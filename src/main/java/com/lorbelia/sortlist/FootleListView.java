@@ -46,7 +46,7 @@ public class FootleListView extends ListView implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Events never reach ListView's own onTouchEvent; this method consumes every one.
+		// Every event goes on to ListView's own onTouchEvent, which scrolls and clicks the rows.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			starty = (int) event.getY();
@@ -87,7 +87,7 @@ public class FootleListView extends ListView implements
 			}
 			break;
 		}
-		return true;
+		return super.onTouchEvent(event);
 	}
 
 	@Override

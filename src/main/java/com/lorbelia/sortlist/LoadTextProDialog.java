@@ -7,9 +7,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorbelia.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,6 +60,11 @@ public class LoadTextProDialog extends Dialog {
 			    	mTextView.setText("100/100");
 			    	mListener.OnLoadIngEnd();
 			    }
+				break;
+			case 2:
+				// The download failed: the dialog closes and says so.
+				Toast.makeText(getContext(), R.string.dfu_fail, Toast.LENGTH_SHORT).show();
+				dismiss();
 				break;
 			}
     	}
@@ -121,7 +128,8 @@ public class LoadTextProDialog extends Dialog {
 			URL http=new URL(url);
 			HttpURLConnection mHttp=(HttpURLConnection) http.openConnection();
 			mHttp.setRequestMethod("GET");
-			// Only the read gets a 5000 ms timeout, and only status 200 writes anything.
+			// Only the read gets a 5000 ms timeout, and only status 200 writes anything; any other
+			// status fails the download.
 			mHttp.setReadTimeout(5000);
 			if(mHttp.getResponseCode()==200){
      	      inputStream = mHttp.getInputStream();
@@ -137,18 +145,32 @@ public class LoadTextProDialog extends Dialog {
 					Thread.sleep(200);
 				   fos.write(b, 0, x);
 				    mLength+=x;
-				     if(!isend && mhandlre!=null)
+				     if(!isend && mhandlre!=null && contentLength>0)
 				      Message.obtain(mhandlre, 1, mLength).sendToTarget();
 				 }
 			   }
+			   // Without a length (-1) or with 0 the file ends where the stream ends.
+			   if(contentLength<=0 && mLength>0){
+				   contentLength=mLength;
+				   if(mhandlre!=null)
+				      Message.obtain(mhandlre, 1, mLength).sendToTarget();
+			   }
+			}else{
+				throw new IOException("HTTP " + mHttp.getResponseCode());
 			}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				new File(mPath).delete();
+				if(mhandlre!=null)
+				 Message.obtain(mhandlre, 2).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(mPath).delete();
+				if(mhandlre!=null)
+				 Message.obtain(mhandlre, 2).sendToTarget();
 			}finally{
-				   // Both streams are closed whether the download finished or failed; errors are
-				   // only printed.
+				   // Both streams are closed whether the download finished or failed; a failure
+				   // removes the partial file and closes the dialog.
 				   if(fos!=null){
 				    try {
 							fos.close();

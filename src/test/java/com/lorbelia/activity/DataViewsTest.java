@@ -4,11 +4,14 @@ import static com.lorbelia.JobSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
@@ -16,6 +19,7 @@ import android.view.View;
 
 import com.lorbelia.JobSupport;
 import com.lorbelia.R;
+import com.lorbelia.app.App;
 import com.lorbelia.app.Constant;
 import com.lorbelia.sortlist.AddpetDialog;
 import com.lorbelia.tools.SleepCompareUI;
@@ -168,6 +172,28 @@ public class DataViewsTest {
 		}
 		assertEquals(day(5), text(main, R.id.textDate));
 		assertFalse(main.findViewById(R.id.linePre).isEnabled());
+	}
+
+	@Test
+	public void dashboardRebuiltAndLeftWhileItWaitsCrashesNothing() throws Exception {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			MainActivity main = logIn("leave@example.com", "AA:BB:CC:DD:EE:FF");
+			// The first display of the cards waits 4 s behind a dialog.
+			JobSupport.waitFor(() -> main.findViewById(R.id.viewLayout).isShown() && !((App) main.getApplication()).isLoadingDate);
+			FragmentManager fragments = main.getFragmentManager();
+			Fragment page = fragments.findFragmentById(R.id.fragment_content);
+			fragments.beginTransaction().detach(page).commitNow();
+			fragments.beginTransaction().attach(page).commitNow();
+			main.findViewById(R.id.linePre).performClick(); // its reload comes 600 ms later
+			JobSupport.mainScreen.pause().stop().destroy();
+			Thread.sleep(4500);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test

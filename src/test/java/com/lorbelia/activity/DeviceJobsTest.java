@@ -3,6 +3,7 @@ package com.lorbelia.activity;
 import static com.lorbelia.JobSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.lorbelia.dfu.DfuService;
 import com.lorbelia.fragment.WdzzFragment;
 import com.lorbelia.service.MyLossService;
 import com.lorbelia.sortlist.AddpetDialog;
+import com.lorbelia.stub.ApiServer;
 import com.lorbelia.stub.Collar;
 import com.lorbelia.tools.ActivityPandectUI;
 import com.lorbelia.tools.Utils.MD5;
@@ -324,6 +326,19 @@ public class DeviceJobsTest {
 		collar.inRange(false);
 		assertEquals(0, update(page, dfu).getIntExtra("dfu", 1));
 		until(() -> string(R.string.dfu_fail).equals(ShadowToast.getTextOfLatestToast()), 5);
+	}
+
+	@Test
+	public void anUpdateWhoseDownloadFailsSaysSoAndClosesTheProgress() throws Exception {
+		String pet = addPet("Rex", MAC);
+		new Collar(MAC, "PetKollar01").versions("H1", "F1");
+		logIn(pet);
+		DevCtrlActivity page = openRow(deviceList(), 1, DevCtrlActivity.class);
+		until(() -> string(R.string.dfu_found).equals(text(page, R.id.tv_verson)), 30);
+		ApiServer.stop();
+		page.findViewById(R.id.ll_pat_dfu).performClick();
+		until(() -> string(R.string.dfu_fail).equals(ShadowToast.getTextOfLatestToast()), 10);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
