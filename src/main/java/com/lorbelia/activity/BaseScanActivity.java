@@ -62,8 +62,8 @@ public class BaseScanActivity extends BaseActivity  {
 		// getHandlerCallBack returns null here, so the handler only runs posted runnables unless a
 		// subclass overrides it.
 		handler = new Handler(handlerThread.getLooper(),getHandlerCallBack());
-		// On API 23+ without location permission, init_ble and scanner setup are skipped. After a
-		// grant, only android_23_init runs.
+		// On API 23+ without location permission, init_ble and scanner setup wait for the grant,
+		// which runs them and then android_23_init.
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
@@ -83,7 +83,7 @@ public class BaseScanActivity extends BaseActivity  {
 				builder.show();
 			} else {
 				init_ble();
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= 21 && mBluetoothAdapter != null) {
 					scanner = mBluetoothAdapter.getBluetoothLeScanner();
 					myScanCallBack = new MyScanCallBack();
 				}
@@ -91,7 +91,7 @@ public class BaseScanActivity extends BaseActivity  {
 			}
 		} else {
 			init_ble();
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= 21 && mBluetoothAdapter != null) {
 				scanner = mBluetoothAdapter.getBluetoothLeScanner();
 				myScanCallBack = new MyScanCallBack();
 			}
@@ -109,6 +109,11 @@ public class BaseScanActivity extends BaseActivity  {
 			case PERMISSION_REQUEST_COARSE_LOCATION: {
 				// An empty grantResults, as from a cancelled request, counts as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					init_ble();
+					if (Build.VERSION.SDK_INT >= 21 && mBluetoothAdapter != null) {
+						scanner = mBluetoothAdapter.getBluetoothLeScanner();
+						myScanCallBack = new MyScanCallBack();
+					}
 					android_23_init();
 				} else {
 					final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -223,7 +228,7 @@ public class BaseScanActivity extends BaseActivity  {
 	}
 
 	/**
-	 * Starts or stops a scan. With no adapter yet, init_ble runs and the call is retried.
+	 * Starts or stops a scan. With no adapter yet, init_ble runs and the call is retried if it finds one.
 	 */
 	public void scanLeDevice(final boolean enable) {
 		if(mBluetoothAdapter != null){
@@ -261,7 +266,9 @@ public class BaseScanActivity extends BaseActivity  {
 
 		} else {
 			init_ble();
-			scanLeDevice(enable);
+			if (mBluetoothAdapter != null) {
+				scanLeDevice(enable);
+			}
 		}
 
 	}

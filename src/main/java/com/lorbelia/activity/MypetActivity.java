@@ -178,9 +178,10 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 					if (dia != null) {
 						dia.dismiss();
 					}
-					// The local petData row is removed on every HTTP response, before TagCode is
-					// examined.
-					new Thread(new MyRunnable(mPetList.getId())).start();
+					// The local petData row is removed only when the server deleted the pet (TagCode 0).
+					if (((JSONObject) o).optInt("TagCode", -1) == 0) {
+						new Thread(new MyRunnable(mPetList.getId())).start();
+					}
 					try {
 						String code = ((JSONObject) o).getString("TagCode");
 						testReponseCode(code);

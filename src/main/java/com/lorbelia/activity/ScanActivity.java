@@ -912,9 +912,10 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
             // Order matters here. Service Changed indications come first, then notifications on
-            // TX_CHAR_UUID, and only then the login, so the device's reply has a path back. The
-            // result of ensureServiceChangedEnabled is not used, so a failure there does not stop
-            // binding.
+            // TX_CHAR_UUID, and only then the login, so the device's reply has a path back. A
+            // failure in ensureServiceChangedEnabled does not stop binding; once its write has
+            // started, the notifications wait for it in onDescriptorWrite, as a second descriptor
+            // write is refused while one is pending.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 Log.e(TAG, "onServicesDiscovered fail");
                 bindfail();
@@ -924,7 +925,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     if (isFoundService()){
-                        ensureServiceChangedEnabled(gatt);
+                        if (ensureServiceChangedEnabled(gatt)) {
+                            return;
+                        }
                         BluetoothGattCharacteristic rxCharacteristic = getCharacteristic(RX_SERVICE_UUID, TX_CHAR_UUID);
 
                         if (rxCharacteristic != null && enableNotifications(rxCharacteristic)) {
@@ -941,6 +944,25 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             });
         }
 
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, int status) {
+            // The Service Changed write is done: the notifications on TX_CHAR_UUID and the login follow.
+            if (SERVICE_CHANGED_CHARACTERISTIC.equals(descriptor.getCharacteristic().getUuid())) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BluetoothGattCharacteristic rxCharacteristic = getCharacteristic(RX_SERVICE_UUID, TX_CHAR_UUID);
+                        if (rxCharacteristic != null && enableNotifications(rxCharacteristic)) {
+                            sendLogin();
+                        } else {
+                            Log.e(TAG, "isFoundService fail");
+                            bindfail();
+                        }
+                    }
+                });
+            }
+        }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {

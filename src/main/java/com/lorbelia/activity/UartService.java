@@ -57,6 +57,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -146,8 +147,8 @@ public class UartService extends Service implements getServiceForActivity {
 
     private SleepSaveBean sleepBean;
     private ActiveSaveBean activeBean;
-    private List<ObjectSleepInfo> sleepList= new ArrayList<ObjectSleepInfo>();
-    private List<ObjectsportInfo> sportList= new ArrayList<ObjectsportInfo>();
+    private List<ObjectSleepInfo> sleepList= Collections.synchronizedList(new ArrayList<ObjectSleepInfo>());
+    private List<ObjectsportInfo> sportList= Collections.synchronizedList(new ArrayList<ObjectsportInfo>());
     private DataBaseManager dataBaseManager;
 
     private List<SleepSaveBean> mSleepList= new ArrayList<SleepSaveBean>();
@@ -1602,49 +1603,54 @@ public class UartService extends Service implements getServiceForActivity {
     }
 
     public void saveToSleepSql(final List<ObjectSleepInfo> mlist){
+        // The rows are taken out of mlist (the field sleepList, for every caller in this class)
+        // here, and only they are inserted later on the app executor: records that arrive
+        // meanwhile stay in the list for the next save.
+        final List<ObjectSleepInfo> rows;
+        synchronized (mlist) {
+            rows = new ArrayList<ObjectSleepInfo>(mlist);
+            mlist.clear();
+        }
         ((App)getApplication()).mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                  // The insert and the clear both run later on the app executor. The check and the
-                  // clear act on the field sleepList, which every caller in this class also passes
-                  // as mlist.
-                  if(!sleepList.isEmpty())
+                  if(!rows.isEmpty())
                   {
                         try {
 
                             if(dataBaseManager==null) dataBaseManager=DataBaseManager.getInstance(UartService.this);
-                            dataBaseManager.addSleeptDate2(mlist);
+                            dataBaseManager.addSleeptDate2(rows);
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
                         }
 
                   }
-
-                 if(sleepList!=null) sleepList.clear();
             }
         });
     }
 
     public void saveToSportSql(final List<ObjectsportInfo> mlist){
-
+        // Same pattern as saveToSleepSql, applied to sportList.
+        final List<ObjectsportInfo> rows;
+        synchronized (mlist) {
+            rows = new ArrayList<ObjectsportInfo>(mlist);
+            mlist.clear();
+        }
         ((App)getApplication()).mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
-                // Same pattern as saveToSleepSql, applied to sportList.
-                if(!sportList.isEmpty())
+                if(!rows.isEmpty())
                 {
                     try {
 
                         if(dataBaseManager==null) dataBaseManager=DataBaseManager.getInstance(UartService.this);
-                        dataBaseManager.addSportDate2(mlist);
+                        dataBaseManager.addSportDate2(rows);
                         Log.d(TAG, "Save sport data to sql");
                     } catch (Exception e) {
                         Log.e(TAG, e.toString()+"save to sport sql");
                     }
 
                 }
-
-                if(sportList!=null) sportList.clear();
             }
         });
     }

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,6 +225,28 @@ public class DeviceJobsTest {
 		shadowOf(found).performItemClick(0);
 		until(() -> string(R.string.bind_fail).equals(dialogText()), 30);
 		assertEquals("", macInDb(pet));
+	}
+
+	/** The scan screen once location is granted at its prompt, and on a phone without Bluetooth. */
+	@Test
+	public void scanAfterTheLocationGrantAndWithoutBluetooth() throws Exception {
+		Collar collar = new Collar(MAC, "PetKollar01");
+		Intent open = new Intent(app, ScanActivity.class).putExtra("petID", "1");
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, open).setup().get();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		scan.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+		ListView found = scan.findViewById(R.id.lv_dev);
+		until(() -> found.getAdapter().getCount() == 1, 10);
+
+		collar.inRange(false);
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ScanActivity none = Robolectric.buildActivity(ScanActivity.class, open).setup().get();
+		boolean[] idle = {false};
+		none.handler.post(() -> idle[0] = true); // runs once the screen's own scan start is done
+		until(() -> idle[0], 10);
+		assertTrue(none.isFinishing());
+		assertEquals(string(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -329,13 +329,23 @@ public class PetJobsTest {
 		ListView rows = rows(after, 1);
 		assertEquals("Mia", text(rows.getChildAt(0), R.id.tv_pet_name));
 
-		// A pet the server no longer knows.
+		// A delete the server refuses (a stale token) keeps the pet here too.
 		shadowOf(rows).performItemClick(0);
 		pet = next(after, MypetActivity.class).get();
+		String token = SpUtils.getString(app, "tocket"), notExist = pet.getString(R.string.codePetNotExist);
+		SpUtils.setData(app, "tocket", "stale");
+		pet.findViewById(R.id.btnDelPet).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.clean).performClick();
+		waitFor(() -> notExist.equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(500);
+		assertTrue(db.getObjectNode("PetID", "" + mia) != null);
+		SpUtils.setData(app, "tocket", token);
+		ShadowToast.reset();
+
+		// A pet the server no longer knows.
 		assertEquals(0, call(new JSONObject().put("FuncTag", 40000009).put("petId", mia)).getInt("TagCode"));
 		pet.findViewById(R.id.btnDelPet).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.clean).performClick();
-		String notExist = pet.getString(R.string.codePetNotExist);
 		waitFor(() -> notExist.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pet.isFinishing());
 		assertFalse(app.diaLog.isShowing());
