@@ -41,7 +41,6 @@ import com.lorbelia.tools.Protocol.Ble_Protocol;
 import com.lorbelia.tools.Protocol.Key;
 import com.lorbelia.tools.Protocol.L1_header;
 import com.lorbelia.tools.Protocol.L1_packet;
-import com.lorbelia.tools.Protocol.L2_packet;
 import com.lorbelia.tools.Protocol.Sleep_item;
 import com.lorbelia.tools.Protocol.Sleep_value;
 import com.lorbelia.tools.Protocol.Sport_item;

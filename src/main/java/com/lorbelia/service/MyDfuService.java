@@ -26,7 +26,6 @@ import com.lorbelia.tools.Protocol.Ble_Protocol;
 import com.lorbelia.tools.Protocol.Key;
 import com.lorbelia.tools.Protocol.L1_header;
 import com.lorbelia.tools.Protocol.L1_packet;
-import com.lorbelia.tools.Protocol.L2_packet;
 import com.lorbelia.tools.Protocol.StrBinaryTurn;
 import com.lorbelia.tools.Protocol.bl_crc16;
 

@@ -220,15 +220,11 @@ public class LoadingServiceDateToDateBase {
         String enddate = getCurrentTime(true);
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = sim.parse(satrtdate);
-            long begin = date.getTime();
             // The next calendar day, also across a daylight-saving change.
             String time1 = DateUtils.getNextDayDate(satrtdate);
             Date date1 = sim.parse(time1);
             Date startTimes = date1;
 
-            Date dates = sim.parse(enddate);
-            long end = dates.getTime();
             String time = DateUtils.getNextDayDate(enddate);
             Date sime = sim.parse(time);
             final Date endTime = sime;
