@@ -251,7 +251,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                     scanDialog2.show();
                     scanDialog2.setTv_value(R.string.bind_wait);
 
-                    addr=((ScanDev_Msg) msgList.get(position)).getId();
+                    addr=msgList.get(position).getId();
                     posion=position;
                 }
             });
@@ -260,11 +260,11 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (((ScanDev_Msg) msgList.get(position)).isbond() == false) {
+                    if (msgList.get(position).isbond() == false) {
                         // atomicBoolean allows only one connection attempt at a time. Only
                         // bindfail clears it, and after bindSuccess the activity finishes.
                         if (atomicBoolean.compareAndSet(false,true)){
-                            connectDev(ScanActivity.this,((ScanDev_Msg) msgList.get(position)).getId());
+                            connectDev(ScanActivity.this,msgList.get(position).getId());
                         }
                     } else {
                         new AddpetDialog(ScanActivity.this, R.string.isChangeDev, R.string.no, R.string.yes, new AddpetDialog.IsClicked() {
@@ -280,7 +280,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                                 // isChanged makes bindSuccess clear the address from the pet that
                                 // held it before.
                                 isChanged=true;
-                                changeBondDev(((ScanDev_Msg) msgList.get(position)).getId());
+                                changeBondDev(msgList.get(position).getId());
 
                             }
                         }).show();
@@ -438,8 +438,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
 
         if(!deviceFound) {
             if (device.getName()!=null&&device.getName().startsWith(DEVNAME)) {
-                Integer f=rssi;
-                devRssiValues.add(f);
+                devRssiValues.add(rssi);
                 deviceList.add(device);
                 msgList.add(getMsg(device));
                 Log.e(TAG,deviceList.get(0).getName());
@@ -636,18 +635,15 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
             public void run() {
                 DataBaseManager instance = DataBaseManager.getInstance(ScanActivity.this);
                 try {
-                    try {
-                        List<Object> mlist = instance.getAllData(3);
+                    List<Object> mlist = instance.getAllData(3);
 
-                        if (mlist != null && mlist.size() > 0) {
-                            for (Object o : mlist) {
-                                saveDataToService((ObjectPetInfo) o);
-                            }
+                    if (mlist != null && mlist.size() > 0) {
+                        for (Object o : mlist) {
+                            saveDataToService((ObjectPetInfo) o);
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
-                }finally {
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -1126,7 +1122,6 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
      * failed, which sends the bind command instead. Any other value is ignored.
      */
     public void Analyze_Data(byte[] data_for_ble) {
-        Ble_Protocol ble_protocol = new Ble_Protocol();
         L1_packet l1_packet = L1_packet.setl1packet(data_for_ble);
 
         Log.e(TAG, StrBinaryTurn.bytestoHexString(data_for_ble));
