@@ -106,7 +106,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     List<Integer> devRssiValues;
     List<BluetoothDevice> deviceList=new ArrayList<>();
 
-    private AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+    private AtomicBoolean connecting = new AtomicBoolean(false);
     private Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -261,9 +261,9 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     if (msgList.get(position).isbond() == false) {
-                        // atomicBoolean allows only one connection attempt at a time. Only
+                        // connecting allows only one connection attempt at a time. Only
                         // bindfail clears it, and after bindSuccess the activity finishes.
-                        if (atomicBoolean.compareAndSet(false,true)){
+                        if (connecting.compareAndSet(false,true)){
                             connectDev(ScanActivity.this,msgList.get(position).getId());
                         }
                     } else {
@@ -391,11 +391,11 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
                 try {
                     connectDev(ScanActivity.this,addr);
                     DataBaseManager dataBaseManager = DataBaseManager.getInstance(ScanActivity.this);
-                    object = (ObjectPetInfo) dataBaseManager.getObjectNode("PetDevAddress", addr);
-                    if (object!=null){
-                        object.setPetDevAddress("");
-                        object.setPetDevName("");
-                        dataBaseManager.updateObject(object, object.getPetID());
+                    previousOwner = (ObjectPetInfo) dataBaseManager.getObjectNode("PetDevAddress", addr);
+                    if (previousOwner!=null){
+                        previousOwner.setPetDevAddress("");
+                        previousOwner.setPetDevName("");
+                        dataBaseManager.updateObject(previousOwner, previousOwner.getPetID());
                     }
 
 
@@ -565,7 +565,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     }
 
     ObjectPetInfo objectPetInfo = null;
-    ObjectPetInfo object=null;
+    ObjectPetInfo previousOwner=null;
 
 
     /**
@@ -740,7 +740,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     }
 
     /**
-     * Re-arms atomicBoolean so another tap can connect. The failure text stays up for 1 s before
+     * Re-arms connecting so another tap can connect. The failure text stays up for 1 s before
      * the disconnect and the dialog dismiss.
      */
     @Override
@@ -748,7 +748,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                atomicBoolean.set(false);
+                connecting.set(false);
                 if (scanDialog2 != null) {
                     scanDialog2.setTv_value(R.string.bind_fail);
                 }
