@@ -41,9 +41,7 @@ import com.lorbelia.tools.Protocol.Ble_Protocol;
 import com.lorbelia.tools.Protocol.Key;
 import com.lorbelia.tools.Protocol.L1_header;
 import com.lorbelia.tools.Protocol.L1_packet;
-import com.lorbelia.tools.Protocol.Sleep_item;
 import com.lorbelia.tools.Protocol.Sleep_value;
-import com.lorbelia.tools.Protocol.Sport_item;
 import com.lorbelia.tools.Protocol.Sport_value;
 import com.lorbelia.tools.Protocol.StrBinaryTurn;
 import com.lorbelia.tools.Protocol.bl_crc16;
@@ -798,7 +796,7 @@ public class UartService extends Service implements getServiceForActivity {
         return SoftVesisonChar;
     }
 
-    public boolean readDevInfo(BluetoothGattCharacteristic BatteryLevelChar) {
+    public boolean readDevInfo(BluetoothGattCharacteristic characteristic) {
         Log.e(TAG, "readDevInfo");
 
         boolean ret=true;
@@ -806,7 +804,6 @@ public class UartService extends Service implements getServiceForActivity {
             ret=false;
             return ret;
         }
-        final BluetoothGattCharacteristic characteristic =BatteryLevelChar;
         int charaProp = characteristic.getProperties();
 
         if ((charaProp |BluetoothGattCharacteristic.PROPERTY_READ)>0) {
@@ -1554,14 +1551,14 @@ public class UartService extends Service implements getServiceForActivity {
 
                 isPetId();
                 objectSport.setPetID(petID);
-                objectSport.setSportDate("20"+sport_value.getSport_data_header().getData().getDateForOffset(((Sport_item)sport_value.getSportItem().get(x)).getOffset()));
+                objectSport.setSportDate("20"+sport_value.getSport_data_header().getData().getDateForOffset(sport_value.getSportItem().get(x).getOffset()));
                 // The stored offset wraps at 96 slots a day, so an item offset of 100 is saved as 4.
-                objectSport.setOffset(""+((Sport_item)sport_value.getSportItem().get(x)).getOffset()%96);
-                objectSport.setStepCount(""+(int)((Sport_item)sport_value.getSportItem().get(x)).getStep_count());
-                objectSport.setActiveTime(""+((Sport_item)sport_value.getSportItem().get(x)).getStringActiveTime());
-                objectSport.setDistance(""+(int)((Sport_item)sport_value.getSportItem().get(x)).getDistance());
-                objectSport.setCalory(""+((Sport_item)sport_value.getSportItem().get(x)).getCalory());
-                objectSport.setMode(""+(int)((Sport_item)sport_value.getSportItem().get(x)).getMode());
+                objectSport.setOffset(""+sport_value.getSportItem().get(x).getOffset()%96);
+                objectSport.setStepCount(""+sport_value.getSportItem().get(x).getStep_count());
+                objectSport.setActiveTime(""+sport_value.getSportItem().get(x).getStringActiveTime());
+                objectSport.setDistance(""+sport_value.getSportItem().get(x).getDistance());
+                objectSport.setCalory(""+sport_value.getSportItem().get(x).getCalory());
+                objectSport.setMode(""+sport_value.getSportItem().get(x).getMode());
 
                 Log.e(TAG,objectSport.toString()+"objectSport");
 
@@ -1583,10 +1580,10 @@ public class UartService extends Service implements getServiceForActivity {
             ObjectSleepInfo objectSleep=new ObjectSleepInfo();
             isPetId();
             objectSleep.setPetID(petID);
-            objectSleep.setDate("20"+sleep_value.getSleep_data_header().getDate().getDateForMinutes(((Sleep_item)sleep_value.getSleepItem().get(x)).getStringMinutes()));
+            objectSleep.setDate("20"+sleep_value.getSleep_data_header().getDate().getDateForMinutes(sleep_value.getSleepItem().get(x).getStringMinutes()));
             // Minutes wrap at 1440, which keeps the minute of the day; 1500 is saved as 60.
-            objectSleep.setMinutes(""+((Sleep_item)sleep_value.getSleepItem().get(x)).getStringMinutes()%1440);
-            objectSleep.setMode(""+(int)((Sleep_item)sleep_value.getSleepItem().get(x)).getMode());
+            objectSleep.setMinutes(""+sleep_value.getSleepItem().get(x).getStringMinutes()%1440);
+            objectSleep.setMode(""+sleep_value.getSleepItem().get(x).getMode());
             Log.e(TAG,objectSleep.toString());
 
             sleepBean=new SleepSaveBean();
