@@ -1440,8 +1440,8 @@ public class UartService extends Service implements getServiceForActivity {
 
     public String getOffset(){
         long time=System.currentTimeMillis();
-        SimpleDateFormat data = new SimpleDateFormat("HH:mm");
-        String formattime = data.format(time);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
+        String formattime = dateFormat.format(time);
         String[] str=formattime.split(":");
         int hour=Integer.parseInt(str[0]);
         int miu=Integer.parseInt(str[1]);
@@ -1510,17 +1510,17 @@ public class UartService extends Service implements getServiceForActivity {
 
     }
     public void sendTongbu( boolean isSendTongbu){
-        byte[] Date=new byte[1];
+        byte[] flag=new byte[1];
         Ble_Protocol ble_protocol =new Ble_Protocol();
 
         // The single flag byte is 0 by default and 1 when isSendTongbu is true.
         if(isSendTongbu) {
-            Date= new byte[]{0x01};
+            flag= new byte[]{0x01};
         }
 
         ble_protocol.reset();
 
-        ble_protocol.setKey((byte)6,Date,166);
+        ble_protocol.setKey((byte)6,flag,166);
         ble_protocol.setpacket((short)(seqid+1),(byte)5 );
         try {
             writeRXCharacteristic(ble_protocol.getL1_packet().getL1packet());
@@ -1537,8 +1537,8 @@ public class UartService extends Service implements getServiceForActivity {
 
     public String getSystemTime(){
         long time=System.currentTimeMillis();
-        SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd");
-        String formattime = data.format(time);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String formattime = dateFormat.format(time);
         showMessage(formattime);
         return formattime;
     }
