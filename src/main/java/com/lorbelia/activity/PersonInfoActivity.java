@@ -481,7 +481,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
             resetInfoJson = new JSONObject();
             try {
-                resetInfoJson.put("FuncTag", 40000003);
+                resetInfoJson.put("FuncTag", Constant.FuncUserUpdata);
                 resetInfoJson.put("token", token);
                 resetInfoJson.put("userId", Userid);
                 // The nickname is encoded twice. For example, "猫" becomes "%E7%8C%AB" and then
@@ -502,14 +502,14 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                         int TagCode = jsonObject.getInt("TagCode");
                         // Sex and nickname are stored only on success. Clearing "userPic" stops
                         // getUserPic from downloading the old picture next time.
-                        if (TagCode == 0) {
+                        if (TagCode == Constant.CodeSuccess) {
                             SpUtils.setData(PersonInfoActivity.this, "userPic", null);
                             SpUtils.setData(PersonInfoActivity.this, "sex", sex);
                             SpUtils.setData(PersonInfoActivity.this, "nickNAme", nickName);
                             finish();
                         }
                         // Other nonzero codes show nothing and leave the page open.
-                        if (TagCode == 1030001) {
+                        if (TagCode == Constant.CodeUserNotExist) {
                             showText(R.string.userNotExist);
                         }
 

@@ -29,6 +29,7 @@ import com.lorbelia.R;
 import com.lorbelia.adapter.ScanAdapter;
 import com.lorbelia.adapter.ScanDev_Msg;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.databean.UpdatePetBean;
@@ -575,7 +576,7 @@ public class ScanActivity extends BaseScanActivity implements View.OnClickListen
     private void saveDataToService(final ObjectPetInfo objectPetInfo){
         JSONObject mJsonObject = new JSONObject();
         try {
-            mJsonObject.put("FuncTag",40000008);
+            mJsonObject.put("FuncTag",Constant.FuncPetUpdata);
             mJsonObject.put("token", SpUtils.getString(this,"tocket"));
             mJsonObject.put("petId",objectPetInfo.getPetID());
             mJsonObject.put("userId",SpUtils.getString(ScanActivity.this, "userid"));

@@ -30,6 +30,7 @@ import com.lorbelia.R;
 import com.lorbelia.SetProGress;
 import com.lorbelia.adapter.PetConnect;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.ActiveSaveBean;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectSleepInfo;
@@ -1676,7 +1677,7 @@ public class UartService extends Service implements getServiceForActivity {
                 json.put("token", token);
                 isPetId();
                 json.put("petId",petID);
-                json.put("FuncTag", 40000013);
+                json.put("FuncTag", Constant.FuncAddSleepData);
 
                 String s = gson.toJson(mList);
 
@@ -1722,7 +1723,7 @@ public class UartService extends Service implements getServiceForActivity {
                 json.put("userId", UserId);
                 json.put("token", token);
                 json.put("petId", SpUtils.getString(UartService.this, "pet_id"));
-                json.put("FuncTag", 40000011);
+                json.put("FuncTag", Constant.FuncAddData);
                 String s = gson.toJson(mlist2);
                 json.put("sportList",s);
                 HttpUtils http = HttpUtils.getHttpUtils(this, ((App)getApplication())).setContext(UartService.this);
