@@ -439,9 +439,6 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (modeArray.size() > 0) {
-                if (modeArray.size() == 1) {
-                    int minutes = minutesArray.get(0);
-                }
                 for (int k = 0; k < modeArray.size() - 1; k++) {
                     final int mode = modeArray.get(k);//当前模式
                     final int startTime = minutesArray.get(k);
