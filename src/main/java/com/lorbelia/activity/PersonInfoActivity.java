@@ -185,13 +185,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         Button btnAlbum = (Button) view.findViewById(R.id.btnAlbum);
         buidler.setView(view);
         // Kept in a field so onRequestPermissionsResult can dismiss it after a denial.
-        mCameraBuild = buidler.create();
-        mCameraBuild.show();
+        mPicDialog = buidler.create();
+        mPicDialog.show();
 
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraBuild.dismiss();
+                mPicDialog.dismiss();
                 if (hasSdcard()) {
 
                     // The permission is requested whenever it is not granted; only a granted one
@@ -225,7 +225,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         btnAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraBuild.dismiss();
+                mPicDialog.dismiss();
                 Intent intentAlbum = new Intent(Intent.ACTION_PICK);
                 intentAlbum.setType("image/*");
                 startActivityForResult(intentAlbum,
@@ -341,7 +341,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    AlertDialog mCameraBuild;
+    AlertDialog mPicDialog;
 
     /**
      * 判断sdcard是否被挂载
@@ -575,9 +575,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uriPhoto);
                 startActivityForResult(intentCamera,
                         PHOTO_REQUEST_CAREMA);
-            } else if (mCameraBuild != null) {
+            } else if (mPicDialog != null) {
                 // An instance recreated while the prompt was shown has no dialog of its own.
-                mCameraBuild.dismiss();
+                mPicDialog.dismiss();
             }
         }
     }
