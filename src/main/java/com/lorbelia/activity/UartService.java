@@ -435,9 +435,9 @@ public class UartService extends Service implements getServiceForActivity {
         if( mBluetoothGatt!= null) {
             List<BluetoothGattService> mlist=mBluetoothGatt.getServices();
             int x=0;
-            for(BluetoothGattService ganService :mlist){
+            for(BluetoothGattService gattService :mlist){
 
-                for(BluetoothGattCharacteristic Char :ganService.getCharacteristics()){
+                for(BluetoothGattCharacteristic Char :gattService.getCharacteristics()){
 
                     x++;
                 }
@@ -1708,7 +1708,7 @@ public class UartService extends Service implements getServiceForActivity {
     }
 
 
-    private void saveSportDataToService( List<ActiveSaveBean> mlist2){
+    private void saveSportDataToService( List<ActiveSaveBean> mList){
         if(gson==null)
         {
             gson = new Gson();
@@ -1724,7 +1724,7 @@ public class UartService extends Service implements getServiceForActivity {
                 json.put("token", token);
                 json.put("petId", SpUtils.getString(UartService.this, "pet_id"));
                 json.put("FuncTag", Constant.FuncAddData);
-                String s = gson.toJson(mlist2);
+                String s = gson.toJson(mList);
                 json.put("sportList",s);
                 HttpUtils http = HttpUtils.getHttpUtils(this, ((App)getApplication())).setContext(UartService.this);
                 http.getSystemContext(json, new Response.Listener() {
