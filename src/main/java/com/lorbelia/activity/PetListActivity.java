@@ -152,7 +152,7 @@ public class PetListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				try {
-					DataBaseManager.getInstance(PetListActivity.this).ChangerPetDatePetHeadImg();
+					DataBaseManager.getInstance(PetListActivity.this).clearCurrentPet();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -163,7 +163,7 @@ public class PetListActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void run() {
 				try {
-					DataBaseManager.getInstance(PetListActivity.this).ChangerPetDatePetHeadImg(petID);
+					DataBaseManager.getInstance(PetListActivity.this).setCurrentPet(petID);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -729,7 +729,7 @@ public class DataBaseManager {
     /**
      * 把所有 PetState 为1的宠物改为0
      */
-    public void ChangerPetDatePetHeadImg() throws Exception {
+    public void clearCurrentPet() throws Exception {
         synchronized (this) {
             mDb = mDbHelper.getWritableDatabase();
             if (mDb.isOpen()) {
@@ -745,7 +745,7 @@ public class DataBaseManager {
     /**
      * 把指定宠物的 PetState 改为1
      */
-    public void ChangerPetDatePetHeadImg(String petid) throws Exception {
+    public void setCurrentPet(String petid) throws Exception {
         synchronized (this) {
             mDb = mDbHelper.getWritableDatabase();
             if (mDb.isOpen()) {
@@ -759,7 +759,7 @@ public class DataBaseManager {
     /**
      * 查询 PetState 为1的宠物ID
      */
-    public String quesyPetDatePetHeadImg() throws Exception {
+    public String getCurrentPetId() throws Exception {
         synchronized (this) {
             mDb = mDbHelper.getReadableDatabase();
             String petid = null;
@@ -768,8 +768,8 @@ public class DataBaseManager {
                 String sql = "SELECT PetId from petData where PetState=1";
                 Cursor cursor = mDb.rawQuery(sql, null);
                 // Only the first row is read. If more than one pet has PetState 1, the query has
-                // no ORDER BY, so which one is returned is not defined. Calling the no-argument
-                // ChangerPetDatePetHeadImg before the one-argument form leaves a single pet at
+                // no ORDER BY, so which one is returned is not defined. Calling
+                // clearCurrentPet before setCurrentPet leaves a single pet at
                 // state 1.
                 if (cursor.moveToNext()) {
                     petid = cursor.getString(0);

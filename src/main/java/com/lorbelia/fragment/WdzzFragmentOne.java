@@ -241,7 +241,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             @Override
             public void run() {
                 try {
-                    mPetid = DataBaseManager.getInstance(getActivity()).quesyPetDatePetHeadImg();
+                    mPetid = DataBaseManager.getInstance(getActivity()).getCurrentPetId();
                     getTestPetId(mPetid, true);
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -307,7 +307,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             public void run() {
                 try {
                     if (mpetid != 0)
-                        DataBaseManager.getInstance(getActivity()).ChangerPetDatePetHeadImg();
+                        DataBaseManager.getInstance(getActivity()).clearCurrentPet();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -318,7 +318,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             public void run() {
                 try {
                     if (mpetid != 0)
-                        DataBaseManager.getInstance(getActivity()).ChangerPetDatePetHeadImg("" + mpetid);
+                        DataBaseManager.getInstance(getActivity()).setCurrentPet("" + mpetid);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

@@ -377,7 +377,7 @@ public class PetJobsTest {
 		assertTrue(pets.isFinishing());
 		assertEquals("" + mia, SpUtils.getString(app, "pet_id"));
 		DataBaseManager db = DataBaseManager.getInstance(app);
-		waitFor(() -> ("" + mia).equals(db.quesyPetDatePetHeadImg()));
+		waitFor(() -> ("" + mia).equals(db.getCurrentPetId()));
 
 		// Back on the dashboard: Mia's data, and her collar's charts instead of the bind prompt.
 		JobSupport.mainScreen.pause().resume();
