@@ -585,7 +585,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
         cateId = mList.getCateId();
         mPetId = mList.getId() + "";
         if (mList.getHeadImg() != null) {
-            PetImageLoader.getinitializa(this, null, true).getBitmap(mList.getHeadImg(), imgAddPet);
+            PetImageLoader.getInstance(this, null, true).getBitmap(mList.getHeadImg(), imgAddPet);
         } else {
             byte[] imgs = getIntent().getExtras().getByteArray("img");
             Bitmap bitmap = BitmapFactory.decodeByteArray(imgs, 0, imgs.length);

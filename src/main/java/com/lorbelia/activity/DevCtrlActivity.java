@@ -180,7 +180,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
         info = intent.getExtras().getParcelable("object");
 
         tv_petName.setText(info.getPetName());
-        PetImageLoader.getinitializa(this, null, true).getBitmap(info.getPetHeadImg(), mImageview);
+        PetImageLoader.getInstance(this, null, true).getBitmap(info.getPetHeadImg(), mImageview);
         for (getServiceForActivity str : list) {
             if (str != null) {
                 mService = str.getService(info.getPetDevAddress());

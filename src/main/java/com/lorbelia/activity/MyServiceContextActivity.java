@@ -170,7 +170,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 
 		app = ((App) getApp());
 		messagedataHeDateHelpler = MessageDataHelpler
-				.getMessagedataHeDateHelpler(MyServiceContextActivity.this);
+				.getInstance(MyServiceContextActivity.this);
 		mHttpUtils = HttpUtils.getHttpUtils(this, app).setContext(this);
 		mHttpUtils.setOnDateLoadListener(this);
 		gson = new Gson();

@@ -78,7 +78,7 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 		// the "imageByte" extra and isChange is set.
 		if (mPetList.getHeadImg() != null) {
 			ImageLoaderUtils.getImageLoaderUtils(this).getImage(imgAddpet, mPetList.getHeadImg());
-			PetImageLoader.getinitializa(this, null, true).getBitmap(mPetList.getHeadImg(),
+			PetImageLoader.getInstance(this, null, true).getBitmap(mPetList.getHeadImg(),
 					imgAddpet);
 			isChange = false;
 		} else {

@@ -27,7 +27,7 @@ public class MessageDataHelpler {
 	}
 	private static MessageDataHelpler message=null;
 	
-	public static MessageDataHelpler getMessagedataHeDateHelpler(Context context){
+	public static MessageDataHelpler getInstance(Context context){
 		if(message==null){
 			synchronized (MessageDataHelpler.class) {
 				if(message==null) message = new MessageDataHelpler(context);

@@ -334,7 +334,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         // cases it asks the server.
         String string = SpUtils.getString(getActivity(), "pet_image_url");
         if (string != null && !app.isLoad) {
-            PetImageLoader.getinitializa(getActivity(), null, true)
+            PetImageLoader.getInstance(getActivity(), null, true)
                     .getBitmap(string, Image);
             isClick = false;
         } else {
@@ -382,7 +382,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         // getImageFromPetId can skip the request next time.
         if (petList != null && petList.size() != 0) {
             String image = petList.get(0).getHeadImg();
-            PetImageLoader.getinitializa(getActivity(), null, true
+            PetImageLoader.getInstance(getActivity(), null, true
             ).getBitmap(image, imageView);
             isClick = false;
             SpUtils.setData(getActivity(), "pet_image_url", image);

@@ -72,7 +72,7 @@ public class PetImageLoader {
     /**
      * Only the first call's context, ListView and isLoad are used. Later arguments are ignored.
      */
-    public static PetImageLoader getinitializa(Context context, ListView listView, boolean isLoad) {
+    public static PetImageLoader getInstance(Context context, ListView listView, boolean isLoad) {
         if (mImageLoader == null) {
             synchronized (PetImageLoader.class) {
                 if (mImageLoader == null) {
