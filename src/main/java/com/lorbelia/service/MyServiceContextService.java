@@ -121,7 +121,7 @@ public class MyServiceContextService extends Service{
         // The listener is called and app.mList is replaced only when the first new message's
         // context differs from the last stored one. Example: stored last "a", new first "a" gives
         // no update. If app.mList is null, nothing is ever delivered.
-        if (app.mList != null && isSameList(mjson,app.mList)) {
+        if (app.mList != null && hasNewMessage(mjson,app.mList)) {
             if(mListener!=null){
                 mListener.OnDateChanger(mjson);
             }
@@ -131,7 +131,7 @@ public class MyServiceContextService extends Service{
     }
 
     // Returns true when the first new message differs from the last known one
-    public boolean isSameList(List<MessageListBean> newList, List<MessageListBean> oldList){
+    public boolean hasNewMessage(List<MessageListBean> newList, List<MessageListBean> oldList){
 
         // An empty or null list on either side counts as no change.
         if(newList == null || oldList == null || newList.size()==0 || oldList.size()==0 ){
@@ -144,8 +144,8 @@ public class MyServiceContextService extends Service{
         return false;
     }
 
-    public void setOnDateChangerListener(OnDateChangerListener listenet){
-        mListener = listenet;
+    public void setOnDateChangerListener(OnDateChangerListener listener){
+        mListener = listener;
     }
 
     public class MyBinder extends Binder{
