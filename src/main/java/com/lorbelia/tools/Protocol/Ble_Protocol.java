@@ -109,9 +109,9 @@ public class Ble_Protocol {
 
         byte[] data = new byte[12];
 
-        System.arraycopy(StrBinaryTurn.intToBytes3(total), 0, data, 0, 4);
-        System.arraycopy(StrBinaryTurn.intToBytes3(distance), 0, data, 4, 4);
-        System.arraycopy(StrBinaryTurn.intToBytes3(calory), 0, data, 8, 4);
+        System.arraycopy(StrBinaryTurn.intToBytes4(total), 0, data, 0, 4);
+        System.arraycopy(StrBinaryTurn.intToBytes4(distance), 0, data, 4, 4);
+        System.arraycopy(StrBinaryTurn.intToBytes4(calory), 0, data, 8, 4);
         return data;
     }
 

@@ -51,7 +51,7 @@ public class StrBinaryTurn {
     }
 
     /** Four bytes, big-endian. */
-    public static byte[] intToBytes3(int v) {
+    public static byte[] intToBytes4(int v) {
         return new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v};
     }
 
