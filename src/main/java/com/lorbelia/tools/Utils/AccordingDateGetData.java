@@ -48,7 +48,7 @@ public class AccordingDateGetData {
 
 	private ConsumePandectUI mConsumePandectUI;
 
-	private ActivityPandectUI mActivityPandecUI;
+	private ActivityPandectUI mActivityPandectUI;
 
 	private SleepCompareUI mSleepCompareUI;
 
@@ -88,7 +88,7 @@ public class AccordingDateGetData {
 
 	private static final int SleepTwo_Day_Date = 9;
 
-	private static final int Sleep_Sevent_Day_Date = 10;
+	private static final int Sleep_Seven_Day_Date = 10;
 	
 	private static final int All_sleepData = 11;
 	
@@ -234,10 +234,10 @@ public class AccordingDateGetData {
 	 * @param petid
 	 * @param startDate 开始时间
 	 * @param endDate 结束时间
-	 * @param falg 是否是获取时间
+	 * @param isStepCount 是否是获取时间
 	 */
 	private ArrayList<HashMap<String, String>> fromDateGetSevenData(
-			final String petid, final String startDate, final String endDate,boolean falg) {
+			final String petid, final String startDate, final String endDate,boolean isStepCount) {
 		ArrayList<HashMap<String, String>> mList = new ArrayList<HashMap<String, String>>();
 		try {
 			// Both ends are moved one day forward and the loop stops before endTime, so the days
@@ -261,16 +261,16 @@ public class AccordingDateGetData {
 			{
 				String str = sim.format(dd.getTime());
 				List<HashMap<String, String>> sportData = mManager
-						.getSportData(petid, str, falg);
+						.getSportData(petid, str, isStepCount);
 				Map<String, String> mMap = new HashMap<String, String>();
 				// Every day gets exactly one entry, zero when there is no row, so list index i
 				// always maps to day i of the range.
 				if (sportData != null && sportData.size() != 0) {
 					int size = sportData.size();
-					// falg selects the summed key: false sums "calory", true sums "stepCount". It
+					// isStepCount selects the summed key: false sums "calory", true sums "stepCount". It
 					// is also passed through to getSportData, so the rows fetched match the key
 					// summed.
-					if(!falg){
+					if(!isStepCount){
 						int calory = 0;
 						for (int i = 0; i < size; i++) {
 							// A missing or non-numeric "calory" or "stepCount" throws here. The
@@ -281,17 +281,17 @@ public class AccordingDateGetData {
 						}
 						mMap.put("calory", calory + "");
 					}else{
-						int setpCount = 0;
+						int stepCount = 0;
 						for (int i = 0; i < size; i++) {
-							setpCount += Integer.parseInt(sportData.get(i).get(
+							stepCount += Integer.parseInt(sportData.get(i).get(
 									"stepCount"));
 						}
-						mMap.put("stepCount", setpCount + "");
+						mMap.put("stepCount", stepCount + "");
 					}
 
 
 				} else {
-					if(!falg){
+					if(!isStepCount){
 						mMap.put("calory", 0 + "");
 					}else{
 						mMap.put("stepCount", 0 + "");
@@ -368,7 +368,7 @@ public class AccordingDateGetData {
 	 * @param pandectUi
 	 */
 	public AccordingDateGetData getSportDate(final String petid, ActivityPandectUI pandectUi) {
-		mActivityPandecUI = pandectUi;
+		mActivityPandectUI = pandectUi;
 		mExecutorService.execute(new Runnable() {
 
 			@Override
@@ -593,7 +593,7 @@ public class AccordingDateGetData {
 
 					sportData = mManager.getSportData(petid, mDate, true);
 
-					yesTedaysportData = mManager.getSportData(petid,
+					yesterdaySportData = mManager.getSportData(petid,
 							DateUtils.getBefferDayDate(mDate), true);
 
 					Message.obtain(handler, SleepTwo_Day_Date,
@@ -627,7 +627,7 @@ public class AccordingDateGetData {
 
 					ArrayList<ArrayList<HashMap<String, String>>> arrayLists = fromDateGetSevenSleepData(petid,
 							startDate, endDate);
-					Message.obtain(handler, Sleep_Sevent_Day_Date, arrayLists)
+					Message.obtain(handler, Sleep_Seven_Day_Date, arrayLists)
 							.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -645,7 +645,7 @@ public class AccordingDateGetData {
 
 	List<HashMap<String, String>> mBeforeSportData;// 昨天运动数据
 
-	List<HashMap<String, String>> yesTedaysportData;// 昨天运动数据
+	List<HashMap<String, String>> yesterdaySportData;// 昨天运动数据
 
 	ArrayList<ArrayList<HashMap<String, String>>> sleepData;
 
@@ -676,22 +676,22 @@ public class AccordingDateGetData {
 				break;
 
 			case Calory_Seven_Day_date:
-				ArrayList<HashMap<String, String>> mmConsumeBrokenLineTrendUI = (ArrayList<HashMap<String, String>>) msg.obj;
+				ArrayList<HashMap<String, String>> mCaloryArrayList = (ArrayList<HashMap<String, String>>) msg.obj;
 				// setTime gets mDate as it is at delivery, which may differ from the date the task
 				// loaded if setDate ran in between.
 				mConsumeBrokenLineTrendUI.setTime(mDate);
 				mConsumeBrokenLineTrendUI
-						.setConsumeBrokenLineAndShow(mmConsumeBrokenLineTrendUI);
+						.setConsumeBrokenLineAndShow(mCaloryArrayList);
 				// The listener is optional and is only notified in the three seven-day cases,
 				// after the view has been updated.
 				if (mListener != null) {
-					mListener.OnConsumeListener(mmConsumeBrokenLineTrendUI);
+					mListener.OnConsumeListener(mCaloryArrayList);
 				}
 				break;
 
 			case sport_one_Day_date:
 				ArrayList<HashMap<String, String>> msportArr = (ArrayList<HashMap<String, String>>) msg.obj;
-				mActivityPandecUI.setSportdataAndShow(msportArr,
+				mActivityPandectUI.setSportdataAndShow(msportArr,
 						foreDaySleepData);
 				break;
 
@@ -757,17 +757,17 @@ public class AccordingDateGetData {
 				// thread.
 				mSleepCompareUI.setSleepdataAndShow(mSleepList.get(0),
 						mSleepList.get(1), mSleepList.get(2), mSleepList.get(3),
-						sportData, yesTedaysportData);
+						sportData, yesterdaySportData);
 
 				break;
 
-			case Sleep_Sevent_Day_Date:
-				ArrayList<ArrayList<HashMap<String, String>>> mSleepSeventDate = (ArrayList<ArrayList<HashMap<String, String>>>) msg.obj;
+			case Sleep_Seven_Day_Date:
+				ArrayList<ArrayList<HashMap<String, String>>> mSleepSevenDate = (ArrayList<ArrayList<HashMap<String, String>>>) msg.obj;
 				mSleepBrokenLineTrendUI.setTime(mDate);
-				mSleepBrokenLineTrendUI.setSleepBrokenLineAndShow(mSleepSeventDate);
+				mSleepBrokenLineTrendUI.setSleepBrokenLineAndShow(mSleepSevenDate);
 
 				if (mListener != null) {
-					mListener.OnSleepListener(mSleepSeventDate);
+					mListener.OnSleepListener(mSleepSevenDate);
 				}
 				break;
 				
