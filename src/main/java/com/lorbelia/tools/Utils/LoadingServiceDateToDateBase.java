@@ -50,7 +50,7 @@ public class LoadingServiceDateToDateBase {
     private int SportCount;
     private ExecutorService mExecutorService;
     private String mPetid;
-    private List<PetList> mList1;
+    private List<PetList> mPetList;
     private String mSleepPetid;
     private String mSleepTime;
     String mQueryTime;
@@ -62,16 +62,16 @@ public class LoadingServiceDateToDateBase {
         public void myThreadEnd();
     }
 
-    private MyThreadEndListener mThreadEngListener;
+    private MyThreadEndListener mThreadEndListener;
 
 
-    public LoadingServiceDateToDateBase(Context mContetx, HttpUtils http) {
-        this.mContext = mContetx;
+    public LoadingServiceDateToDateBase(Context context, HttpUtils http) {
+        this.mContext = context;
         mHttp = http;
         gson = new Gson();
         dataBaseManager = DataBaseManager.getInstance(mContext);
-        app = (App) mContetx.getApplicationContext();
-        mExecutorService = ((App) mContetx.getApplicationContext()).mExecutorService;
+        app = (App) context.getApplicationContext();
+        mExecutorService = ((App) context.getApplicationContext()).mExecutorService;
     }
 
     public void startLoading() {
@@ -97,10 +97,10 @@ public class LoadingServiceDateToDateBase {
                 public void run() {
                     try {
                         String userid = SpUtils.getString(mContext, "userid");
-                        String petFromBaseID1 = dataBaseManager.getPetDateWithUserid(userid);
+                        String petNick = dataBaseManager.getPetDateWithUserid(userid);
                         //数据库中没有该用户的数据，或本地宠物数量与服务器返回的数量不一致时，
                         // 删除数据库中的当前这些宠物的相关信息
-                        if (petFromBaseID1 == null || userid.equals("0")
+                        if (petNick == null || userid.equals("0")
                                 || mList.size() != dataBaseManager.getPetCountFromDatabase()) {
                             dataBaseManager.deleteTable();
                         }
@@ -201,8 +201,8 @@ public class LoadingServiceDateToDateBase {
                 } catch (Exception e) {
                     // This runs on the executor, so a failed insert is reported through the
                     // listener instead of being rethrown.
-                    if (mThreadEngListener != null) {
-                        mThreadEngListener.myThreadEnd();
+                    if (mThreadEndListener != null) {
+                        mThreadEndListener.myThreadEnd();
                     }
                 }
             }
@@ -216,18 +216,16 @@ public class LoadingServiceDateToDateBase {
         // Worked range, with D as today: start parses to D-7 and moves one day to D-6. End is D,
         // moved to D+1. The loop below then requests D-6 through D, seven days, which is why the
         // response counters trigger at 7.
-        String satrtdate = getCurrentTime(false);
+        String startdate = getCurrentTime(false);
         String enddate = getCurrentTime(true);
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
         try {
             // The next calendar day, also across a daylight-saving change.
-            String time1 = DateUtils.getNextDayDate(satrtdate);
-            Date date1 = sim.parse(time1);
-            Date startTimes = date1;
+            String time1 = DateUtils.getNextDayDate(startdate);
+            Date startTimes = sim.parse(time1);
 
             String time = DateUtils.getNextDayDate(enddate);
-            Date sime = sim.parse(time);
-            final Date endTime = sime;
+            final Date endTime = sim.parse(time);
             final Calendar instance = Calendar
                     .getInstance();
             instance.setTime(startTimes);
@@ -238,8 +236,7 @@ public class LoadingServiceDateToDateBase {
                     // listeners, in any order.
                     while (instance.getTime().before(endTime)) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        String str = sdf.format(instance.getTime());
-                        mQueryTime = str;
+                        mQueryTime = sdf.format(instance.getTime());
                         requestSportDate(petid, mQueryTime);
                         requestSleepDate(petid, mQueryTime);
                         //当前Calendar的日期字段基础上增加一天
@@ -308,7 +305,7 @@ public class LoadingServiceDateToDateBase {
                             // since the last one and empties the list.
                             sleepCount++;
                             if (sleepCount == 7) {
-                                testSleepdate(msleepSumBean);
+                                saveSleepDate(msleepSumBean);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -319,8 +316,8 @@ public class LoadingServiceDateToDateBase {
                 }
             }
         } catch (JSONException e) {
-            if (mThreadEngListener != null) {
-                mThreadEngListener.myThreadEnd();
+            if (mThreadEndListener != null) {
+                mThreadEndListener.myThreadEnd();
             }
             e.printStackTrace();
         }
@@ -329,7 +326,7 @@ public class LoadingServiceDateToDateBase {
     /**
      * 将活动数据存入数据库
      */
-    private void testActivedate(List<ActiveSumBean> list) {
+    private void saveActiveDate(List<ActiveSumBean> list) {
         // Resetting here lets the next seven responses trigger another save.
         SportCount = 0;
         // The save gets its own copy, and the shared list starts empty for the next responses.
@@ -346,8 +343,8 @@ public class LoadingServiceDateToDateBase {
                     try {
                         dataBaseManager.addSportDate(mList);
                     } catch (Exception e) {
-                        if (mThreadEngListener != null) {
-                            mThreadEngListener.myThreadEnd();
+                        if (mThreadEndListener != null) {
+                            mThreadEndListener.myThreadEnd();
                         }
                         e.printStackTrace();
                     }
@@ -357,7 +354,7 @@ public class LoadingServiceDateToDateBase {
 
     }
 
-    private void testSleepdate(List<SleepSumBean> list) {
+    private void saveSleepDate(List<SleepSumBean> list) {
         sleepCount = 0;
         final List<SleepSumBean> mList = new ArrayList<SleepSumBean>(list);
         list.clear();
@@ -371,8 +368,8 @@ public class LoadingServiceDateToDateBase {
                     try {
                         dataBaseManager.addSleeptDate(mList);
                     } catch (Exception e) {
-                        if (mThreadEngListener != null) {
-                            mThreadEngListener.myThreadEnd();
+                        if (mThreadEndListener != null) {
+                            mThreadEndListener.myThreadEnd();
                         }
                         e.printStackTrace();
                     }
@@ -384,7 +381,7 @@ public class LoadingServiceDateToDateBase {
     }
 
     public void setMyThreadEndListener(MyThreadEndListener listener) {
-        this.mThreadEngListener = listener;
+        this.mThreadEndListener = listener;
 
     }
 
@@ -420,7 +417,7 @@ public class LoadingServiceDateToDateBase {
                             // Same rule as the sleep counter: only successful responses count, and
                             // each save takes the entries collected since the last one.
                             if (SportCount == 7) {
-                                testActivedate(mActivitySumBean);
+                                saveActiveDate(mActivitySumBean);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -448,8 +445,8 @@ public class LoadingServiceDateToDateBase {
      */
     public void startLoadingToDataBase() {
         //将已获取的数据插入到数据库中
-        testActivedate(mActivitySumBean);
-        testSleepdate(msleepSumBean);
+        saveActiveDate(mActivitySumBean);
+        saveSleepDate(msleepSumBean);
 
     }
 
@@ -473,8 +470,8 @@ public class LoadingServiceDateToDateBase {
                 JSONObject mJsonObject = (JSONObject) o;
                 PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
                 // A null petList is treated like an empty one, and the table is wiped.
-                mList1 = mPetListBean.petList;
-                getPetDataFromDataBase(mList1);
+                mPetList = mPetListBean.petList;
+                getPetDataFromDataBase(mPetList);
             }
         }, new Response.ErrorListener() {
             // Network errors are ignored, so the database keeps its previous contents.
