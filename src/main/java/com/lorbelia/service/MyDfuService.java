@@ -105,7 +105,7 @@ public class MyDfuService extends Service {
     private BluetoothAdapter mBluetoothAdapter;// 定义一个蓝牙对象
     private BluetoothGatt mBluetoothGatt;// 定义一个支持低功耗蓝牙的放法
     private BluetoothGattCharacteristic mNotifyCharacteristic = null;
-    private int satues = STATE_DISCONNECTED;
+    private int state = STATE_DISCONNECTED;
     /**
      * length counts the bytes already in data, and l1packetLength is the full packet size
      * including the 8-byte header.
@@ -150,7 +150,7 @@ public class MyDfuService extends Service {
             String intentAction;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 intentAction = ACTION_GATT_CONNECTED;
-                satues = STATE_CONNECTED;
+                state = STATE_CONNECTED;
                 broadcastUpdate(intentAction);
                 Log.e(TAG, "Connected to GATT server.");
 
@@ -167,7 +167,7 @@ public class MyDfuService extends Service {
                 // On any disconnect the gatt is closed and dropped, and the scan flags are reset,
                 // so the next connect starts from a fresh scan.
                 intentAction = ACTION_GATT_DISCONNECTED;
-                satues = STATE_DISCONNECTED;
+                state = STATE_DISCONNECTED;
                 isConnectting = false;
                 isLoss = true;
                 if (mBluetoothGatt != null) {
@@ -182,7 +182,7 @@ public class MyDfuService extends Service {
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                satues = STATE_DISCOVER;
+                state = STATE_DISCOVER;
                 // The service check and descriptor write run on the handler thread. If the
                 // characteristic count is not 12, nothing is broadcast and the caller never sees
                 // ACTION_GATT_SERVICES_DISCOVERED.
@@ -488,7 +488,7 @@ public class MyDfuService extends Service {
     public boolean connect(final String address) throws Exception {
         // The condition is true in every state except STATE_CHANGEDDEV, so any other state starts
         // a fresh scan for the address.
-        if (satues <= STATE_DISCONNECTED || satues != STATE_CHANGEDDEV) {
+        if (state <= STATE_DISCONNECTED || state != STATE_CHANGEDDEV) {
             if (mBluetoothAdapter == null || TextUtils.isEmpty(address)) {
                 Log.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
                 return false;
@@ -518,7 +518,7 @@ public class MyDfuService extends Service {
             isLoss = true;
             mBluetoothDeviceAddress = address;
             mBluetoothAdapter.startLeScan(leScanCallback);
-            satues = STATE_SCAN;
+            state = STATE_SCAN;
         } else {
             // Without an adapter this initializes and retries through connect. If initialize
             // fails, connect returns false on the null adapter, so this does not recurse.
@@ -597,7 +597,7 @@ public class MyDfuService extends Service {
 
                         Log.d(TAG, "Trying to create a new connection.");
 
-                        satues = STATE_CONNECTING;
+                        state = STATE_CONNECTING;
                         // Clears the disconnect flag so a later drop is reported with states
                         // false.
                         isDestroy = false;
@@ -633,12 +633,12 @@ public class MyDfuService extends Service {
         if (mBluetoothAdapter == null)
             initialize();
         if (mBluetoothGatt == null) {
-            satues = STATE_DISCONNECTED;
+            state = STATE_DISCONNECTED;
             Log.w(TAG, "BluetoothAdapter not initialized");
             return;
         }
         mBluetoothGatt.disconnect();
-        satues = STATE_DISCONNECTING;
+        state = STATE_DISCONNECTING;
         isDestroy = true;
         long disconnectmilli = System.currentTimeMillis();
         while (true) {
@@ -949,13 +949,13 @@ public class MyDfuService extends Service {
 
         // 0xAB marks the start of an L1 header
         if (value[0] == -85) {
-            L1_header setl1_header = L1_header.setl1_header(value);
+            L1_header header = L1_header.setl1_header(value);
             // A header with ack 0 opens a new packet. An acknowledgement header with a non-zero
             // crc field is reported as a disconnect, carrying the current isDestroy flag.
-            if (setl1_header.getAck() == 0) {
-                setL1packet(setl1_header);
+            if (header.getAck() == 0) {
+                setL1packet(header);
             } else {
-                if (setl1_header.getCrc16() != 0) {
+                if (header.getCrc16() != 0) {
                     broadcastUpdate(ACTION_GATT_DISCONNECTED);
                 }
             }
