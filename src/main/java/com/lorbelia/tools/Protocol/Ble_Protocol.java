@@ -116,12 +116,12 @@ public class Ble_Protocol {
     }
 
     public byte[] setBindOrLogin(byte[] keyValue){
-        byte[] nekeyValue = keyValue;
+        byte[] newKeyValue = keyValue;
         if (keyValue.length < 32){
-            nekeyValue = new byte[32];
-            System.arraycopy(keyValue,0,nekeyValue,0,keyValue.length);
+            newKeyValue = new byte[32];
+            System.arraycopy(keyValue,0,newKeyValue,0,keyValue.length);
         }
-        return nekeyValue;
+        return newKeyValue;
     }
 
 
@@ -149,12 +149,12 @@ public class Ble_Protocol {
         }
 
 
-        byte[] nekeyValue = keyValue;
+        byte[] newKeyValue = keyValue;
         if (dataLength != keyValue.length){
-            nekeyValue = new byte[dataLength];
-            System.arraycopy(keyValue,0,nekeyValue,0,keyValue.length);
+            newKeyValue = new byte[dataLength];
+            System.arraycopy(keyValue,0,newKeyValue,0,keyValue.length);
         }
-        return nekeyValue;
+        return newKeyValue;
     }
 
 

@@ -41,7 +41,7 @@ public class Key_header {
 
     public static Key_header setKeyHeader(byte[] header) {
         Key_header kHeader = new Key_header();
-        kHeader.key_length[0] = (byte) (header[0] & (byte) 0x0001);
+        kHeader.key_length[0] = (byte) (header[0] & 0x0001);
         kHeader.key_length[1] = header[1];
         kHeader.reserver = (byte) ((header[0] >> 1) & 0x7f);
         return kHeader;

@@ -101,21 +101,21 @@ public class L1_header {
     public byte[] getl1_header() {
         byte[] l1 = new byte[8];
         l1[0] = getMagic();
-        l1[1] |= ((getReserve() << (byte) 0x6) | (getErr() << 5) | (getAck() << 4) | (getVersion()));
+        l1[1] |= ((getReserve() << 0x6) | (getErr() << 5) | (getAck() << 4) | (getVersion()));
         l1[2] |= ((byte) (getLength() >> 8));
         l1[3] |= ((byte) (getLength() & (byte) 0xff));
         l1[4] |= ((byte) (getCrc16() >> 8));
         l1[5] |= ((byte) (getCrc16() & (byte) 0xff));
         l1[6] |= (byte) (getSeq_id() >> 8);
-        l1[7] |= (byte) ((int) (getSeq_id() & (byte) 0xff));
+        l1[7] |= (byte) (getSeq_id() & (byte) 0xff);
         return l1;
     }
 
     public static L1_header setl1_header(byte[] bytes) {
         L1_header l1_header = new L1_header(
-                (byte) (bytes[1] >> (byte) 0x6),
-                (byte) (((bytes[1] & 0xff) >> (byte) 0x5) & 0x01),
-                (byte) ((bytes[1] >> (byte) 0x4) & 0x01),
+                (byte) (bytes[1] >> 0x6),
+                (byte) (((bytes[1] & 0xff) >> 0x5) & 0x01),
+                (byte) ((bytes[1] >> 0x4) & 0x01),
                 (byte) (bytes[1] & 0xf),
                 StrBinaryTurn.bytesToInt(bytes[2], bytes[3]),
                 StrBinaryTurn.bytesToInt(bytes[4], bytes[5]),

@@ -29,7 +29,7 @@ public class L2_header {
 
     //输入BYTE数组，得到一个L2HEADER的类
     public static L2_header setL2header(byte[] b) {
-        L2_header l2_header = new L2_header((byte) (b[0]), (byte) (b[1] >> 4), (byte) (b[1] & 0x0f));
+        L2_header l2_header = new L2_header(b[0], (byte) (b[1] >> 4), (byte) (b[1] & 0x0f));
         return l2_header;
     }
 

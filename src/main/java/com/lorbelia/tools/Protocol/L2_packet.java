@@ -60,7 +60,7 @@ public class L2_packet {
         int keylength;
         while (data != null) {
             Key key = new Key();
-            keylength = (short) bytesToInt_getkeylength(data, 1);
+            keylength = bytesToInt_getkeylength(data, 1);
             byte[] key_obj;
 
             if (keylength == 0) {
@@ -95,10 +95,10 @@ public class L2_packet {
 
     // 解析整个的数据包
     public static L2_packet setL2_packet(byte[] data, int rec_length) {
-        int l2l3_header_length = 2;
+        int l2_header_length = 2;
         L2_packet l2_packet = new L2_packet();
-        byte[] l2_header_data = new byte[l2l3_header_length];
-        System.arraycopy(data, 0, l2_header_data, 0, l2l3_header_length);
+        byte[] l2_header_data = new byte[l2_header_length];
+        System.arraycopy(data, 0, l2_header_data, 0, l2_header_length);
         L2_header l2_header = L2_header.setL2header(l2_header_data);
         l2_packet.setL2_header(l2_header);
         byte[] key_data = new byte[rec_length - 2];

@@ -51,7 +51,7 @@ public class Sleep_item {
         byte mode;
 
         //取第三、四字节的高12位为保留位
-        reserve = (short) StrBinaryTurn.bytesToInt(item_value[2], item_value[3]);
+        reserve = StrBinaryTurn.bytesToInt(item_value[2], item_value[3]);
 
 
         reserve = (short) (reserve >> 4);

@@ -55,9 +55,9 @@ public class Sport_data_header {
         System.arraycopy(key_value, 0, date_length, 0, t_len);
         Date date = Date.setDate(date_length);
 
-        byte reserve = (byte) key_value[2];
+        byte reserve = key_value[2];
 
-        byte item_count = (byte) key_value[3];
+        byte item_count = key_value[3];
 
         Sport_data_header sport_data_header = new Sport_data_header(item_count, reserve, date);
 

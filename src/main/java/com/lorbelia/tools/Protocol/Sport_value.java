@@ -71,23 +71,23 @@ public class Sport_value {
      */
     @Override
     public String toString() {
-        String __value;
+        String value;
         if (sport_items != null) {
             StringBuilder string = new StringBuilder();
             for (Sport_item o : sport_items) {
                 string.append(o.toString());
             }
-            __value = "Sport_value{" +
+            value = "Sport_value{" +
                     "sport_data_header=" + sport_data_header.toString() +
                     "sport_item=" + string.toString() +
                     '}';
         } else {
-            __value = "Sport_value{" +
+            value = "Sport_value{" +
                     "sport_data_header=" + sport_data_header.toString() +
                     '}';
 
         }
-        return __value;
+        return value;
 
 
     }
