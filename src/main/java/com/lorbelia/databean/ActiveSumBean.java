@@ -20,8 +20,8 @@ public class ActiveSumBean {
     public String getPetid() {
         return TagCode;
     }
-    public void setActiveATime(String Petid) {
-        this.ActiveATime = Petid;
+    public void setActiveATime(String activeATime) {
+        this.ActiveATime = activeATime;
     }
     public String getActiveATime() {
         return ActiveATime;

@@ -118,11 +118,11 @@ public class DataBaseManager {
     /**
      * 获取运动数据
      */
-    public List<HashMap<String, String>> getSportData(String pedid, String time, boolean type) throws Exception {
+    public List<HashMap<String, String>> getSportData(String petid, String time, boolean type) throws Exception {
         mDb = mDbHelper.getReadableDatabase();
         List<HashMap<String, String>> mapList = new ArrayList<>();
-        // When pedid or time is empty, an empty list is returned without querying.
-        if (TextUtils.isEmpty(pedid) || TextUtils.isEmpty(time)) {
+        // When petid or time is empty, an empty list is returned without querying.
+        if (TextUtils.isEmpty(petid) || TextUtils.isEmpty(time)) {
             return mapList;
         }
         try {
@@ -132,7 +132,7 @@ public class DataBaseManager {
             return mapList;
         }
         if (mDb.isOpen()) {
-            Cursor cursor = mDb.query("sportData", null, "sportDate  = ? and  PetID = ?", new String[]{time, pedid}, null, null, "offset asc");
+            Cursor cursor = mDb.query("sportData", null, "sportDate  = ? and  PetID = ?", new String[]{time, petid}, null, null, "offset asc");
             if (cursor == null) {
                 // 防止空指针异常
             } else {
@@ -171,7 +171,7 @@ public class DataBaseManager {
     /**
      * 获取单条睡眠数据
      */
-    public List<HashMap<String, String>> getSleepData(String pedid, String time) throws Exception {
+    public List<HashMap<String, String>> getSleepData(String petid, String time) throws Exception {
         synchronized (this) {
             List<HashMap<String, String>> mapList = new ArrayList<>();
             try {
@@ -181,7 +181,7 @@ public class DataBaseManager {
                 return mapList;
             }
             if (mDb.isOpen()) {
-                Cursor cursor = mDb.query("sleepData", null, "Date =?  and  PetID =?", new String[]{time, String.valueOf(pedid)},
+                Cursor cursor = mDb.query("sleepData", null, "Date =?  and  PetID =?", new String[]{time, String.valueOf(petid)},
                         null, null, "Minutes asc");
                 // Rows come back in ascending Minutes order, each map holding only Minutes and
                 // Mode.
@@ -207,7 +207,7 @@ public class DataBaseManager {
     /**
      * 获取前1天到后1天的数据
      */
-      public List<List<HashMap<String, String>>> getThreeDaySleepData(String pedid, String time) throws Exception {
+      public List<List<HashMap<String, String>>> getThreeDaySleepData(String petid, String time) throws Exception {
         synchronized (this) {
             List<List<HashMap<String, String>>> mList = new ArrayList<>();
             mDb = mDbHelper.getReadableDatabase();
@@ -225,7 +225,7 @@ public class DataBaseManager {
                             break;
                     }
                     List<HashMap<String, String>> mapList = new ArrayList<>();
-                    Cursor cursor = mDb.query("sleepData", null, "Date =?  and  PetID =?", new String[]{mDate, String.valueOf(pedid)},
+                    Cursor cursor = mDb.query("sleepData", null, "Date =?  and  PetID =?", new String[]{mDate, String.valueOf(petid)},
                             null, null, "Minutes asc");
                     // A day with no rows yields a list holding a single null element, not an empty
                     // list, so callers must check for null before reading Minutes or Mode. The
@@ -258,7 +258,7 @@ public class DataBaseManager {
        /**
      * 获取前2天到后1天的数据
      */
-      public List<List<HashMap<String, String>>> getForeDaySleepData(String pedid, String time) throws Exception {
+      public List<List<HashMap<String, String>>> getForeDaySleepData(String petid, String time) throws Exception {
         synchronized (this) {
             List<List<HashMap<String, String>>> mList = new ArrayList<>();
             try {
@@ -286,7 +286,7 @@ public class DataBaseManager {
                             break;
                     }
                     List<HashMap<String, String>> mapList = new ArrayList<>();
-                    Cursor cursor = mDb.query("sleepData", null, "Date =?  and  PetID =?", new String[]{date, String.valueOf(pedid)},
+                    Cursor cursor = mDb.query("sleepData", null, "Date =?  and  PetID =?", new String[]{date, String.valueOf(petid)},
                             null, null, "Minutes asc");
                     if (cursor.getCount() == 0) {
                         mapList.add(null);
@@ -799,8 +799,8 @@ public class DataBaseManager {
                         // Entries whose sportList is null or empty are skipped. A null or empty mList
                         // writes nothing, but close() still runs.
                         if (sportList != null && sportList.size() > 0) {
-                            int mLisesize = sportList.size();
-                            for (int j = 0; j < mLisesize; j++) {
+                            int listSize = sportList.size();
+                            for (int j = 0; j < listSize; j++) {
                                 values = new ContentValues();
                                 values.put("PetId", mList.get(i).getPetid());
                                 values.put("sportDate", mList.get(i).getActiveATime());
@@ -847,8 +847,8 @@ public class DataBaseManager {
                     for (int i = 0; i < size; i++) {
                         List<SleepSumBean.SleepList> sleepList = mList.get(i).sleepList;
                         if (sleepList != null && sleepList.size() > 0) {
-                            int mLisesize = sleepList.size();
-                            for (int j = 0; j < mLisesize; j++) {
+                            int listSize = sleepList.size();
+                            for (int j = 0; j < listSize; j++) {
                                 ContentValues values = new ContentValues();
                                 values.put("PetId", mList.get(i).getPetId());
                                 values.put("Date", mList.get(i).getSleepTime());
@@ -1037,7 +1037,6 @@ public class DataBaseManager {
                     mDb.setTransactionSuccessful();
                     mDb.endTransaction();
                     if (cursor != null) {
-                        assert cursor != null;
                         cursor.close();
                     }
                     // The handle is closed directly, so isClose is not set to true.
@@ -1053,18 +1052,18 @@ public class DataBaseManager {
      */
     public int getPetCountFromDatabase() {
         synchronized (this) {
-            int msg = 0;
+            int count = 0;
             mDb = mDbHelper.getReadableDatabase();
             if (mDb.isOpen()) {
                 Cursor cursor = mDb.query("petData", null, null, null, null, null, null, null);
                 if (cursor != null) {
                     // The count is 0 when the database is not open or the cursor is null.
-                    msg = cursor.getCount();
+                    count = cursor.getCount();
                     cursor.close();
                 }
             }
             close();
-            return msg;
+            return count;
         }
     }
 

@@ -61,9 +61,9 @@ public class MessageDataHelpler {
 					String context = c.getString(1);
 					String id = c.getString(2);
 					String time = c.getString(3);
-					String flagf = c.getString(4);
+					String flag = c.getString(4);
 					String userid = c.getString(5);
-					MessageListBean mbl = new MessageListBean(time, context, Integer.parseInt(flagf), Integer.parseInt(id), Integer.parseInt(userid));
+					MessageListBean mbl = new MessageListBean(time, context, Integer.parseInt(flag), Integer.parseInt(id), Integer.parseInt(userid));
 					mList.add(mbl);
 				}
 			} finally {

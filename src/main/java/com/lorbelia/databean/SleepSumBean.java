@@ -21,8 +21,8 @@ public class SleepSumBean {
     public String getPetId() {
         return TagCode;
     }
-    public void setSleepTime(String petId) {
-        this.SleepTime = petId;
+    public void setSleepTime(String sleepTime) {
+        this.SleepTime = sleepTime;
     }
     public String getSleepTime() {
         return SleepTime;
