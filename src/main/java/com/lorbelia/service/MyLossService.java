@@ -166,12 +166,12 @@ public class MyLossService extends Service {
      * empty lossDevList gives false. A non-empty list with an empty address leaves the result
      * true.
      */
-    private boolean isLossDev(LossDev addr){
+    private boolean isLossDev(LossDev dev){
         boolean isLoss = true;
-        if(!lossDevList.isEmpty()&& !TextUtils.isEmpty(addr.getAddr())){
+        if(!lossDevList.isEmpty()&& !TextUtils.isEmpty(dev.getAddr())){
             isLoss = false;
             for(LossDev lossDev:lossDevList){
-                if(lossDev !=null &&lossDev.getAddr() !=null&& lossDev.getAddr().equals(addr.getAddr())){
+                if(lossDev !=null &&lossDev.getAddr() !=null&& lossDev.getAddr().equals(dev.getAddr())){
                     isLoss = true;
                 }
             }
@@ -268,7 +268,7 @@ public class MyLossService extends Service {
                                     openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 此种Intent的使用方法会把以前的该activity的所有页面都关闭，并且重新生成该Activity的对象。
                                     PendingIntent contentIntent = PendingIntent.getActivity(MyLossService.this, 0, openintent, 0);
                                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                                    Notification notify3 = new Notification.Builder(MyLossService.this)
+                                    Notification notification = new Notification.Builder(MyLossService.this)
                                             .setSmallIcon(R.mipmap.icon_diushi)
                                             .setTicker(getResources().getString(R.string.petbeyondRange))
                                             .setContentTitle(getResources().getString(R.string.petbeyondRange))
@@ -277,11 +277,11 @@ public class MyLossService extends Service {
                                             .setContentIntent(contentIntent)
                                             .setNumber(1).build();
 
-                                    notify3.flags |= Notification.FLAG_AUTO_CANCEL;
-                                    notify3.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+                                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                                    notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                                     // The notification id comes from the address, so each device
                                     // keeps its own notification.
-                                    manager.notify(mlist.get(i).getAddr().hashCode(), notify3);                // 通过通知管理器来发起通知。
+                                    manager.notify(mlist.get(i).getAddr().hashCode(), notification);                // 通过通知管理器来发起通知。
                                 }
 
                             }
@@ -319,7 +319,7 @@ public class MyLossService extends Service {
                     openintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 此种Intent的使用方法会把以前的该activity的所有页面都关闭，并且重新生成该Activity的对象。
                     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, openintent, 0);
                     NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    Notification notify3 = new Notification.Builder(this)
+                    Notification notification = new Notification.Builder(this)
                             .setSmallIcon(R.mipmap.icon_diushi)
                             .setTicker(getResources().getString(R.string.petFound))
                             .setContentTitle(getResources().getString(R.string.petFound))
@@ -328,11 +328,11 @@ public class MyLossService extends Service {
                             .setContentIntent(contentIntent)
                             .setNumber(1).build();
 
-                    notify3.flags |= Notification.FLAG_AUTO_CANCEL;
-                    notify3.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                    notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
                     // Every "found" notification uses id 1, so a newer one replaces the previous
                     // one.
-                    manager.notify(NOTIFICATION_FLAG, notify3);                // 通过通知管理器来发起通知。
+                    manager.notify(NOTIFICATION_FLAG, notification);                // 通过通知管理器来发起通知。
                     // Removing at i is safe because the loop breaks right after, so one sighting
                     // clears at most one entry.
                     lossDevList.remove(i);
