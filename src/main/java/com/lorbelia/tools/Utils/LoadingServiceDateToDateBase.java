@@ -171,30 +171,29 @@ public class LoadingServiceDateToDateBase {
     /**
      * 宠物基本信息存入数据库DataBase
      */
-    public void saveDataToDateBase(PetList petlist) {
-        final PetList petlist1 = petlist;
+    public void saveDataToDateBase(final PetList petlist) {
         mExecutorService.execute(new Runnable() {
             @Override
             public void run() {
                 String userid = SpUtils.getString(mContext, "userid");
                 DataBaseManager dataBaseManager = DataBaseManager.getInstance(mContext);
                 ObjectPetInfo objectPetInfo = new ObjectPetInfo();
-                objectPetInfo.setPetBirthday(petlist1.getBirthday());
-                objectPetInfo.setPetName(petlist1.getNickName());
-                objectPetInfo.setPetType(petlist1.getCateId());
-                objectPetInfo.setPetWeight(petlist1.getWeight());
-                objectPetInfo.setPetSex(petlist1.getSex() + "");
-                objectPetInfo.setPetID(petlist1.getId() + "");
+                objectPetInfo.setPetBirthday(petlist.getBirthday());
+                objectPetInfo.setPetName(petlist.getNickName());
+                objectPetInfo.setPetType(petlist.getCateId());
+                objectPetInfo.setPetWeight(petlist.getWeight());
+                objectPetInfo.setPetSex(petlist.getSex() + "");
+                objectPetInfo.setPetID(petlist.getId() + "");
                 // checkBluetoothAddress rejects null and any address not in upper-case
                 // "XX:XX:XX:XX:XX:XX" form. Such pets are stored with an empty address.
-                if (BluetoothAdapter.checkBluetoothAddress(petlist1.getMacAddress())) {
-                    objectPetInfo.setPetDevAddress(petlist1.getMacAddress());
+                if (BluetoothAdapter.checkBluetoothAddress(petlist.getMacAddress())) {
+                    objectPetInfo.setPetDevAddress(petlist.getMacAddress());
                 } else {
                     objectPetInfo.setPetDevAddress("");
                 }
                 objectPetInfo.setPetDevName("");
                 objectPetInfo.setUserID(userid);
-                objectPetInfo.setPetHeadImg(petlist1.headImg);
+                objectPetInfo.setPetHeadImg(petlist.headImg);
                 objectPetInfo.setPetState("0");
                 try {
                     dataBaseManager.addObjectNode(objectPetInfo);
