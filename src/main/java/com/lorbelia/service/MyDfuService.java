@@ -640,10 +640,10 @@ public class MyDfuService extends Service {
         mBluetoothGatt.disconnect();
         state = STATE_DISCONNECTING;
         isDestroy = true;
-        long disconnectmilli = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         while (true) {
-            long disconnecing = System.currentTimeMillis();
-            if (disconnecing - disconnectmilli >= 500)
+            long now = System.currentTimeMillis();
+            if (now - start >= 500)
                 break;
         }
         close();
@@ -661,10 +661,10 @@ public class MyDfuService extends Service {
             mBluetoothDeviceAddress = null;
             refreshGatt(mBluetoothGatt);
             mBluetoothGatt.close();
-            long disconnectmilli = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             while (true) {
-                long disconnecing = System.currentTimeMillis();
-                if (disconnecing - disconnectmilli >= 500)
+                long now = System.currentTimeMillis();
+                if (now - start >= 500)
                     break;
             }
             mBluetoothGatt = null;
@@ -802,7 +802,7 @@ public class MyDfuService extends Service {
             broadcastUpdate(DEVICE_DOES_NOT_SUPPORT_UART);
             return false;
         } else {
-            long disconnectmilli;
+            long start;
             // Values of 20 bytes or fewer go out in a single write. Longer values are split by
             // subdata, and each piece costs at least 500 ms. A 45-byte value becomes 20, 20 and 5
             // bytes and takes at least 1.5 s.
@@ -812,10 +812,10 @@ public class MyDfuService extends Service {
                     RxChar.setValue(StrBinaryTurn.hex2Bytes1(string));
                     // The spin is measured from after setValue, so writes are always at least 500
                     // ms apart. It blocks the calling thread.
-                    disconnectmilli = System.currentTimeMillis();
+                    start = System.currentTimeMillis();
                     while (true) {
-                        long disconnecing = System.currentTimeMillis();
-                        if (disconnecing - disconnectmilli >= 500)
+                        long now = System.currentTimeMillis();
+                        if (now - start >= 500)
                             break;
                     }
                     if (mBluetoothGatt != null) {
@@ -824,8 +824,8 @@ public class MyDfuService extends Service {
                             // comes 1000 ms after setValue, about 500 ms after the failed write. A
                             // second failure aborts the remaining pieces and returns false.
                             while (true) {
-                                long disconnecing = System.currentTimeMillis();
-                                if (disconnecing - disconnectmilli >= 1000)
+                                long now = System.currentTimeMillis();
+                                if (now - start >= 1000)
                                     break;
                             }
                             if (!mBluetoothGatt.writeCharacteristic(RxChar)) {
@@ -839,17 +839,17 @@ public class MyDfuService extends Service {
                 }
             } else {
                 RxChar.setValue(value);
-                disconnectmilli = System.currentTimeMillis();
+                start = System.currentTimeMillis();
                 while (true) {
-                    long disconnecing = System.currentTimeMillis();
-                    if (disconnecing - disconnectmilli >= 500)
+                    long now = System.currentTimeMillis();
+                    if (now - start >= 500)
                         break;
                 }
                 if (mBluetoothGatt != null) {
                     if (!mBluetoothGatt.writeCharacteristic(RxChar)) {
                         while (true) {
-                            long disconnecing = System.currentTimeMillis();
-                            if (disconnecing - disconnectmilli >= 1000)
+                            long now = System.currentTimeMillis();
+                            if (now - start >= 1000)
                                 break;
                         }
                         if (!mBluetoothGatt.writeCharacteristic(RxChar)) {

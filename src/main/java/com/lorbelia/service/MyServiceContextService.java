@@ -115,17 +115,17 @@ public class MyServiceContextService extends Service{
     }
 
 
-    private void updateDateToActivity(List<MessageListBean> mjson){
+    private void updateDateToActivity(List<MessageListBean> messageList){
 
 
         // The listener is called and app.mList is replaced only when the first new message's
         // context differs from the last stored one. Example: stored last "a", new first "a" gives
         // no update. If app.mList is null, nothing is ever delivered.
-        if (app.mList != null && hasNewMessage(mjson,app.mList)) {
+        if (app.mList != null && hasNewMessage(messageList,app.mList)) {
             if(mListener!=null){
-                mListener.OnDateChanger(mjson);
+                mListener.OnDateChanger(messageList);
             }
-            app.mList = mjson;
+            app.mList = messageList;
         }
 
     }

@@ -207,11 +207,11 @@ public class PetImageLoader {
         // least end - start entries, and mListView must be non-null here.
         for (int i = 0; i < end - start; i++) {
             String url = urls[i];
-            Bitmap bitmapFromMemery = getBitmapFromCache(url);
-            if (bitmapFromMemery != null) {
+            Bitmap bitmapFromMemory = getBitmapFromCache(url);
+            if (bitmapFromMemory != null) {
                 ImageView mImageView = (ImageView) mListView.findViewWithTag(url);
                 if (mImageView != null) {
-                    mImageView.setImageBitmap(bitmapFromMemery);
+                    mImageView.setImageBitmap(bitmapFromMemory);
                 }
             } else {
                 // When isload is false, the disk cache is skipped and every memory miss is
