@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.MessageBean;
 import com.lorbelia.databean.MessageListBean;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -67,7 +68,7 @@ public class MyServiceContextService extends Service{
         JSONObject json = new JSONObject();
 
         try {
-            json.put("FuncTag", 40000016);
+            json.put("FuncTag", Constant.FuncKefuMsgList);
             json.put("token", token);
             json.put("userId", Userid);
 

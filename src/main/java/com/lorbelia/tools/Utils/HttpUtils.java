@@ -112,7 +112,7 @@ public class HttpUtils {
 	public void getPetTypeData(String categoryId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("FuncTag", 40000005);
+			json.put("FuncTag", Constant.FuncGetType);
 			json.put("superId", TextUtils.isEmpty(categoryId) ? "0" : categoryId);
 			json.put("languageType", Locale.getDefault().getLanguage().endsWith("zh") ? 1 : 2);
 		} catch (JSONException e) {
@@ -129,7 +129,7 @@ public class HttpUtils {
 	public void getMoveDaySportDateFromService(String petId, int type, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) throws ParseException {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("FuncTag", 40000019);
+			json.put("FuncTag", Constant.FuncGetDayDataCombination);
 			json.put("userId", SpUtils.getString(app, "userid"));
 			json.put("token", SpUtils.getString(app, "tocket"));
 			json.put("petId", petId);

@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.ActiveSumBean;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectPetInfo;
@@ -280,7 +281,7 @@ public class LoadingServiceDateToDateBase {
                     json.put("token", token);
                     json.put("sleepDate", time);
                     json.put("petId", petid);
-                    json.put("FuncTag", 40000014);
+                    json.put("FuncTag", Constant.FuncGetSkeepData);
 
                     mHttp.getSystemContext(json, new Response.Listener() {
 
@@ -400,7 +401,7 @@ public class LoadingServiceDateToDateBase {
                     json.put("token", token);
                     json.put("sportDate", time);
                     json.put("petId", petid);
-                    json.put("FuncTag", 40000018);
+                    json.put("FuncTag", Constant.FuncGetDayData);
                     mHttp.getSystemContext(json, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -457,7 +458,7 @@ public class LoadingServiceDateToDateBase {
             json.put("userId", UserId);
             json.put("token", token);
             json.put("petId", "0");
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
         } catch (JSONException e) {
             // If building the JSON fails, the request is still sent with whatever fields were
             // added.
