@@ -82,7 +82,7 @@ public class LoadingServiceDateToDateBase {
     /**
      * 根据获取到的网络数据存到数据库中
      */
-    public void getPetDataFromDataBase(final List<PetList> mList) {
+    public void savePetListToDataBase(final List<PetList> mList) {
         SpUtils.setData(mContext, "pet_image_url", null);
 
         // A missing or empty pet list wipes the local table, and nothing is loaded.
@@ -471,7 +471,7 @@ public class LoadingServiceDateToDateBase {
                 PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
                 // A null petList is treated like an empty one, and the table is wiped.
                 mPetList = mPetListBean.petList;
-                getPetDataFromDataBase(mPetList);
+                savePetListToDataBase(mPetList);
             }
         }, new Response.ErrorListener() {
             // Network errors are ignored, so the database keeps its previous contents.
