@@ -659,10 +659,10 @@ public class AccordingDateGetData {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case All_sleepData:
-				ArrayList<ArrayList<HashMap<String, String>>> mPetMore = (ArrayList<ArrayList<HashMap<String, String>>>) msg.obj;
+				ArrayList<ArrayList<HashMap<String, String>>> mPetMoreArr = (ArrayList<ArrayList<HashMap<String, String>>>) msg.obj;
 				// The casts assume getThreeDaySleepData returns ArrayList instances for both the
 				// outer and the inner lists.
-				mPetMoreActivity.setSleepdataAndShow(mPetMore.get(0), mPetMore.get(1),mPetMore.get(2));
+				mPetMoreActivity.setSleepdataAndShow(mPetMoreArr.get(0), mPetMoreArr.get(1),mPetMoreArr.get(2));
 				
 				break;
 			case Calory_One_Day_date:
@@ -740,9 +740,9 @@ public class AccordingDateGetData {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				ArrayList<ArrayList<HashMap<String, String>>> mSleepUi = (ArrayList<ArrayList<HashMap<String, String>>>) msg.obj;
-				mSleepUI.setSleepdataAndShow(mSleepUi.get(0),
-						mSleepUi.get(1), mSleepUi.get(2), sportData);
+				ArrayList<ArrayList<HashMap<String, String>>> mSleepUiArr = (ArrayList<ArrayList<HashMap<String, String>>>) msg.obj;
+				mSleepUI.setSleepdataAndShow(mSleepUiArr.get(0),
+						mSleepUiArr.get(1), mSleepUiArr.get(2), sportData);
 				break;
 
 			case SleepTwo_Day_Date:
