@@ -241,7 +241,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             @Override
             public void run() {
                 try {
-                    mPetid = DataBaseManager.getInstance(getActivity()).quesyPetDatePetHeadImg();
+                    mPetid = DataBaseManager.getInstance(getActivity()).getCurrentPetId();
                     getTestPetId(mPetid, true);
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -307,7 +307,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             public void run() {
                 try {
                     if (mpetid != 0)
-                        DataBaseManager.getInstance(getActivity()).ChangerPetDatePetHeadImg();
+                        DataBaseManager.getInstance(getActivity()).clearCurrentPet();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -318,7 +318,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             public void run() {
                 try {
                     if (mpetid != 0)
-                        DataBaseManager.getInstance(getActivity()).ChangerPetDatePetHeadImg("" + mpetid);
+                        DataBaseManager.getInstance(getActivity()).setCurrentPet("" + mpetid);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -334,7 +334,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         // cases it asks the server.
         String string = SpUtils.getString(getActivity(), "pet_image_url");
         if (string != null && !app.isLoad) {
-            PetImageLoader.getinitializa(getActivity(), null, true)
+            PetImageLoader.getInstance(getActivity(), null, true)
                     .getBitmap(string, Image);
             isClick = false;
         } else {
@@ -382,7 +382,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         // getImageFromPetId can skip the request next time.
         if (petList != null && petList.size() != 0) {
             String image = petList.get(0).getHeadImg();
-            PetImageLoader.getinitializa(getActivity(), null, true
+            PetImageLoader.getInstance(getActivity(), null, true
             ).getBitmap(image, imageView);
             isClick = false;
             SpUtils.setData(getActivity(), "pet_image_url", image);

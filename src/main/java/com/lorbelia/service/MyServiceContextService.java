@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.MessageBean;
 import com.lorbelia.databean.MessageListBean;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -67,7 +68,7 @@ public class MyServiceContextService extends Service{
         JSONObject json = new JSONObject();
 
         try {
-            json.put("FuncTag", 40000016);
+            json.put("FuncTag", Constant.FuncKefuMsgList);
             json.put("token", token);
             json.put("userId", Userid);
 
@@ -115,23 +116,23 @@ public class MyServiceContextService extends Service{
     }
 
 
-    private void updateDateToActivity(List<MessageListBean> mjson){
+    private void updateDateToActivity(List<MessageListBean> messageList){
 
 
         // The listener is called and app.mList is replaced only when the first new message's
         // context differs from the last stored one. Example: stored last "a", new first "a" gives
         // no update. If app.mList is null, nothing is ever delivered.
-        if (app.mList != null && isSameList(mjson,app.mList)) {
+        if (app.mList != null && hasNewMessage(messageList,app.mList)) {
             if(mListener!=null){
-                mListener.OnDateChanger(mjson);
+                mListener.OnDateChanger(messageList);
             }
-            app.mList = mjson;
+            app.mList = messageList;
         }
 
     }
 
     // Returns true when the first new message differs from the last known one
-    public boolean isSameList(List<MessageListBean> newList, List<MessageListBean> oldList){
+    public boolean hasNewMessage(List<MessageListBean> newList, List<MessageListBean> oldList){
 
         // An empty or null list on either side counts as no change.
         if(newList == null || oldList == null || newList.size()==0 || oldList.size()==0 ){
@@ -144,8 +145,8 @@ public class MyServiceContextService extends Service{
         return false;
     }
 
-    public void setOnDateChangerListener(OnDateChangerListener listenet){
-        mListener = listenet;
+    public void setOnDateChangerListener(OnDateChangerListener listener){
+        mListener = listener;
     }
 
     public class MyBinder extends Binder{

@@ -109,19 +109,19 @@ public class Ble_Protocol {
 
         byte[] data = new byte[12];
 
-        System.arraycopy(StrBinaryTurn.intToBytes3(total), 0, data, 0, 4);
-        System.arraycopy(StrBinaryTurn.intToBytes3(distance), 0, data, 4, 4);
-        System.arraycopy(StrBinaryTurn.intToBytes3(calory), 0, data, 8, 4);
+        System.arraycopy(StrBinaryTurn.intToBytes4(total), 0, data, 0, 4);
+        System.arraycopy(StrBinaryTurn.intToBytes4(distance), 0, data, 4, 4);
+        System.arraycopy(StrBinaryTurn.intToBytes4(calory), 0, data, 8, 4);
         return data;
     }
 
     public byte[] setBindOrLogin(byte[] keyValue){
-        byte[] nekeyValue = keyValue;
+        byte[] newKeyValue = keyValue;
         if (keyValue.length < 32){
-            nekeyValue = new byte[32];
-            System.arraycopy(keyValue,0,nekeyValue,0,keyValue.length);
+            newKeyValue = new byte[32];
+            System.arraycopy(keyValue,0,newKeyValue,0,keyValue.length);
         }
-        return nekeyValue;
+        return newKeyValue;
     }
 
 
@@ -149,12 +149,12 @@ public class Ble_Protocol {
         }
 
 
-        byte[] nekeyValue = keyValue;
+        byte[] newKeyValue = keyValue;
         if (dataLength != keyValue.length){
-            nekeyValue = new byte[dataLength];
-            System.arraycopy(keyValue,0,nekeyValue,0,keyValue.length);
+            newKeyValue = new byte[dataLength];
+            System.arraycopy(keyValue,0,newKeyValue,0,keyValue.length);
         }
-        return nekeyValue;
+        return newKeyValue;
     }
 
 
