@@ -35,6 +35,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.app.MyImageView;
 import com.lorbelia.databean.AddPetBean;
 import com.lorbelia.databean.DataBaseManager;
@@ -304,7 +305,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
             mJsonObject.put("sex", sex + "");
             mJsonObject.put("headImg", "");
             if (islist && mList != null) {  //修改
-                mJsonObject.put("FuncTag", 40000008);
+                mJsonObject.put("FuncTag", Constant.FuncPetUpdata);
                 mJsonObject.put("petId", mList.getId() + "");
                 if (TextUtils.isEmpty(mList.getMacAddress())) {
                     mJsonObject.put("macAddress", "");
@@ -312,7 +313,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
                     mJsonObject.put("macAddress", mList.getMacAddress());
                 }
             } else {
-                mJsonObject.put("FuncTag", 40000006);
+                mJsonObject.put("FuncTag", Constant.FuncAddPet);
             }
             new Thread(new Runnable() {
                 @Override

@@ -40,6 +40,7 @@ import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.StartDfu;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.dfu.DfuActivity;
@@ -222,7 +223,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            mJsonObject.put("FuncTag", 40000008);
+            mJsonObject.put("FuncTag", Constant.FuncPetUpdata);
             mJsonObject.put("token", SpUtils.getString(this, "tocket"));
             mJsonObject.put("petId", objectPetInfo.getPetID());
             mJsonObject.put("userId", SpUtils.getString(this, "userid"));
@@ -270,7 +271,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
                 json.put("userId", userId);
                 json.put("token", token);
                 json.put("hardwareCode", tv_petType.getText().toString().trim());
-                json.put("FuncTag", 40000023);
+                json.put("FuncTag", Constant.FuncGeteFirmwareUpgrade);
                 json.put("firmwareCode", tv_verson.getText().toString().trim());
                 mHttp.getSystemContext(json, new Response.Listener() {
                     @Override

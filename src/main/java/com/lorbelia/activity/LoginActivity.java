@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.app.NetWork;
 import com.lorbelia.sortlist.AddpetDialog;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -259,7 +260,7 @@ public class LoginActivity extends BaseActivity implements
 			loginJson = new JSONObject();
 			try {
 				loginJson.put("email", phone);
-				loginJson.put("FuncTag", 40000001);
+				loginJson.put("FuncTag", Constant.FuncLogin);
 				String servicepwd = MD5.md5Password(pwd);
 				loginJson.put("p", servicepwd);
 				loginJson.put("userType", type);

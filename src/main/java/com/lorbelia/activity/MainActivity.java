@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.MessageBean;
 import com.lorbelia.databean.MessageListBean;
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String Userid = SpUtils.getString(this, "userid");
         JSONObject json = new JSONObject();
         try {
-            json.put("FuncTag", 40000016);
+            json.put("FuncTag", Constant.FuncKefuMsgList);
             json.put("token", token);
             json.put("userId", Userid);
         } catch (JSONException e) {
@@ -505,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             String token = SpUtils.getString(this, "tocket");
             String Userid = SpUtils.getString(this, "userid");
-            jsonSynchro.put("FuncTag", 40000004);
+            jsonSynchro.put("FuncTag", Constant.FuncGetUsetInfo);
             jsonSynchro.put("userId", Userid);
             jsonSynchro.put("token", token);
 

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.lorbelia.R;
 import com.lorbelia.adapter.MyPetMsgAdapater;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.PetList;
 import com.lorbelia.databean.PetListBean;
@@ -72,7 +73,7 @@ public class MyPetAddActivity extends BaseActivity implements
 			json.put("userId", Userid);
 			json.put("token", token);
 			json.put("petId", "0");
-			json.put("FuncTag", 40000010);
+			json.put("FuncTag", Constant.FuncPetList);
 			// The server gets language 1 for a Chinese locale and 2 for any other.
 			json.put("languageType", isZh() ? 1 : 2);
 		} catch (JSONException e) {

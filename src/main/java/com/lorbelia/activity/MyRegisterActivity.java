@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.tools.Utils.HttpUtils;
 import com.lorbelia.tools.Utils.MD5;
 import com.lorbelia.tools.Utils.PasswdCheck;
@@ -104,7 +105,7 @@ public class MyRegisterActivity extends BaseActivity implements
 		regJson = new JSONObject();
 		try {
 			regJson.put("email", m);
-			regJson.put("FuncTag", 40000002);
+			regJson.put("FuncTag", Constant.FuncReg);
 
 			// Only the MD5 hash of the password is sent, under key "p".
 			String pws = MD5.md5Password(p);

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.lorbelia.R;
 import com.lorbelia.adapter.MessageAdapter;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.MessageBean;
 import com.lorbelia.databean.MessageDataHelpler;
 import com.lorbelia.databean.MessageListBean;
@@ -186,7 +187,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put("FuncTag", 40000016);
+			json.put("FuncTag", Constant.FuncKefuMsgList);
 			json.put("token", token);
 			json.put("userId", Userid);
 		} catch (JSONException e) {
@@ -283,7 +284,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put("FuncTag", 40000015);
+			json.put("FuncTag", Constant.FuncKefuMsg);
 			json.put("token", token);
 			json.put("userId", Userid);
 			// The text is encoded twice, so the server has to decode twice. For example, "a b"

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.adapter.PetConnect;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.PetList;
 import com.lorbelia.sortlist.CleanDialog;
@@ -171,7 +172,7 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 			json.put("petId", mPetList.getId());
 			json.put("token", token);
 			json.put("userId", Userid);
-			json.put("FuncTag", 40000009);
+			json.put("FuncTag", Constant.FuncDelPet);
 			mHttpUtils.getHttpData(json, new Response.Listener() {
 				@Override
 				public void onResponse(Object o) {
