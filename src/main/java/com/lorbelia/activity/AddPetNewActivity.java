@@ -460,11 +460,11 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
             finish();
-        } else if (1030002 == Integer.parseInt(tagCode)) {
+        } else if (Constant.CodeTypeNotExist == Integer.parseInt(tagCode)) {
             showText(R.string.codeTypeNotExist);
-        } else if (1030001 == Integer.parseInt(tagCode)) {
+        } else if (Constant.CodeUserNotExist == Integer.parseInt(tagCode)) {
             showText(R.string.codeUserNotExist);
-        } else if (1030003 == Integer.parseInt(tagCode)) {
+        } else if (Constant.CodePetNotExist == Integer.parseInt(tagCode)) {
             showText(R.string.codePetNotExist);
         }
         mComplete.setEnabled(true);

@@ -301,10 +301,10 @@ public class LoginActivity extends BaseActivity implements
 									app.diaLog.dismiss();
 									finish();
 								}
-								if (TagCode == 1010001) {
+								if (TagCode == Constant.CodeDataEmpty) {
 									showText(R.string.dataEmpty);
 								}
-								if (TagCode == 1010002) {
+								if (TagCode == Constant.CodeLoginFailed) {
 									showText(R.string.loginFail);
 								}
 							} catch (JSONException e) {

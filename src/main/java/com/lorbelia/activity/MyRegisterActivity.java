@@ -138,19 +138,19 @@ public class MyRegisterActivity extends BaseActivity implements
 							}
 							// Only these server codes show a message. Any other non-zero code
 							// fails silently.
-							if (TagCode == 1020001) {
+							if (TagCode == Constant.CodePhoneEmpty) {
 								showText(R.string.phoneNotNull);
 								return;
 							}
-							if (TagCode == 1020002) {
+							if (TagCode == Constant.CodePwdEmpty) {
 								showText(R.string.passwordNotNull);
 								return;
 							}
-							if (TagCode == 1020003) {
+							if (TagCode == Constant.CodeVercodeErr) {
 								showText(R.string.varcodeError);
 								return;
 							}
-							if (TagCode == 1020103) {
+							if (TagCode == Constant.CodePhoneExist) {
 								showText(R.string.phoneExist);
 								return;
 							}

@@ -223,7 +223,7 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 			app.isLoad = true;
 			startActivity(mIntent);
 			finish();
-		} else if (1030003 == Integer.parseInt(code)) {
+		} else if (Constant.CodePetNotExist == Integer.parseInt(code)) {
 			showText(R.string.codePetNotExist);
 		} else {
 			showText(R.string.codePetNotExist);
