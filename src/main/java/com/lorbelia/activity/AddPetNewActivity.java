@@ -269,7 +269,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
         if (mNick.equals(getResources().getString(R.string.petNickName)) || TextUtils.isEmpty(mNick)) {
             mComplete.setEnabled(true);
             mComplete.setClickable(true);
-            Toast.makeText(this, R.string.nickIsNull, 0).show();
+            Toast.makeText(this, R.string.nickIsNull, Toast.LENGTH_SHORT).show();
             return;
         } else if (mSortText.equals(getResources().getString(R.string.petType))) {
             mComplete.setEnabled(true);

@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements
 				break;
 			case R.id.tvRegister:
 				intent.setClass(this, MyRegisterActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constant.Regster);
 				break;
 			}
 			btnLogin.setEnabled(true);
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && resultCode == 2 && data != null) {
+		if (requestCode == Constant.Regster && resultCode == Constant.Regster && data != null) {
 			String username = data.getStringExtra("m");
 			String password = data.getStringExtra("p");
 			SpUtils.setData(LoginActivity.this, "username_login", username);

@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (type == 0) {
                 Synchro();
                 isSynchro = true;
-            } else if (type == 32) { //如果是成功就弹出toast
+            } else if (type == BindDialogActivity.BIND_SUCCESS) { //如果是成功就弹出toast
                 showText(R.string.bindSuccess);
             }
         }

@@ -133,7 +133,7 @@ public class MyRegisterActivity extends BaseActivity implements
 										LoginActivity.class);
 								intent.putExtra("m", m);
 								intent.putExtra("p", p);
-								setResult(2, intent);
+								setResult(Constant.Regster, intent);
 								finish();
 							}
 							// Only these server codes show a message. Any other non-zero code
