@@ -516,7 +516,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
         } else if (requestCode == PHOTO_REQUEST_CUT) {
             if (data != null) {
                 Bitmap bitmap = null;
-                Bitmap bit = (data.getParcelableExtra("data"));
+                Bitmap bit = data.getParcelableExtra("data");
                 assert bit != null;
                 if (bit != null) {
                     try {

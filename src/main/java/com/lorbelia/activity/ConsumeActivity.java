@@ -205,9 +205,8 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 									// holds a number string. The list is reversed before caching,
 									// so it runs in the opposite order to sportList.
 									mList = new ArrayList<HashMap<String, String>>();
-									String mDate = response.toString();
 									ActiveSumBean activeSumBean = gson
-											.fromJson(mDate,
+											.fromJson(response.toString(),
 													ActiveSumBean.class);
 									List<ActiveSumBean.SportListBean> sportList = activeSumBean.sportList;
 									int size = sportList == null ? 0

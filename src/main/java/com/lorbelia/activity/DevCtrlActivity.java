@@ -634,8 +634,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
     }
 
     public Bitmap getBitmapFromByte(byte[] temp) {
-        Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-        return bm;
+        return BitmapFactory.decodeByteArray(temp, 0, temp.length);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			switch ((int) msg.what) {
+			switch (msg.what) {
 			case SUCCES_DATA:
 				MessageBean mMessageBean = (MessageBean) msg.obj;
 				mBean = mMessageBean.messageList;
@@ -169,7 +169,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myservice);
 
-		app = ((App) getApp());
+		app = getApp();
 		messagedataHeDateHelpler = MessageDataHelpler
 				.getMessagedataHeDateHelpler(MyServiceContextActivity.this);
 		mHttpUtils = HttpUtils.getHttpUtils(this, app).setContext(this);

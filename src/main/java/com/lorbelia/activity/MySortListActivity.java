@@ -153,7 +153,6 @@ public class MySortListActivity extends BaseActivity implements View.OnClickList
 	 * 信息加载放在子线程里
 	 */
 	public void notiffyView() {
-		StringBuilder jsonStr = new StringBuilder();
 		SourceDateList = filledData();
 		Collections.sort(SourceDateList, pinyinComparator);
 		handler.obtainMessage(1).sendToTarget();

@@ -62,7 +62,7 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_mypet);
 		intent = getIntent();
 		// The intent must carry extras with "img", or this line throws.
-		mPetList = (PetList) intent.getExtras().getParcelable("img");
+		mPetList = intent.getExtras().getParcelable("img");
 		mHttpUtils = HttpUtils.getHttpUtils(this, getApp()).setContext(this);
 		dia = getApp().diaLog;
 		app = (App) getApplication();
