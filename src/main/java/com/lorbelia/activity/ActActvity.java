@@ -37,7 +37,7 @@ public class ActActvity extends BaseActivity implements View.OnClickListener{
     private ActivityUI activityUI;
     private ActivityCompareUI compareUI;
     private ActivityBrokenLineTrendUI brokenLineTrendUI;
-    private int allSpriteDate;
+    private int allSportTime;
     private RadioButton mWeekButton,mMotheButton;
     private String mDate;
     private String mPetid;
@@ -59,14 +59,14 @@ public class ActActvity extends BaseActivity implements View.OnClickListener{
         gson = new Gson();
         mAccordingDateGetData = new AccordingDateGetData(this);
         initView();
-        // initDate must run before startMyAmination, which reads mDate, mPetid and allSpriteDate.
+        // initDate must run before startMyAmination, which reads mDate, mPetid and allSportTime.
         initDate();
         initEvent();
         startMyAmination();
 
     }
         private void startMyAmination() {
-          activityUI.setallSportTIme(allSpriteDate);
+          activityUI.setallSportTIme(allSportTime);
           mAccordingDateGetData.setDate(mDate).
                   getSportDate(mPetid, activityUI).getTwoDaySportDate(mPetid, compareUI).
                   getSevenDaySportDate(mPetid,brokenLineTrendUI);
@@ -102,7 +102,7 @@ public class ActActvity extends BaseActivity implements View.OnClickListener{
         mDate = intent.getStringExtra("date");
         mPetid = intent.getStringExtra("petid");
         // Defaults to 0 when the caller passes no sportTime.
-        allSpriteDate = intent.getIntExtra("sportTime", 0);
+        allSportTime = intent.getIntExtra("sportTime", 0);
     }
 
     private void initView() {
