@@ -96,7 +96,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 	};
 	private App app;
 	private boolean isStartService;
-	private MessageDataHelpler messagedataHeDateHelpler;
+	private MessageDataHelpler messageDataHelper;
 	private ServiceConnection conn;
 	private MyServiceContextService mService;
 	private boolean isRegistered = false;
@@ -128,7 +128,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 				public void OnDateChanger(List<MessageListBean> mList) {
 					if (mList != null) {
 						// The item at index 0 is stored before the list is reversed for display.
-						messagedataHeDateHelpler.addMessageToDataBase(mList
+						messageDataHelper.addMessageToDataBase(mList
 								.get(0));
 						Collections.reverse(mList);
 
@@ -158,7 +158,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 
 	@Override
 	public void OnDataLoadFaiter() {
-		List<MessageListBean> messageListBeans = messagedataHeDateHelpler
+		List<MessageListBean> messageListBeans = messageDataHelper
 				.questMessageToDataBase();
 
 		Message.obtain(mHandler, SUCCESS_DATABASE, messageListBeans)
@@ -170,7 +170,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 		setContentView(R.layout.activity_myservice);
 
 		app = getApp();
-		messagedataHeDateHelpler = MessageDataHelpler
+		messageDataHelper = MessageDataHelpler
 				.getMessagedataHeDateHelpler(MyServiceContextActivity.this);
 		mHttpUtils = HttpUtils.getHttpUtils(this, app).setContext(this);
 		mHttpUtils.setOnDateLoadListener(this);
@@ -325,7 +325,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 			lvData.setSelection(mAdapter.getCount() - 1);
 		}
 
-		messagedataHeDateHelpler.addMessageToDataBase(mbean);
+		messageDataHelper.addMessageToDataBase(mbean);
 		// This rebinds after a service error has unbound conn.
 		if (isStartService) {
 			if (conn != null) {
