@@ -105,7 +105,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 	 * isRegistered records whether conn is currently bound. unbindService must only be called
 	 * while it is true.
 	 */
-	private void startSetviceMother() {
+	private void bindMessageService() {
 		conn = new MyServiceConnection();
 		Intent mIntent = new Intent(this, MyServiceContextService.class);
 		bindService(mIntent, conn, BIND_AUTO_CREATE);
@@ -132,7 +132,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 								.get(0));
 						Collections.reverse(mList);
 
-						// mAdapter exists by now, because startSetviceMother is called only after
+						// mAdapter exists by now, because bindMessageService is called only after
 						// postDataLoadingToView creates it.
 						mAdapter.setList(mList);
 						mAdapter.notifyDataSetChanged();
@@ -361,6 +361,6 @@ public class MyServiceContextActivity extends BaseActivity implements
 		if(mBean != null)
 			lvData.setSelection(mAdapter.getCount() - 1);
 		// Binding happens last, because the service callback uses mAdapter.
-		startSetviceMother();
+		bindMessageService();
 	}
 }
