@@ -69,9 +69,9 @@ public class BaseActivity extends Activity {
 		});
 
 	}
-	// 显示等待对话框。opetieCancel 决定对话框能否被取消；canBeCancel 为 true 时按返回键关闭对话框，
+	// 显示等待对话框。cancelable 决定对话框能否被取消；canBeCancel 为 true 时按返回键关闭对话框，
 	// 并取消 cancelJsonObject 对应的请求（没有就传 null）
-	public void createDialog(String msg, boolean opetieCancel, boolean canBeCancel, JsonObjectRequest cancelJsonObject) {
+	public void createDialog(String msg, boolean cancelable, boolean canBeCancel, JsonObjectRequest cancelJsonObject) {
 		// The request is stored even if msg is empty and no dialog is shown.
 		if (cancelJsonObject != null) {
 			this.jsonInfo = cancelJsonObject;
@@ -88,7 +88,7 @@ public class BaseActivity extends Activity {
 				proDialog.setMessage(msg);
 				if (proDialog != null && this != null && !isFinishing()) {
 					proDialog.show();
-					proDialog.setCancelable(opetieCancel);
+					proDialog.setCancelable(cancelable);
 				}
 			}
 		} catch (Exception e) {
