@@ -1,8 +1,8 @@
 package com.lorbelia;
 
 /**
- * Starts the DFU service with the file found at path.
+ * Starts the DFU service for the device at the given Bluetooth address.
  */
 public interface StartDfu{
-    void StartDfuService(String path);
+    void StartDfuService(String address);
 }
