@@ -614,30 +614,30 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 DataBaseManager db = DataBaseManager.getInstance(AddPetNewActivity.this);
-                ObjectPetInfo nodeFriendInfo = new ObjectPetInfo();
-                nodeFriendInfo.setPetBirthday(relaPetBirth.getTextContext());
+                ObjectPetInfo petInfo = new ObjectPetInfo();
+                petInfo.setPetBirthday(relaPetBirth.getTextContext());
 
-                nodeFriendInfo.setPetName(mRelaPetName.getTextContext());
+                petInfo.setPetName(mRelaPetName.getTextContext());
                 if (cateId == null) {
                     cateId = "";
                 } else {
-                    nodeFriendInfo.setPetType(cateId);
+                    petInfo.setPetType(cateId);
                 }
 
-                nodeFriendInfo.setPetWeight(relaPetWeight.getTextContext());
-                nodeFriendInfo.setPetSex(sex + "");
-                nodeFriendInfo.setPetID(petid);
+                petInfo.setPetWeight(relaPetWeight.getTextContext());
+                petInfo.setPetSex(sex + "");
+                petInfo.setPetID(petid);
                 if (mList != null && !TextUtils.isEmpty(mList.getMacAddress())) {
-                    nodeFriendInfo.setPetDevAddress(mList.getMacAddress());
+                    petInfo.setPetDevAddress(mList.getMacAddress());
                 } else {
-                    nodeFriendInfo.setPetDevAddress("");
+                    petInfo.setPetDevAddress("");
                 }
-                nodeFriendInfo.setPetDevName("");
-                nodeFriendInfo.setPetHeadImg(mHeadImg);
-                nodeFriendInfo.setPetState("0");
-                nodeFriendInfo.setUserID(SpUtils.getString(AddPetNewActivity.this, "userid"));
+                petInfo.setPetDevName("");
+                petInfo.setPetHeadImg(mHeadImg);
+                petInfo.setPetState("0");
+                petInfo.setUserID(SpUtils.getString(AddPetNewActivity.this, "userid"));
                 try {
-                    db.addObjectNode(nodeFriendInfo);
+                    db.addObjectNode(petInfo);
                 } catch (Exception e) {
                 }
             }
