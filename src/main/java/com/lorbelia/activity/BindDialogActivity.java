@@ -38,7 +38,7 @@ public class BindDialogActivity extends BaseDialogActivity{
     private final Object mLock = new Object();
     private int isTongBu = 0 ;
     private String petID ;
-    private String toke;
+    private String token;
     private boolean updata=false;
     private short seqid=0;
     private ExecutorService service=null;
@@ -96,7 +96,7 @@ public class BindDialogActivity extends BaseDialogActivity{
         mDevice = mBtAdapter.getRemoteDevice(mAddress);
         app = (App) getApplication();
         // Hyphens are stripped from the token, e.g. "ab-cd-ef" becomes "abcdef".
-        toke=app.getToken().replaceAll("-", "") ;
+        token=app.getToken().replaceAll("-", "") ;
         service= Executors.newCachedThreadPool();
     }
 
