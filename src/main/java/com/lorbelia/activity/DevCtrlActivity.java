@@ -182,9 +182,9 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
 
         tv_petName.setText(info.getPetName());
         PetImageLoader.getinitializa(this, null, true).getBitmap(info.getPetHeadImg(), mImageview);
-        for (getServiceForActivity str : list) {
-            if (str != null) {
-                mService = str.getService(info.getPetDevAddress());
+        for (getServiceForActivity source : list) {
+            if (source != null) {
+                mService = source.getService(info.getPetDevAddress());
                 if (mService != null) {
                     mService.disconnect();
                 }
