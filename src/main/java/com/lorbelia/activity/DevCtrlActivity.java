@@ -156,7 +156,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (URLpath == null || URLpath.equals("")) {
-                    showDialog1(R.string.dfu_new, false);
+                    showConfirmDialog(R.string.dfu_new, false);
                 } else {
                     startDfu();
                 }
@@ -171,7 +171,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                showDialog1(R.string.dfu_Selfchecking, false);
+                showConfirmDialog(R.string.dfu_Selfchecking, false);
             }
         });
     }
@@ -359,7 +359,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    public void showDialog1(int text, final boolean isLoad) {
+    public void showConfirmDialog(int text, final boolean isLoad) {
         AddpetDialog dialog = new AddpetDialog(this, text, R.string.no, R.string.yes, new AddpetDialog.IsClicked() {
             @Override
             public void ClickedYes(AddpetDialog dialog) {
@@ -462,7 +462,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
         }
         if (!isDfu) {
             if (TextUtils.isEmpty(address)) {
-                showDialog1(R.string.dfu_fail, false);
+                showConfirmDialog(R.string.dfu_fail, false);
             } else {
                 if (!TextUtils.isEmpty(mPath.getPath())) {
                     isDfu = true;
