@@ -206,7 +206,7 @@ public class BaseScanActivity extends BaseActivity  {
 	 * Scan timeout. Stops the scan with the same API that scanLeDevice chose and reports the
 	 * stopped state through setWave.
 	 */
-	Runnable mTimeroutThread = new Runnable() {
+	Runnable mScanTimeout = new Runnable() {
 		@Override
 		public void run() {
 			mScanning = false;
@@ -235,7 +235,7 @@ public class BaseScanActivity extends BaseActivity  {
 			if (Build.VERSION.SDK_INT >= 21){
 				if (enable) {
 					// Stops scanning after a pre-defined scan period.
-					handler.postDelayed(mTimeroutThread, SCAN_PERIOD*2);
+					handler.postDelayed(mScanTimeout, SCAN_PERIOD*2);
 
 					mScanning = true;
 					setWave(mScanning);
@@ -250,7 +250,7 @@ public class BaseScanActivity extends BaseActivity  {
 			} else {
 				if (enable) {
 					// Stops scanning after a pre-defined scan period.
-					handler.postDelayed(mTimeroutThread, SCAN_PERIOD);
+					handler.postDelayed(mScanTimeout, SCAN_PERIOD);
 
 					mScanning = true;
 					setWave(mScanning);
