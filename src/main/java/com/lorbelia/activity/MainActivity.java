@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Code 1 matches the request made in getPromiss.
+            // Code 1 matches the request made in requestLocationPermission.
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -473,7 +473,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * From Android 6.0 (API 23), location must be granted at runtime. An explanation dialog comes
      * first, and the request is made when it closes, with code 1.
      */
-    private void getPromiss() {
+    private void requestLocationPermission() {
         // Android 6.0以上需动态获取“定位”权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (app.diaLog != null) {
                     app.diaLog.dismiss();
                 }
-                getPromiss();
+                requestLocationPermission();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // On failure, the permission prompt appears only when the app dialog exists.
                 if (app.diaLog != null) {
-                    getPromiss();
+                    requestLocationPermission();
                     app.diaLog.dismiss();
                 }
             }
