@@ -3,8 +3,8 @@ package com.lorbelia;
 import com.lorbelia.activity.UartService;
 
 /**
- * Returns the UartService that matches the given mblue string.
+ * Returns the UartService for the device at the given Bluetooth address, or null.
  */
 public interface getServiceForActivity{
-    UartService getService(String mblue);
+    UartService getService(String address);
 }
