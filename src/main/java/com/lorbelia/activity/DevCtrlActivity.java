@@ -347,7 +347,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
             objectPetInfo.setPetDevAddress("");
             objectPetInfo.setPetDevName("");
             objectPetInfo.setPetHeadImg(mImage);
-            objectPetInfo.setUserID(app.getUserId_2());
+            objectPetInfo.setUserID(app.getLoginUserId());
             try {
                 dataBaseManager.addObjectNode(objectPetInfo);
             } catch (Exception e) {

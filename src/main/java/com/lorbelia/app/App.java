@@ -31,7 +31,7 @@ public class App extends Application {
 	private String userId;
 	private String token;
 	
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return userId;
 	}
 	public void setUserId(String userId) {
