@@ -35,6 +35,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.app.MyImageView;
 import com.lorbelia.databean.AddPetBean;
 import com.lorbelia.databean.DataBaseManager;
@@ -268,7 +269,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
         if (mNick.equals(getResources().getString(R.string.petNickName)) || TextUtils.isEmpty(mNick)) {
             mComplete.setEnabled(true);
             mComplete.setClickable(true);
-            Toast.makeText(this, R.string.nickIsNull, 0).show();
+            Toast.makeText(this, R.string.nickIsNull, Toast.LENGTH_SHORT).show();
             return;
         } else if (mSortText.equals(getResources().getString(R.string.petType))) {
             mComplete.setEnabled(true);
@@ -304,7 +305,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
             mJsonObject.put("sex", sex + "");
             mJsonObject.put("headImg", "");
             if (islist && mList != null) {  //修改
-                mJsonObject.put("FuncTag", 40000008);
+                mJsonObject.put("FuncTag", Constant.FuncPetUpdata);
                 mJsonObject.put("petId", mList.getId() + "");
                 if (TextUtils.isEmpty(mList.getMacAddress())) {
                     mJsonObject.put("macAddress", "");
@@ -312,7 +313,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
                     mJsonObject.put("macAddress", mList.getMacAddress());
                 }
             } else {
-                mJsonObject.put("FuncTag", 40000006);
+                mJsonObject.put("FuncTag", Constant.FuncAddPet);
             }
             new Thread(new Runnable() {
                 @Override
@@ -459,11 +460,11 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
             finish();
-        } else if (1030002 == Integer.parseInt(tagCode)) {
+        } else if (Constant.CodeTypeNotExist == Integer.parseInt(tagCode)) {
             showText(R.string.codeTypeNotExist);
-        } else if (1030001 == Integer.parseInt(tagCode)) {
+        } else if (Constant.CodeUserNotExist == Integer.parseInt(tagCode)) {
             showText(R.string.codeUserNotExist);
-        } else if (1030003 == Integer.parseInt(tagCode)) {
+        } else if (Constant.CodePetNotExist == Integer.parseInt(tagCode)) {
             showText(R.string.codePetNotExist);
         }
         mComplete.setEnabled(true);
@@ -515,7 +516,7 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
         } else if (requestCode == PHOTO_REQUEST_CUT) {
             if (data != null) {
                 Bitmap bitmap = null;
-                Bitmap bit = (data.getParcelableExtra("data"));
+                Bitmap bit = data.getParcelableExtra("data");
                 assert bit != null;
                 if (bit != null) {
                     try {
@@ -613,30 +614,30 @@ public class AddPetNewActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 DataBaseManager db = DataBaseManager.getInstance(AddPetNewActivity.this);
-                ObjectPetInfo nodeFriendInfo = new ObjectPetInfo();
-                nodeFriendInfo.setPetBirthday(relaPetBirth.getTextContext());
+                ObjectPetInfo petInfo = new ObjectPetInfo();
+                petInfo.setPetBirthday(relaPetBirth.getTextContext());
 
-                nodeFriendInfo.setPetName(mRelaPetName.getTextContext());
+                petInfo.setPetName(mRelaPetName.getTextContext());
                 if (cateId == null) {
                     cateId = "";
                 } else {
-                    nodeFriendInfo.setPetType(cateId);
+                    petInfo.setPetType(cateId);
                 }
 
-                nodeFriendInfo.setPetWeight(relaPetWeight.getTextContext());
-                nodeFriendInfo.setPetSex(sex + "");
-                nodeFriendInfo.setPetID(petid);
+                petInfo.setPetWeight(relaPetWeight.getTextContext());
+                petInfo.setPetSex(sex + "");
+                petInfo.setPetID(petid);
                 if (mList != null && !TextUtils.isEmpty(mList.getMacAddress())) {
-                    nodeFriendInfo.setPetDevAddress(mList.getMacAddress());
+                    petInfo.setPetDevAddress(mList.getMacAddress());
                 } else {
-                    nodeFriendInfo.setPetDevAddress("");
+                    petInfo.setPetDevAddress("");
                 }
-                nodeFriendInfo.setPetDevName("");
-                nodeFriendInfo.setPetHeadImg(mHeadImg);
-                nodeFriendInfo.setPetState("0");
-                nodeFriendInfo.setUserID(SpUtils.getString(AddPetNewActivity.this, "userid"));
+                petInfo.setPetDevName("");
+                petInfo.setPetHeadImg(mHeadImg);
+                petInfo.setPetState("0");
+                petInfo.setUserID(SpUtils.getString(AddPetNewActivity.this, "userid"));
                 try {
-                    db.addObjectNode(nodeFriendInfo);
+                    db.addObjectNode(petInfo);
                 } catch (Exception e) {
                 }
             }

@@ -40,6 +40,7 @@ import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.StartDfu;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.dfu.DfuActivity;
@@ -155,7 +156,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (URLpath == null || URLpath.equals("")) {
-                    showDialog1(R.string.dfu_new, false);
+                    showConfirmDialog(R.string.dfu_new, false);
                 } else {
                     startDfu();
                 }
@@ -170,7 +171,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                showDialog1(R.string.dfu_Selfchecking, false);
+                showConfirmDialog(R.string.dfu_Selfchecking, false);
             }
         });
     }
@@ -181,9 +182,9 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
 
         tv_petName.setText(info.getPetName());
         PetImageLoader.getInstance(this, null, true).getBitmap(info.getPetHeadImg(), mImageview);
-        for (getServiceForActivity str : list) {
-            if (str != null) {
-                mService = str.getService(info.getPetDevAddress());
+        for (getServiceForActivity source : list) {
+            if (source != null) {
+                mService = source.getService(info.getPetDevAddress());
                 if (mService != null) {
                     mService.disconnect();
                 }
@@ -222,7 +223,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            mJsonObject.put("FuncTag", 40000008);
+            mJsonObject.put("FuncTag", Constant.FuncPetUpdata);
             mJsonObject.put("token", SpUtils.getString(this, "tocket"));
             mJsonObject.put("petId", objectPetInfo.getPetID());
             mJsonObject.put("userId", SpUtils.getString(this, "userid"));
@@ -270,7 +271,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
                 json.put("userId", userId);
                 json.put("token", token);
                 json.put("hardwareCode", tv_petType.getText().toString().trim());
-                json.put("FuncTag", 40000023);
+                json.put("FuncTag", Constant.FuncGeteFirmwareUpgrade);
                 json.put("firmwareCode", tv_verson.getText().toString().trim());
                 mHttp.getSystemContext(json, new Response.Listener() {
                     @Override
@@ -346,7 +347,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
             objectPetInfo.setPetDevAddress("");
             objectPetInfo.setPetDevName("");
             objectPetInfo.setPetHeadImg(mImage);
-            objectPetInfo.setUserID(app.getUserId_2());
+            objectPetInfo.setUserID(app.getLoginUserId());
             try {
                 dataBaseManager.addObjectNode(objectPetInfo);
             } catch (Exception e) {
@@ -358,7 +359,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    public void showDialog1(int text, final boolean isLoad) {
+    public void showConfirmDialog(int text, final boolean isLoad) {
         AddpetDialog dialog = new AddpetDialog(this, text, R.string.no, R.string.yes, new AddpetDialog.IsClicked() {
             @Override
             public void ClickedYes(AddpetDialog dialog) {
@@ -461,7 +462,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
         }
         if (!isDfu) {
             if (TextUtils.isEmpty(address)) {
-                showDialog1(R.string.dfu_fail, false);
+                showConfirmDialog(R.string.dfu_fail, false);
             } else {
                 if (!TextUtils.isEmpty(mPath.getPath())) {
                     isDfu = true;
@@ -633,8 +634,7 @@ public class DevCtrlActivity extends BaseActivity implements View.OnClickListene
     }
 
     public Bitmap getBitmapFromByte(byte[] temp) {
-        Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
-        return bm;
+        return BitmapFactory.decodeByteArray(temp, 0, temp.length);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.app.NetWork;
 import com.lorbelia.sortlist.AddpetDialog;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -152,7 +153,7 @@ public class LoginActivity extends BaseActivity implements
 				break;
 			case R.id.tvRegister:
 				intent.setClass(this, MyRegisterActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constant.Regster);
 				break;
 			}
 			btnLogin.setEnabled(true);
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 2 && resultCode == 2 && data != null) {
+		if (requestCode == Constant.Regster && resultCode == Constant.Regster && data != null) {
 			String username = data.getStringExtra("m");
 			String password = data.getStringExtra("p");
 			SpUtils.setData(LoginActivity.this, "username_login", username);
@@ -259,7 +260,7 @@ public class LoginActivity extends BaseActivity implements
 			loginJson = new JSONObject();
 			try {
 				loginJson.put("email", phone);
-				loginJson.put("FuncTag", 40000001);
+				loginJson.put("FuncTag", Constant.FuncLogin);
 				String servicepwd = MD5.md5Password(pwd);
 				loginJson.put("p", servicepwd);
 				loginJson.put("userType", type);
@@ -300,10 +301,10 @@ public class LoginActivity extends BaseActivity implements
 									app.diaLog.dismiss();
 									finish();
 								}
-								if (TagCode == 1010001) {
+								if (TagCode == Constant.CodeDataEmpty) {
 									showText(R.string.dataEmpty);
 								}
-								if (TagCode == 1010002) {
+								if (TagCode == Constant.CodeLoginFailed) {
 									showText(R.string.loginFail);
 								}
 							} catch (JSONException e) {

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.MessageBean;
 import com.lorbelia.databean.MessageListBean;
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (type == 0) {
                 Synchro();
                 isSynchro = true;
-            } else if (type == 32) { //如果是成功就弹出toast
+            } else if (type == BindDialogActivity.BIND_SUCCESS) { //如果是成功就弹出toast
                 showText(R.string.bindSuccess);
             }
         }
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Code 1 matches the request made in getPromiss.
+            // Code 1 matches the request made in requestLocationPermission.
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -217,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String Userid = SpUtils.getString(this, "userid");
         JSONObject json = new JSONObject();
         try {
-            json.put("FuncTag", 40000016);
+            json.put("FuncTag", Constant.FuncKefuMsgList);
             json.put("token", token);
             json.put("userId", Userid);
         } catch (JSONException e) {
@@ -472,7 +473,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * From Android 6.0 (API 23), location must be granted at runtime. An explanation dialog comes
      * first, and the request is made when it closes, with code 1.
      */
-    private void getPromiss() {
+    private void requestLocationPermission() {
         // Android 6.0以上需动态获取“定位”权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -505,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             String token = SpUtils.getString(this, "tocket");
             String Userid = SpUtils.getString(this, "userid");
-            jsonSynchro.put("FuncTag", 40000004);
+            jsonSynchro.put("FuncTag", Constant.FuncGetUsetInfo);
             jsonSynchro.put("userId", Userid);
             jsonSynchro.put("token", token);
 
@@ -536,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (app.diaLog != null) {
                     app.diaLog.dismiss();
                 }
-                getPromiss();
+                requestLocationPermission();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -544,7 +545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // On failure, the permission prompt appears only when the app dialog exists.
                 if (app.diaLog != null) {
-                    getPromiss();
+                    requestLocationPermission();
                     app.diaLog.dismiss();
                 }
             }

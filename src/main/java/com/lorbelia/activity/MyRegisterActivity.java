@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.tools.Utils.HttpUtils;
 import com.lorbelia.tools.Utils.MD5;
 import com.lorbelia.tools.Utils.PasswdCheck;
@@ -104,7 +105,7 @@ public class MyRegisterActivity extends BaseActivity implements
 		regJson = new JSONObject();
 		try {
 			regJson.put("email", m);
-			regJson.put("FuncTag", 40000002);
+			regJson.put("FuncTag", Constant.FuncReg);
 
 			// Only the MD5 hash of the password is sent, under key "p".
 			String pws = MD5.md5Password(p);
@@ -132,24 +133,24 @@ public class MyRegisterActivity extends BaseActivity implements
 										LoginActivity.class);
 								intent.putExtra("m", m);
 								intent.putExtra("p", p);
-								setResult(2, intent);
+								setResult(Constant.Regster, intent);
 								finish();
 							}
 							// Only these server codes show a message. Any other non-zero code
 							// fails silently.
-							if (TagCode == 1020001) {
+							if (TagCode == Constant.CodePhoneEmpty) {
 								showText(R.string.phoneNotNull);
 								return;
 							}
-							if (TagCode == 1020002) {
+							if (TagCode == Constant.CodePwdEmpty) {
 								showText(R.string.passwordNotNull);
 								return;
 							}
-							if (TagCode == 1020003) {
+							if (TagCode == Constant.CodeVercodeErr) {
 								showText(R.string.varcodeError);
 								return;
 							}
-							if (TagCode == 1020103) {
+							if (TagCode == Constant.CodePhoneExist) {
 								showText(R.string.phoneExist);
 								return;
 							}

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.lorbelia.R;
 import com.lorbelia.adapter.MessageAdapter;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.MessageBean;
 import com.lorbelia.databean.MessageDataHelpler;
 import com.lorbelia.databean.MessageListBean;
@@ -68,7 +69,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			switch ((int) msg.what) {
+			switch (msg.what) {
 			case SUCCES_DATA:
 				MessageBean mMessageBean = (MessageBean) msg.obj;
 				mBean = mMessageBean.messageList;
@@ -95,7 +96,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 	};
 	private App app;
 	private boolean isStartService;
-	private MessageDataHelpler messagedataHeDateHelpler;
+	private MessageDataHelpler messageDataHelper;
 	private ServiceConnection conn;
 	private MyServiceContextService mService;
 	private boolean isRegistered = false;
@@ -104,7 +105,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 	 * isRegistered records whether conn is currently bound. unbindService must only be called
 	 * while it is true.
 	 */
-	private void startSetviceMother() {
+	private void bindMessageService() {
 		conn = new MyServiceConnection();
 		Intent mIntent = new Intent(this, MyServiceContextService.class);
 		bindService(mIntent, conn, BIND_AUTO_CREATE);
@@ -127,11 +128,11 @@ public class MyServiceContextActivity extends BaseActivity implements
 				public void OnDateChanger(List<MessageListBean> mList) {
 					if (mList != null) {
 						// The item at index 0 is stored before the list is reversed for display.
-						messagedataHeDateHelpler.addMessageToDataBase(mList
+						messageDataHelper.addMessageToDataBase(mList
 								.get(0));
 						Collections.reverse(mList);
 
-						// mAdapter exists by now, because startSetviceMother is called only after
+						// mAdapter exists by now, because bindMessageService is called only after
 						// postDataLoadingToView creates it.
 						mAdapter.setList(mList);
 						mAdapter.notifyDataSetChanged();
@@ -157,7 +158,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 
 	@Override
 	public void OnDataLoadFaiter() {
-		List<MessageListBean> messageListBeans = messagedataHeDateHelpler
+		List<MessageListBean> messageListBeans = messageDataHelper
 				.questMessageToDataBase();
 
 		Message.obtain(mHandler, SUCCESS_DATABASE, messageListBeans)
@@ -168,8 +169,8 @@ public class MyServiceContextActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myservice);
 
-		app = ((App) getApp());
-		messagedataHeDateHelpler = MessageDataHelpler
+		app = getApp();
+		messageDataHelper = MessageDataHelpler
 				.getInstance(MyServiceContextActivity.this);
 		mHttpUtils = HttpUtils.getHttpUtils(this, app).setContext(this);
 		mHttpUtils.setOnDateLoadListener(this);
@@ -186,7 +187,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put("FuncTag", 40000016);
+			json.put("FuncTag", Constant.FuncKefuMsgList);
 			json.put("token", token);
 			json.put("userId", Userid);
 		} catch (JSONException e) {
@@ -283,7 +284,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 
 		JSONObject json = new JSONObject();
 		try {
-			json.put("FuncTag", 40000015);
+			json.put("FuncTag", Constant.FuncKefuMsg);
 			json.put("token", token);
 			json.put("userId", Userid);
 			// The text is encoded twice, so the server has to decode twice. For example, "a b"
@@ -324,7 +325,7 @@ public class MyServiceContextActivity extends BaseActivity implements
 			lvData.setSelection(mAdapter.getCount() - 1);
 		}
 
-		messagedataHeDateHelpler.addMessageToDataBase(mbean);
+		messageDataHelper.addMessageToDataBase(mbean);
 		// This rebinds after a service error has unbound conn.
 		if (isStartService) {
 			if (conn != null) {
@@ -360,6 +361,6 @@ public class MyServiceContextActivity extends BaseActivity implements
 		if(mBean != null)
 			lvData.setSelection(mAdapter.getCount() - 1);
 		// Binding happens last, because the service callback uses mAdapter.
-		startSetviceMother();
+		bindMessageService();
 	}
 }

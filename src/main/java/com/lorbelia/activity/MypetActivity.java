@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.adapter.PetConnect;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.PetList;
 import com.lorbelia.sortlist.CleanDialog;
@@ -61,7 +62,7 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_mypet);
 		intent = getIntent();
 		// The intent must carry extras with "img", or this line throws.
-		mPetList = (PetList) intent.getExtras().getParcelable("img");
+		mPetList = intent.getExtras().getParcelable("img");
 		mHttpUtils = HttpUtils.getHttpUtils(this, getApp()).setContext(this);
 		dia = getApp().diaLog;
 		app = (App) getApplication();
@@ -171,7 +172,7 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 			json.put("petId", mPetList.getId());
 			json.put("token", token);
 			json.put("userId", Userid);
-			json.put("FuncTag", 40000009);
+			json.put("FuncTag", Constant.FuncDelPet);
 			mHttpUtils.getHttpData(json, new Response.Listener() {
 				@Override
 				public void onResponse(Object o) {
@@ -222,7 +223,7 @@ public class MypetActivity extends BaseActivity implements View.OnClickListener 
 			app.isLoad = true;
 			startActivity(mIntent);
 			finish();
-		} else if (1030003 == Integer.parseInt(code)) {
+		} else if (Constant.CodePetNotExist == Integer.parseInt(code)) {
 			showText(R.string.codePetNotExist);
 		} else {
 			showText(R.string.codePetNotExist);
