@@ -22,6 +22,7 @@ import com.lorbelia.R;
 import com.lorbelia.activity.DevCtrlActivity;
 import com.lorbelia.activity.ScanActivity;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.databean.PetListBean;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -177,7 +178,7 @@ public class MyPetAdapater extends BaseAdapter  {
             json.put("userId", Userid);
             json.put("token", token);
             json.put("petId",petid);
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
         } catch (JSONException e) {
             e.printStackTrace();
         }

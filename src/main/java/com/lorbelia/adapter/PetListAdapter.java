@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.databean.PetListBean;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -167,7 +168,7 @@ public class PetListAdapter extends BaseAdapter {
             json.put("userId", Userid);
             json.put("token", token);
             json.put("petId",petid);
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
             json.put("languageType", isZh() ? 1 : 2);
         } catch (JSONException e) {
             e.printStackTrace();

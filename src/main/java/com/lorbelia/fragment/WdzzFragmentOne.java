@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.activity.MainActivity;
 import com.lorbelia.activity.PetListActivity;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.databean.PetList;
@@ -351,7 +352,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             json.put("userId", UserId);
             json.put("token", token);
             json.put("petId", Petid);
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -412,7 +413,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             // Same request as getImageFromPetId2 but with petId "0". The response's petList
             // becomes mPetList.
             json.put("petId", "0");
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
