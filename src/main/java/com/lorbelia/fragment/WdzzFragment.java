@@ -168,8 +168,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 				case NOTSERVICE:// 服务未启动
 					switch (mService.getState(petDevAddress))
 					{
-						case 0:
-						case 1:
+						case UartService.STATE_DISCONNECTING:
+						case UartService.STATE_DISCONNECTED:
 							try
 							{
 								// Waits one second, then reads the state again. It connects only
@@ -177,7 +177,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 								// connection made meanwhile is not restarted.
 								Thread.sleep(1000);
 								if (!TextUtils.isEmpty(petDevAddress)
-										&& mService.getState(petDevAddress) < 3)
+										&& mService.getState(petDevAddress) < UartService.STATE_CONNECTED)
 								{
 									connectDev(petDevAddress);
 								}
@@ -188,14 +188,14 @@ public abstract class WdzzFragment extends BaseFragment implements
 							}
 
 							break;
-						case 2:
+						case UartService.STATE_CONNECTING:
 							if (!TextUtils.isEmpty(petDevAddress)
-									&& mService.getState(petDevAddress) < 3)
+									&& mService.getState(petDevAddress) < UartService.STATE_CONNECTED)
 							{
 								connectDev(petDevAddress);
 							}
 							break;
-						case 3:
+						case UartService.STATE_CONNECTED:
 							if (!TextUtils.isEmpty(petDevAddress))
 							{
 								BluetoothGattCharacteristic characteristic = mService
@@ -216,7 +216,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 
 						// Scanning is stopped before sync starts. The finally block makes sure
 						// today's data is reloaded even if the sleep is interrupted.
-						case 12:
+						case UartService.STATE_SENDTONGBU:
 							broadcastUpdate("com.linksprite.lorbelia.STOP_SCAN");
 							mService.sendTongbu(true);
 							try
@@ -230,7 +230,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 								startMyAnimation1();
 							}
 							break;
-						case 8:// 设备被修改
+						case UartService.STATE_CHANGEDDEV:// 设备被修改
 							// The flag makes checkBind() and the disconnect receiver show
 							// devChanged instead of a timeout. The old link is dropped before the
 							// service gets the stored address.
@@ -290,7 +290,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 			// States 0 and 1 end the attempt. The isChanged flag is used once and then cleared, so
 			// only the first report says devChanged. The service is disconnected only while a
 			// dialog exists.
-			if (type <= 1)
+			if (type <= UartService.STATE_DISCONNECTED)
 			{
 				if (this.isChanged)
 				{
@@ -305,7 +305,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 					this.mService.disconnect();
 					myDiaLog.dismiss();
 				}
-			} else if (type == 8)
+			} else if (type == UartService.STATE_CHANGEDDEV)
 			{
 				isChanged = true;
 				connectDev(petDevAddress);
@@ -607,7 +607,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 					final int state = mService.getState(petDevAddress);
 					switch (state)
 					{
-						case 3:
+						case UartService.STATE_CONNECTED:
 							BluetoothGattCharacteristic characteristic = null;
 							characteristic = mService.getBatteryCharacteristic();
 							if (characteristic != null)
@@ -615,7 +615,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 								mService.readDevInfo(characteristic);
 							}
 							break;
-						case 5:
+						case UartService.STATE_READBATTER:
 							// 获取设备名称
 							if (mService.getSoftNameCharacteristic() != null)
 							{
@@ -623,7 +623,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 										.getSoftNameCharacteristic());
 							}
 							break;
-						case 6:
+						case UartService.STATE_READBLEDEVSOFT_REVISON:
 							handler.post(new Runnable()
 							{
 								@Override
@@ -634,7 +634,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 							});
 
 							break;
-						case 7:
+						case UartService.STATE_READBLEDEVSOFT_NAME:
 
 							if (mService.getSoftVesisonCharacteristic() != null)
 							{
@@ -642,10 +642,10 @@ public abstract class WdzzFragment extends BaseFragment implements
 										.getSoftVesisonCharacteristic());
 							}
 							break;
-						case 8:
+						case UartService.STATE_CHANGEDDEV:
 							handler.obtainMessage(NOTSERVICE).sendToTarget();
 							break;
-						case 12:
+						case UartService.STATE_SENDTONGBU:
 							handler.post(new Runnable()
 							{
 								@Override
@@ -1205,7 +1205,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 			super.onStop();
 			// Pairs with sendTongbu(true) from state 12. Sync is switched off when the fragment
 			// stops mid-sync.
-			if(mService!=null&&mService.getState(petDevAddress)==12){
+			if(mService!=null&&mService.getState(petDevAddress)==UartService.STATE_SENDTONGBU){
 				mService.sendTongbu(false);
 			}
 		}

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.activity.MainActivity;
 import com.lorbelia.activity.PetListActivity;
+import com.lorbelia.activity.UartService;
 import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectPetInfo;
@@ -202,7 +203,7 @@ public class WdzzFragmentOne extends WdzzFragment {
 
     public void disConnect() {
         // Disconnects unless the state reported for petDevAddress is 1.
-        if (mService != null && mService.getState(petDevAddress) != 1) {
+        if (mService != null && mService.getState(petDevAddress) != UartService.STATE_DISCONNECTED) {
             mService.disconnect();
         }
     }
