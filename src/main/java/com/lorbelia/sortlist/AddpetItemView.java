@@ -44,16 +44,16 @@ public class AddpetItemView extends RelativeLayout{
 			int attr=ta.getIndex(i);
 			   // attribute indices within R.styleable.AddpetItemView
 			   switch(attr){
-			     case 0:
+			     case R.styleable.AddpetItemView_itemIcon:
 			    	 // The icon attribute must resolve to a BitmapDrawable; any other drawable
 			    	 // type fails this cast.
 			    	 BitmapDrawable drawable=(BitmapDrawable)ta.getDrawable(attr);
 			    	 mIconBitmap=drawable.getBitmap();
 			    	 break;
-			     case 1:
+			     case R.styleable.AddpetItemView_itemText:
 			    	 mText=ta.getString(attr);
 			    	 break;
-			     case 2:
+			     case R.styleable.AddpetItemView_itemTextColor:
 			    	 mColor=ta.getColor(attr, Color.BLACK);
 			    	 break;
 			   }
