@@ -41,7 +41,7 @@ public class LoadTextProDialog extends Dialog {
 	InputStream inputStream;
 	TimerTask task;
 	Timer time;
-    private Handler mhandlre=new Handler(){
+    private Handler mHandler=new Handler(){
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
@@ -87,9 +87,9 @@ public class LoadTextProDialog extends Dialog {
 		// queued progress messages.
 		super.dismiss();
 		isLoad=false;
-		if(mhandlre!=null){
-		mhandlre.removeCallbacksAndMessages(null);
-		mhandlre=null;
+		if(mHandler!=null){
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler=null;
 		}
 	}
 	
@@ -145,15 +145,15 @@ public class LoadTextProDialog extends Dialog {
 					Thread.sleep(200);
 				   fos.write(b, 0, x);
 				    mLength+=x;
-				     if(!isend && mhandlre!=null && contentLength>0)
-				      Message.obtain(mhandlre, 1, mLength).sendToTarget();
+				     if(!isend && mHandler!=null && contentLength>0)
+				      Message.obtain(mHandler, 1, mLength).sendToTarget();
 				 }
 			   }
 			   // Without a length (-1) or with 0 the file ends where the stream ends.
 			   if(contentLength<=0 && mLength>0){
 				   contentLength=mLength;
-				   if(mhandlre!=null)
-				      Message.obtain(mhandlre, 1, mLength).sendToTarget();
+				   if(mHandler!=null)
+				      Message.obtain(mHandler, 1, mLength).sendToTarget();
 			   }
 			}else{
 				throw new IOException("HTTP " + mHttp.getResponseCode());
@@ -161,13 +161,13 @@ public class LoadTextProDialog extends Dialog {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				new File(mPath).delete();
-				if(mhandlre!=null)
-				 Message.obtain(mhandlre, 2).sendToTarget();
+				if(mHandler!=null)
+				 Message.obtain(mHandler, 2).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 				new File(mPath).delete();
-				if(mhandlre!=null)
-				 Message.obtain(mhandlre, 2).sendToTarget();
+				if(mHandler!=null)
+				 Message.obtain(mHandler, 2).sendToTarget();
 			}finally{
 				   // Both streams are closed whether the download finished or failed; a failure
 				   // removes the partial file and closes the dialog.
