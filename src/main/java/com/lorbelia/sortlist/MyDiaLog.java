@@ -24,7 +24,7 @@ public class MyDiaLog extends Dialog{
 	private ImageView mImageView;
 	private TextView text;
 	private int count=0;
-	private JsonObjectRequest mJsonObjectResponse;
+	private JsonObjectRequest mJsonObjectRequest;
 	
 	public MyDiaLog(Context context) {
 		this(context,0);
@@ -45,7 +45,7 @@ public class MyDiaLog extends Dialog{
 		// Uses R.style.Dialog, not the R.style.progress_dialog of the other constructors.
 		super(context, R.style.Dialog);
 		this.context=context;
-		this.mJsonObjectResponse=jsonObjectRequest;
+		this.mJsonObjectRequest=jsonObjectRequest;
 		if(!isclose)
 		  setCancelable(isclose);
 	}
@@ -56,7 +56,7 @@ public class MyDiaLog extends Dialog{
 		this.setContentView(R.layout.dialog_base);
 		mImageView =(ImageView)this. findViewById(R.id.dialog_image);
 		text=(TextView)this.findViewById(R.id.my_dialog_text);	
-		getAmim();
+		getAnim();
 		// Touches outside never close the dialog, whatever isclose was.
 		setCanceledOnTouchOutside(false); 
 	}
@@ -80,14 +80,14 @@ public class MyDiaLog extends Dialog{
     @Override
     public void dismiss() {
     	super.dismiss();
-    	stopAmin();
-    	if(mJsonObjectResponse!=null){
+    	stopAnim();
+    	if(mJsonObjectRequest!=null){
     		// Cancelling stops Volley from delivering the response after the dialog is gone.
-    		mJsonObjectResponse.cancel();
+    		mJsonObjectRequest.cancel();
     	}
     }
 	
-	public void getAmim(){
+	public void getAnim(){
 		// Turns 0 to 359 degrees around the image centre every 800 ms at constant speed. A repeat
 		// count of -1 loops forever.
 		mAnimation=new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -96,7 +96,7 @@ public class MyDiaLog extends Dialog{
 		mAnimation.setInterpolator(new LinearInterpolator());
 	}
 	
-	public void stopAmin(){
+	public void stopAnim(){
 		// mAnimation exists only after onCreate has built it.
 		mAnimation.cancel();
 	}
