@@ -34,16 +34,16 @@ public class MyPetMsgAdapater extends BaseAdapter implements AbsListView.OnScrol
     public static String[] URLS;
     private int mStart = 0;
     private int mEnd = 0;
-    private boolean isFrist = true;
+    private boolean isFirst = true;
     private boolean isSame;
     private boolean isLoad;
-    public MyPetMsgAdapater(Context _context, List<PetList> _msgList, ListView listviw) {
+    public MyPetMsgAdapater(Context _context, List<PetList> _msgList, ListView listView) {
         this.msgList = _msgList;
         this.mContext = _context;
         app = (App) _context.getApplicationContext();
         mInflater = LayoutInflater.from(_context);
-        mListView = listviw;
-        mPetImageLoader = new PetImageLoader(mContext, listviw, true);
+        mListView = listView;
+        mPetImageLoader = new PetImageLoader(mContext, listView, true);
         URLS = new String[msgList == null ? 0 : msgList.size()];
         for (int i = 0; i < URLS.length; i++) {
             URLS[i] = msgList.get(i).getHeadImg();
@@ -138,14 +138,14 @@ public class MyPetMsgAdapater extends BaseAdapter implements AbsListView.OnScrol
         mStart = firstVisibleItem;
         mEnd = firstVisibleItem + visibleItemCount;
         // 第一次显示
-        if (isFrist && visibleItemCount > 0) {
-            isFrist = false;
+        if (isFirst && visibleItemCount > 0) {
+            isFirst = false;
             if (isLoad) {
                 mPetImageLoader.loadImage(mStart, mEnd, getUriFromStartandEnd(mStart, mEnd));
             }else{
                isLoad=true;
                notifyDataSetChanged();
-                isFrist=true;
+                isFirst=true;
             }
         }
     }
