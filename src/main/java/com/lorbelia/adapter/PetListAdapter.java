@@ -187,7 +187,7 @@ public class PetListAdapter extends BaseAdapter {
                         PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
                         // The holder belongs to the row built in that getView call. The image goes
                         // into that row's view even if the list has since rebuilt the row.
-                        loadhardImage(mPetListBean,holder);
+                        loadHeadImage(mPetListBean,holder);
                     }
                 },
                 new Response.ErrorListener() {
@@ -205,7 +205,7 @@ public class PetListAdapter extends BaseAdapter {
      * @param mPetListBean
      * @param holder
      */
-    private void loadhardImage(PetListBean mPetListBean,ViewHolder holder) {
+    private void loadHeadImage(PetListBean mPetListBean,ViewHolder holder) {
         // Only the first pet in the reply is used. A null bean or an empty petList leaves the
         // image unchanged.
         if(mPetListBean!=null&&mPetListBean.petList.size()>0){
