@@ -182,16 +182,16 @@ public class MyPetAdapater extends BaseAdapter  {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Response.Listener listenter = new Response.Listener() {
+        Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // The response is cast to JSONObject and turned back into a string for Gson.
                 JSONObject mJsonObject = (JSONObject) response;
                     PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
-                testData(mPetListBean, Image);
+                loadHeadImage(mPetListBean, Image);
             }
         };
-        Response.ErrorListener Errorlistenter = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Only the caller that flips false to true shows a dialog. Concurrent failures
@@ -212,11 +212,11 @@ public class MyPetAdapater extends BaseAdapter  {
                 }
             }
         };
-        mHttp.getSystemContext(json, listenter, Errorlistenter);
+        mHttp.getSystemContext(json, listener, errorListener);
     }
 
 
-    private void testData(PetListBean mPetListBean, ImageView image) {
+    private void loadHeadImage(PetListBean mPetListBean, ImageView image) {
 
         // A null bean or image, or an empty petList, loads nothing and leaves the image as it was.
         if (mPetListBean != null&&image!=null) {
