@@ -261,7 +261,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	private TextView tv_status;
 	Timer timer;
 	TimerTask task;
-	private Runnable timeOurForConnect = new Runnable()
+	private Runnable timeoutForConnect = new Runnable()
 	{
 
 		@Override
@@ -698,7 +698,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 							// Arms a 20 s connect timeout that ends in showError(). Only
 							// ACTION_GATT_SERVICES_DISCOVERED cancels it, or the handler being
 							// cleared on disconnect, BIND_OVER or destroy.
-							handler.postDelayed(timeOurForConnect, 20000);
+							handler.postDelayed(timeoutForConnect, 20000);
 							isChanged = false;
 						} else
 						{
@@ -709,7 +709,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 						if (mService.connect(petDevAddress))
 						{
 							type = CONNECTSUCCES;
-							handler.postDelayed(timeOurForConnect, 20000);
+							handler.postDelayed(timeoutForConnect, 20000);
 							isChanged = false;
 						} else
 						{
@@ -992,7 +992,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 
 				if (action.equals("com.linksprite.lorbelia.ACTION_GATT_SERVICES_DISCOVERED"))
 				{
-					handler.removeCallbacks(timeOurForConnect);
+					handler.removeCallbacks(timeoutForConnect);
 					if (mService != null)
 					{
 						mService.enableAllNotification();
