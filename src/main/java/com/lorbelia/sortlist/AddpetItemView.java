@@ -62,14 +62,14 @@ public class AddpetItemView extends RelativeLayout{
 		ta.recycle();
 		initView();
 		// Must follow initView, which creates text and image.
-		initDate();
+		initData();
 	}
 
 	public AddpetItemView(Context context) {
 		this(context, null);
 	}
 
-	private void initDate() {
+	private void initData() {
 		text.setText(mText);
 	    // Without an icon attribute the layout's own image stays.
 	    if(mIconBitmap!=null)
