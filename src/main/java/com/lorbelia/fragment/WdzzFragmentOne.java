@@ -41,13 +41,13 @@ public class WdzzFragmentOne extends WdzzFragment {
     public int petid;
     private boolean isOne = true;
     private MyDiaLog myDiaLog;
-    private boolean isPetIdChanger;
+    private boolean isPetIdChanged;
     private static final int LoadOver = 1;
-    private static final int DATE_SECCUESS = 2;
+    private static final int DATA_SUCCESS = 2;
     private String mPetid;
     /**
      * Created on the main thread. Executor tasks post here so that loadUIShow and showLayoutView
-     * always run on the UI thread. DATE_SECCUESS carries an ObjectPetInfo in msg.obj.
+     * always run on the UI thread. DATA_SUCCESS carries an ObjectPetInfo in msg.obj.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -57,7 +57,7 @@ public class WdzzFragmentOne extends WdzzFragment {
                 case LoadOver:
                     loadUIShow();
                     break;
-                case DATE_SECCUESS:
+                case DATA_SUCCESS:
                     ObjectPetInfo info = (ObjectPetInfo) msg.obj;
                     showLayoutView(info);
                     break;
@@ -97,7 +97,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         if (mPetList != null) {
             if (SpUtils.getString(getActivity(), "pet_id") != null
                     && !SpUtils.getString(getActivity(), "pet_id").equals("" + petid)) {
-                isPetIdChanger = true;
+                isPetIdChanged = true;
             }
             if (!isOne) {
                 getTestPetId(SpUtils.getString(getActivity(), "pet_id"), false);
@@ -181,10 +181,10 @@ public class WdzzFragmentOne extends WdzzFragment {
 
             }
             isOne = false;
-            isPetIdChanger = false;
-        } else if (!isOne && isPetIdChanger && viewLayout.getVisibility() == View.VISIBLE) {
+            isPetIdChanged = false;
+        } else if (!isOne && isPetIdChanged && viewLayout.getVisibility() == View.VISIBLE) {
             startMyAnimation();
-            isPetIdChanger = false;
+            isPetIdChanged = false;
         }
     }
 
@@ -209,7 +209,7 @@ public class WdzzFragmentOne extends WdzzFragment {
     }
 
     /**
-     * Runs on the app executor. A found record stores the pet id and name and posts DATE_SECCUESS.
+     * Runs on the app executor. A found record stores the pet id and name and posts DATA_SUCCESS.
      * A missing record sets the stored pet_id, Petid_name and petid to -1.
      */
     private void loadBluetoothAddress() {
@@ -221,7 +221,7 @@ public class WdzzFragmentOne extends WdzzFragment {
                     if (objectNode != null) {
                         SpUtils.setData(getActivity(), "pet_id", "" + petid);
                         SpUtils.setData(getActivity(), "pet_name", objectNode.getPetName());
-                        Message.obtain(mHandler, DATE_SECCUESS, objectNode).sendToTarget();
+                        Message.obtain(mHandler, DATA_SUCCESS, objectNode).sendToTarget();
                     } else {
                         SpUtils.setData(getActivity(), "pet_id", "-1");
                         Petid_name = -1;
