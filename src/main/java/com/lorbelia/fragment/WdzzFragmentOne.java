@@ -74,7 +74,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         if (app.isLoad) {
             initData();
         } else {
-            testData();
+            selectCurrentPet();
         }
     }
 
@@ -93,7 +93,7 @@ public class WdzzFragmentOne extends WdzzFragment {
      * the pet as changed, which replays the animation in showLayoutView. The first pass reads the
      * pet id from the database. Later passes use the stored pet_id.
      */
-    private void testData() {
+    private void selectCurrentPet() {
         if (mPetList != null) {
             if (SpUtils.getString(getActivity(), "pet_id") != null
                     && !SpUtils.getString(getActivity(), "pet_id").equals("" + petid)) {
@@ -363,7 +363,7 @@ public class WdzzFragmentOne extends WdzzFragment {
                     public void onResponse(Object response) {
                         JSONObject mJsonObject = (JSONObject) response;
                         PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
-                        testTag(mPetListBean.petList, Image);
+                        loadHeadImage(mPetListBean.petList, Image);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -379,7 +379,7 @@ public class WdzzFragmentOne extends WdzzFragment {
     /**
      * 获得一个petlist里的从大头像
      */
-    private void testTag(List<PetList> petList, ImageView imageView) {
+    private void loadHeadImage(List<PetList> petList, ImageView imageView) {
         // Only the first entry's head image is used. It is stored as pet_image_url so that
         // getImageFromPetId can skip the request next time.
         if (petList != null && petList.size() != 0) {
@@ -445,6 +445,6 @@ public class WdzzFragmentOne extends WdzzFragment {
         mPetList = mPetListBean.petList;
 
 
-        testData();
+        selectCurrentPet();
     }
 }
