@@ -74,7 +74,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	public String date;// 日期
 	public DataBaseManager dataBaseManager;
 	public static final String PETID = "petID";
-	public int Petid_name;// 宠物ID
+	public int shownPetId;// 宠物ID
 	private LinearLayout lineNext;// 下一天
 	private LinearLayout linePre;// 上一天
 	public TextView textDate;
@@ -160,7 +160,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 				{
 					myDiaLog.dismiss();
 				}
-				isBlueTooth(Petid_name);
+				isBlueTooth(shownPetId);
 				return false;
 			}
 			switch (msg.what)
@@ -519,11 +519,11 @@ public abstract class WdzzFragment extends BaseFragment implements
 			case R.id.btnBind:
 				// A pet id other than -1 with no stored address opens the scanner. Otherwise,
 				// including when an address exists, the add-pet dialog is shown.
-				if (Petid_name != -1 && !isBlueTooth(Petid_name))
+				if (shownPetId != -1 && !isBlueTooth(shownPetId))
 				{
 					Intent intentAddPet = new Intent(getActivity(),
 							ScanActivity.class);
-					intentAddPet.putExtra(PETID, "" + Petid_name);
+					intentAddPet.putExtra(PETID, "" + shownPetId);
 					startActivity(intentAddPet);
 				} else
 				{
@@ -534,7 +534,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 				Intent actActivity = new Intent(getActivity(),
 						ActActvity.class);
 				actActivity.putExtra("date", date);
-				actActivity.putExtra("petid", "" + Petid_name);
+				actActivity.putExtra("petid", "" + shownPetId);
 				actActivity.putExtra("sportTime", actPandect.getAllActiviTime());
 				startActivity(actActivity);
 				break;
@@ -542,14 +542,14 @@ public abstract class WdzzFragment extends BaseFragment implements
 				Intent sleepActivity = new Intent(getActivity(),
 						SleepActivity.class);
 				sleepActivity.putExtra("date", date);
-				sleepActivity.putExtra("petid", "" + Petid_name);
+				sleepActivity.putExtra("petid", "" + shownPetId);
 				startActivity(sleepActivity);
 				break;
 			case R.id.consumePandectUI:
 				Intent consumeActivity = new Intent(getActivity(),
 						ConsumeActivity.class);
 				consumeActivity.putExtra("date", date);
-				consumeActivity.putExtra("petid", "" + Petid_name);
+				consumeActivity.putExtra("petid", "" + shownPetId);
 				startActivity(consumeActivity);
 				break;
 			case R.id.imgTongBu:
@@ -831,7 +831,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 			}, 10000);
 		} else
 		{
-			if (Petid_name != 0)
+			if (shownPetId != 0)
 			{
 				startTongbu();
 			}
@@ -840,13 +840,13 @@ public abstract class WdzzFragment extends BaseFragment implements
 
 	public void startMyAnimation()
 	{
-		// Petid_name + "" is never empty, so the three queries always run.
-		if (!TextUtils.isEmpty(Petid_name + ""))
+		// shownPetId + "" is never empty, so the three queries always run.
+		if (!TextUtils.isEmpty(shownPetId + ""))
 		{
 			mAccordingDateGetData.setDate(date)
-					.getCalory(Petid_name + "", consumePandectUI)//获取消耗信息
-					.getSleepDate(Petid_name + "", sleepPandect)//获取睡眠信息
-					.getSportDate(Petid_name + "", actPandect);//获取活动信息
+					.getCalory(shownPetId + "", consumePandectUI)//获取消耗信息
+					.getSleepDate(shownPetId + "", sleepPandect)//获取睡眠信息
+					.getSportDate(shownPetId + "", actPandect);//获取活动信息
 		}
 		app.mExecutorService.execute(new Runnable()
 		{
@@ -886,12 +886,12 @@ public abstract class WdzzFragment extends BaseFragment implements
 	{
 		if (DateUtils.getCurrentDate().equals(date))
 		{
-			if (!TextUtils.isEmpty(Petid_name + ""))
+			if (!TextUtils.isEmpty(shownPetId + ""))
 			{
 				mAccordingDateGetData.setDate(DateUtils.getCurrentDate())
-						.getCalory(Petid_name + "", consumePandectUI)
-						.getSleepDate(Petid_name + "", sleepPandect)
-						.getSportDate(Petid_name + "", actPandect);
+						.getCalory(shownPetId + "", consumePandectUI)
+						.getSleepDate(shownPetId + "", sleepPandect)
+						.getSportDate(shownPetId + "", actPandect);
 			}
 			app.mExecutorService.execute(new Runnable()
 			{

@@ -109,7 +109,7 @@ public class WdzzFragmentOne extends WdzzFragment {
     }
 
     /**
-     * An empty list shows the add-pet image, hides the diagram, resets Petid_name to 0 and prompts
+     * An empty list shows the add-pet image, hides the diagram, resets shownPetId to 0 and prompts
      * to add a pet. Otherwise the image is reloaded only when the pet changed or isLoad is set,
      * and isLoad is then cleared. The switch arrow shows only when there are two or more pets.
      */
@@ -118,10 +118,10 @@ public class WdzzFragmentOne extends WdzzFragment {
             imgAddPetOne.setImageResource(R.mipmap.pic_add_pet);
             hideDiagram();
             isClick = true;
-            Petid_name = 0;
+            shownPetId = 0;
             CreateAddPetDialog();
         } else {
-            if (petid != Petid_name || app.isLoad) {
+            if (petid != shownPetId || app.isLoad) {
                 getImageFromPetId(petid, imgAddPetOne);
                 SpUtils.setData(getActivity(), "pet_id", "" + petid);
                 app.isLoad = false;
@@ -131,7 +131,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             } else {
                 switchImage.setVisibility(View.VISIBLE);
             }
-            Petid_name = petid;
+            shownPetId = petid;
         }
     }
 
@@ -140,7 +140,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         // A null info leaves the layout as it is, but the animation checks below still run. An
         // empty address or "IsNull" means no device is shown.
         if (info != null) {
-            Petid_name = petid;
+            shownPetId = petid;
             petDevAddress = info.getPetDevAddress();
             if (!TextUtils.isEmpty(petDevAddress) && mPetList.size() != 0 && !petDevAddress.equals("IsNull")) {
                 if (!TextUtils.isEmpty(petDevAddress)) {
@@ -210,7 +210,7 @@ public class WdzzFragmentOne extends WdzzFragment {
 
     /**
      * Runs on the app executor. A found record stores the pet id and name and posts DATA_SUCCESS.
-     * A missing record sets the stored pet_id, Petid_name and petid to -1.
+     * A missing record sets the stored pet_id, shownPetId and petid to -1.
      */
     private void loadBluetoothAddress() {
         app.mExecutorService.execute(new Runnable() {
@@ -224,7 +224,7 @@ public class WdzzFragmentOne extends WdzzFragment {
                         Message.obtain(mHandler, DATA_SUCCESS, objectNode).sendToTarget();
                     } else {
                         SpUtils.setData(getActivity(), "pet_id", "-1");
-                        Petid_name = -1;
+                        shownPetId = -1;
                         petid = -1;
                     }
                 } catch (Exception e1) {

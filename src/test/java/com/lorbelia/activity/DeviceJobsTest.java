@@ -101,7 +101,7 @@ public class DeviceJobsTest {
 	private void logIn(String pet) throws Exception {
 		main = JobSupport.logIn(email, "secret12");
 		dashboard = (WdzzFragment) main.getFragmentManager().findFragmentById(R.id.fragment_content);
-		until(() -> dashboard.Petid_name == Integer.parseInt(pet) && (dashboard.petDevAddress != null || dashboard.bindLayout.isShown()), 20);
+		until(() -> dashboard.shownPetId == Integer.parseInt(pet) && (dashboard.petDevAddress != null || dashboard.bindLayout.isShown()), 20);
 	}
 
 	/**

@@ -368,7 +368,7 @@ public class PetJobsTest {
 		main = JobSupport.logIn(email, PASSWORD);
 		WdzzFragmentOne dashboard = (WdzzFragmentOne) main.getFragmentManager().findFragmentById(R.id.fragment_content);
 		waitFor(() -> main.findViewById(R.id.Switch).getVisibility() == View.VISIBLE);
-		assertTrue(dashboard.Petid_name != mia);
+		assertTrue(dashboard.shownPetId != mia);
 
 		main.findViewById(R.id.Switch).performClick();
 		PetListActivity pets = next(main, PetListActivity.class).get();
@@ -381,7 +381,7 @@ public class PetJobsTest {
 
 		// Back on the dashboard: Mia's data, and her collar's charts instead of the bind prompt.
 		JobSupport.mainScreen.pause().resume();
-		waitFor(() -> dashboard.Petid_name == mia && main.findViewById(R.id.viewLayout).getVisibility() == View.VISIBLE);
+		waitFor(() -> dashboard.shownPetId == mia && main.findViewById(R.id.viewLayout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.bindLayout).getVisibility());
 	}
 
