@@ -244,10 +244,10 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 	 * false returns only the four-digit year, true the full "yyyy-MM-dd" date, both in the default
 	 * time zone.
 	 */
-	public String getNewTime(boolean falg) {
+	public String getNewTime(boolean fullDate) {
 		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
 		String format = sim.format(new Date().getTime());
-		if (!falg) {
+		if (!fullDate) {
 			format = format.substring(0, 4);
 		}
 		return format;
