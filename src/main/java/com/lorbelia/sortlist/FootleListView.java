@@ -17,7 +17,7 @@ public class FootleListView extends ListView implements
 
 	private int mFirstVisibleItem;
 	private int mVisibleItemCount;
-	private int mtotalItemCount;
+	private int mTotalItemCount;
 	private boolean isLast;
 	private int newstartY;
 	private int outMoveY;
@@ -63,7 +63,7 @@ public class FootleListView extends ListView implements
 				isLast = true;
 			}
 			// pulling up past the last item: stretch the bottom padding and show the keyboard
-			if ((mFirstVisibleItem + mVisibleItemCount) == mtotalItemCount
+			if ((mFirstVisibleItem + mVisibleItemCount) == mTotalItemCount
 					&& starty > moveY) {
 				if (isLast) {
 					this.setPadding(0, 0, 0, newstartY - moveY);
@@ -96,7 +96,7 @@ public class FootleListView extends ListView implements
 		// Kept for the bottom test in onTouchEvent. Before the first callback all three are 0, so
 		// that test already holds.
 		mFirstVisibleItem = firstVisibleItem;
-		mtotalItemCount = totalItemCount;
+		mTotalItemCount = totalItemCount;
 		mVisibleItemCount = visibleItemCount;
 	}
 
