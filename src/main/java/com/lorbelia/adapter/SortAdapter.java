@@ -54,7 +54,7 @@ public class SortAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item, null);
             viewHolder.tvTitle = (TextView) convertView
                     .findViewById(R.id.title);
-            viewHolder.mPetImage=(ImageView)convertView.findViewById(R.id.image_title);;
+            viewHolder.mPetImage=(ImageView)convertView.findViewById(R.id.image_title);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

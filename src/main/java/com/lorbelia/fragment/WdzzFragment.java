@@ -608,8 +608,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 					switch (state)
 					{
 						case UartService.STATE_CONNECTED:
-							BluetoothGattCharacteristic characteristic = null;
-							characteristic = mService.getBatteryCharacteristic();
+							BluetoothGattCharacteristic characteristic = mService.getBatteryCharacteristic();
 							if (characteristic != null)
 							{
 								mService.readDevInfo(characteristic);
@@ -780,9 +779,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 		boolean type = false;
 		try
 		{
-			Object object = DataBaseManager.getInstance(getActivity())
+			ObjectPetInfo node = (ObjectPetInfo) DataBaseManager.getInstance(getActivity())
 					.getObjectNode("PetID", petid + "");
-			ObjectPetInfo node = (ObjectPetInfo) object;
 			if (node != null)
 			{
 				petDevAddress = node.getPetDevAddress();
@@ -1193,8 +1191,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 			{
 				mService.stopSelf();
 			}
-			Intent intentActivity2 = null;
-			intentActivity2 = new Intent(getActivity(), MyLossService.class);
+			Intent intentActivity2 = new Intent(getActivity(), MyLossService.class);
 			getActivity().stopService(intentActivity2);
 			mService = null;
 		}

@@ -107,7 +107,6 @@ public class AddpetItemView extends RelativeLayout{
 	}
 	public String getTextContext(){
 		// Returns the label without leading or trailing whitespace.
-		String string=text.getText().toString().trim();
-		return string;
+		return text.getText().toString().trim();
 	}
 }

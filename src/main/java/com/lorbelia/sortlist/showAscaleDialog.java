@@ -59,7 +59,7 @@ public class showAscaleDialog extends Dialog implements View.OnClickListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) d.getWidth(); // 宽度为屏幕宽度
+		lp.width = d.getWidth(); // 宽度为屏幕宽度
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 		mButton1.setOnClickListener(this);
