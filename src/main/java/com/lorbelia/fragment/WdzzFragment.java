@@ -1191,8 +1191,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 			{
 				mService.stopSelf();
 			}
-			Intent intentActivity2 = new Intent(getActivity(), MyLossService.class);
-			getActivity().stopService(intentActivity2);
+			Intent lossServiceIntent = new Intent(getActivity(), MyLossService.class);
+			getActivity().stopService(lossServiceIntent);
 			mService = null;
 		}
 
