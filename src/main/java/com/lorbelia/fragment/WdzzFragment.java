@@ -95,7 +95,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	 */
 	public static final int NOTSERVICE = 0x1;// 服务未启动
 	public static final int NOTCONNECT = 0x2;// 设备未连接
-	public static final int CONNECTSUCCES = 0x4;// 连接成功
+	public static final int CONNECTSUCCESS = 0x4;// 连接成功
 	HandlerThread handlerThread = new HandlerThread("login");
 	Handler handler;
 	/**
@@ -672,7 +672,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	/**
 	 * Runs on the "login" handler thread and blocks it while waiting. The lock on the fragment
 	 * keeps two connect attempts from overlapping. The result is NOTSERVICE when there is no
-	 * service, CONNECTSUCCES when connect() accepts the address, and NOTCONNECT on refusal or on
+	 * service, CONNECTSUCCESS when connect() accepts the address, and NOTCONNECT on refusal or on
 	 * any exception.
 	 */
 	private int connectDev(String petDevAddress)
@@ -693,7 +693,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 						Thread.sleep(2000);
 						if (mService.connect(petDevAddress))
 						{
-							type = CONNECTSUCCES;
+							type = CONNECTSUCCESS;
 							// Arms a 20 s connect timeout that ends in showError(). Only
 							// ACTION_GATT_SERVICES_DISCOVERED cancels it, or the handler being
 							// cleared on disconnect, BIND_OVER or destroy.
@@ -707,7 +707,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 					{
 						if (mService.connect(petDevAddress))
 						{
-							type = CONNECTSUCCES;
+							type = CONNECTSUCCESS;
 							handler.postDelayed(timeoutForConnect, 20000);
 							isChanged = false;
 						} else
