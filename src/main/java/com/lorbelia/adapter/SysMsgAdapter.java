@@ -58,7 +58,7 @@ public class SysMsgAdapter extends BaseAdapter {
     /**
      * Every row stays enabled and clickable, whatever its type.
      */
-    public boolean isEnabled(int paramInt) {
+    public boolean isEnabled(int position) {
         return true;
     }
 
