@@ -24,9 +24,9 @@ public class ScanDialog extends Dialog implements View.OnClickListener {
     private RelativeLayout con;
     private Context mContext;
     private String mText;
-    private String mClean1;
+    private String mCleanText;
     private Timer timer;
-    private String mNotClean1;
+    private String mNotCleanText;
 
     public ScanDialog(Context context) {
         super(context);
@@ -44,8 +44,8 @@ public class ScanDialog extends Dialog implements View.OnClickListener {
         this(context, 0);
         this.mContext = context;
         this.mText = mText;
-        mClean1 = mClean;
-        mNotClean1 = mNotClean;
+        mCleanText = mClean;
+        mNotCleanText = mNotClean;
     }
 
     protected ScanDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
@@ -68,14 +68,14 @@ public class ScanDialog extends Dialog implements View.OnClickListener {
             mTextView.setVisibility(View.GONE);
         }
         Button mClean = (Button) findViewById(R.id.clean);
-        if (!TextUtils.isEmpty(mClean1)) {
-            mClean.setText(mClean1);
+        if (!TextUtils.isEmpty(mCleanText)) {
+            mClean.setText(mCleanText);
         } else {
             mClean.setVisibility(View.GONE);
         }
         Button mNotClean = (Button) findViewById(R.id.notclean);
-        if (!TextUtils.isEmpty(mNotClean1)) {
-            mNotClean.setText(mNotClean1);
+        if (!TextUtils.isEmpty(mNotCleanText)) {
+            mNotClean.setText(mNotCleanText);
         } else {
             mNotClean.setVisibility(View.GONE);
         }

@@ -17,9 +17,9 @@ public class ScanDialog2 extends Dialog {
     private TextView tv_value;
     private Context mContext;
     private String mText;
-    private String mClean1;
+    private String mCleanText;
     private Timer timer;
-    private String mNotClean1;
+    private String mNotCleanText;
 
     public ScanDialog2(Context context) {
         super(context);
@@ -33,8 +33,8 @@ public class ScanDialog2 extends Dialog {
         this(context, 0);
         this.mContext = context;
         this.mText = mText;
-        mClean1 = mClean;
-        mNotClean1 = mNotClean;
+        mCleanText = mClean;
+        mNotCleanText = mNotClean;
     }
 
     @Override
