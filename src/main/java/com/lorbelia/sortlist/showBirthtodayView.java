@@ -32,7 +32,7 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 	private OnValueChangerListener mOnValueChanger;
 	private LayoutInflater inflater = null;
 	private LinearLayout ll;
-	private Button qd, cancel;
+	private Button confirm, cancel;
 	private View view;
 	private Context mContext;
 	/**
@@ -71,11 +71,11 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 		// Preselects five years before the current year.
 		mYear = Integer.parseInt(getNewTime(false)) - 5;
 		ll = (LinearLayout) findViewById(R.id.ll);
-		qd = (Button) findViewById(R.id.qd);
+		confirm = (Button) findViewById(R.id.qd);
 		cancel = (Button) findViewById(R.id.qx);
 		ll.addView(getDataPick());
 
-		qd.setOnClickListener(this);
+		confirm.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 	}
 
@@ -153,9 +153,9 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 		return day;
 	}
 
-	private void initDay(int arg1, int arg2) {
+	private void initDay(int year, int month) {
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(
-				mContext, 1, getDay(arg1, arg2), "%02d");
+				mContext, 1, getDay(year, month), "%02d");
 		numericWheelAdapter.setLabel(" " + getString(R.string.Day));
 		day.setViewAdapter(numericWheelAdapter);
 	}
