@@ -45,10 +45,10 @@ public class showAscaleDialog extends Dialog implements View.OnClickListener {
 		mTuneWheelView.setValueChangeListener(new TuneWheelView.OnValueChangeListener() {
 
 			@Override
-			public void onValueChange(float Value) {
+			public void onValueChange(float value) {
 				// Produces text like "65.5 KG"; the confirm check compares against this exact
 				// format, so changing it means changing "0.0 KG" there too.
-				weight.setText(Value + " " + "KG");
+				weight.setText(value + " " + "KG");
 			}
 		});
 		// The window is stretched to screen width and pinned to the bottom; tapping outside does
