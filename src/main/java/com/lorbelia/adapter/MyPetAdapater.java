@@ -22,6 +22,7 @@ import com.lorbelia.R;
 import com.lorbelia.activity.DevCtrlActivity;
 import com.lorbelia.activity.ScanActivity;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.databean.PetListBean;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -177,20 +178,20 @@ public class MyPetAdapater extends BaseAdapter  {
             json.put("userId", Userid);
             json.put("token", token);
             json.put("petId",petid);
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Response.Listener listenter = new Response.Listener() {
+        Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 // The response is cast to JSONObject and turned back into a string for Gson.
                 JSONObject mJsonObject = (JSONObject) response;
                     PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
-                testData(mPetListBean, Image);
+                loadHeadImage(mPetListBean, Image);
             }
         };
-        Response.ErrorListener Errorlistenter = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Only the caller that flips false to true shows a dialog. Concurrent failures
@@ -211,11 +212,11 @@ public class MyPetAdapater extends BaseAdapter  {
                 }
             }
         };
-        mHttp.getSystemContext(json, listenter, Errorlistenter);
+        mHttp.getSystemContext(json, listener, errorListener);
     }
 
 
-    private void testData(PetListBean mPetListBean, ImageView image) {
+    private void loadHeadImage(PetListBean mPetListBean, ImageView image) {
 
         // A null bean or image, or an empty petList, loads nothing and leaves the image as it was.
         if (mPetListBean != null&&image!=null) {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lorbelia.R;
 import com.lorbelia.app.App;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.databean.PetListBean;
 import com.lorbelia.tools.Utils.HttpUtils;
@@ -167,7 +168,7 @@ public class PetListAdapter extends BaseAdapter {
             json.put("userId", Userid);
             json.put("token", token);
             json.put("petId",petid);
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
             json.put("languageType", isZh() ? 1 : 2);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -186,7 +187,7 @@ public class PetListAdapter extends BaseAdapter {
                         PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
                         // The holder belongs to the row built in that getView call. The image goes
                         // into that row's view even if the list has since rebuilt the row.
-                        loadhardImage(mPetListBean,holder);
+                        loadHeadImage(mPetListBean,holder);
                     }
                 },
                 new Response.ErrorListener() {
@@ -204,7 +205,7 @@ public class PetListAdapter extends BaseAdapter {
      * @param mPetListBean
      * @param holder
      */
-    private void loadhardImage(PetListBean mPetListBean,ViewHolder holder) {
+    private void loadHeadImage(PetListBean mPetListBean,ViewHolder holder) {
         // Only the first pet in the reply is used. A null bean or an empty petList leaves the
         // image unchanged.
         if(mPetListBean!=null&&mPetListBean.petList.size()>0){

@@ -74,7 +74,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	public String date;// 日期
 	public DataBaseManager dataBaseManager;
 	public static final String PETID = "petID";
-	public int Petid_name;// 宠物ID
+	public int shownPetId;// 宠物ID
 	private LinearLayout lineNext;// 下一天
 	private LinearLayout linePre;// 上一天
 	public TextView textDate;
@@ -95,7 +95,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	 */
 	public static final int NOTSERVICE = 0x1;// 服务未启动
 	public static final int NOTCONNECT = 0x2;// 设备未连接
-	public static final int CONNECTSUCCES = 0x4;// 连接成功
+	public static final int CONNECTSUCCESS = 0x4;// 连接成功
 	HandlerThread handlerThread = new HandlerThread("login");
 	Handler handler;
 	/**
@@ -160,7 +160,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 				{
 					myDiaLog.dismiss();
 				}
-				isBlueTooth(Petid_name);
+				isBlueTooth(shownPetId);
 				return false;
 			}
 			switch (msg.what)
@@ -168,8 +168,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 				case NOTSERVICE:// 服务未启动
 					switch (mService.getState(petDevAddress))
 					{
-						case 0:
-						case 1:
+						case UartService.STATE_DISCONNECTING:
+						case UartService.STATE_DISCONNECTED:
 							try
 							{
 								// Waits one second, then reads the state again. It connects only
@@ -177,7 +177,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 								// connection made meanwhile is not restarted.
 								Thread.sleep(1000);
 								if (!TextUtils.isEmpty(petDevAddress)
-										&& mService.getState(petDevAddress) < 3)
+										&& mService.getState(petDevAddress) < UartService.STATE_CONNECTED)
 								{
 									connectDev(petDevAddress);
 								}
@@ -188,14 +188,14 @@ public abstract class WdzzFragment extends BaseFragment implements
 							}
 
 							break;
-						case 2:
+						case UartService.STATE_CONNECTING:
 							if (!TextUtils.isEmpty(petDevAddress)
-									&& mService.getState(petDevAddress) < 3)
+									&& mService.getState(petDevAddress) < UartService.STATE_CONNECTED)
 							{
 								connectDev(petDevAddress);
 							}
 							break;
-						case 3:
+						case UartService.STATE_CONNECTED:
 							if (!TextUtils.isEmpty(petDevAddress))
 							{
 								BluetoothGattCharacteristic characteristic = mService
@@ -216,7 +216,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 
 						// Scanning is stopped before sync starts. The finally block makes sure
 						// today's data is reloaded even if the sleep is interrupted.
-						case 12:
+						case UartService.STATE_SENDTONGBU:
 							broadcastUpdate("com.linksprite.lorbelia.STOP_SCAN");
 							mService.sendTongbu(true);
 							try
@@ -230,7 +230,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 								startMyAnimation1();
 							}
 							break;
-						case 8:// 设备被修改
+						case UartService.STATE_CHANGEDDEV:// 设备被修改
 							// The flag makes checkBind() and the disconnect receiver show
 							// devChanged instead of a timeout. The old link is dropped before the
 							// service gets the stored address.
@@ -261,7 +261,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	private TextView tv_status;
 	Timer timer;
 	TimerTask task;
-	private Runnable timeOurForConnect = new Runnable()
+	private Runnable timeoutForConnect = new Runnable()
 	{
 
 		@Override
@@ -290,7 +290,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 			// States 0 and 1 end the attempt. The isChanged flag is used once and then cleared, so
 			// only the first report says devChanged. The service is disconnected only while a
 			// dialog exists.
-			if (type <= 1)
+			if (type <= UartService.STATE_DISCONNECTED)
 			{
 				if (this.isChanged)
 				{
@@ -305,7 +305,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 					this.mService.disconnect();
 					myDiaLog.dismiss();
 				}
-			} else if (type == 8)
+			} else if (type == UartService.STATE_CHANGEDDEV)
 			{
 				isChanged = true;
 				connectDev(petDevAddress);
@@ -519,11 +519,11 @@ public abstract class WdzzFragment extends BaseFragment implements
 			case R.id.btnBind:
 				// A pet id other than -1 with no stored address opens the scanner. Otherwise,
 				// including when an address exists, the add-pet dialog is shown.
-				if (Petid_name != -1 && !isBlueTooth(Petid_name))
+				if (shownPetId != -1 && !isBlueTooth(shownPetId))
 				{
 					Intent intentAddPet = new Intent(getActivity(),
 							ScanActivity.class);
-					intentAddPet.putExtra(PETID, "" + Petid_name);
+					intentAddPet.putExtra(PETID, "" + shownPetId);
 					startActivity(intentAddPet);
 				} else
 				{
@@ -534,7 +534,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 				Intent actActivity = new Intent(getActivity(),
 						ActActvity.class);
 				actActivity.putExtra("date", date);
-				actActivity.putExtra("petid", "" + Petid_name);
+				actActivity.putExtra("petid", "" + shownPetId);
 				actActivity.putExtra("sportTime", actPandect.getAllActiviTime());
 				startActivity(actActivity);
 				break;
@@ -542,14 +542,14 @@ public abstract class WdzzFragment extends BaseFragment implements
 				Intent sleepActivity = new Intent(getActivity(),
 						SleepActivity.class);
 				sleepActivity.putExtra("date", date);
-				sleepActivity.putExtra("petid", "" + Petid_name);
+				sleepActivity.putExtra("petid", "" + shownPetId);
 				startActivity(sleepActivity);
 				break;
 			case R.id.consumePandectUI:
 				Intent consumeActivity = new Intent(getActivity(),
 						ConsumeActivity.class);
 				consumeActivity.putExtra("date", date);
-				consumeActivity.putExtra("petid", "" + Petid_name);
+				consumeActivity.putExtra("petid", "" + shownPetId);
 				startActivity(consumeActivity);
 				break;
 			case R.id.imgTongBu:
@@ -607,15 +607,14 @@ public abstract class WdzzFragment extends BaseFragment implements
 					final int state = mService.getState(petDevAddress);
 					switch (state)
 					{
-						case 3:
-							BluetoothGattCharacteristic characteristic = null;
-							characteristic = mService.getBatteryCharacteristic();
+						case UartService.STATE_CONNECTED:
+							BluetoothGattCharacteristic characteristic = mService.getBatteryCharacteristic();
 							if (characteristic != null)
 							{
 								mService.readDevInfo(characteristic);
 							}
 							break;
-						case 5:
+						case UartService.STATE_READBATTER:
 							// 获取设备名称
 							if (mService.getSoftNameCharacteristic() != null)
 							{
@@ -623,7 +622,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 										.getSoftNameCharacteristic());
 							}
 							break;
-						case 6:
+						case UartService.STATE_READBLEDEVSOFT_REVISON:
 							handler.post(new Runnable()
 							{
 								@Override
@@ -634,7 +633,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 							});
 
 							break;
-						case 7:
+						case UartService.STATE_READBLEDEVSOFT_NAME:
 
 							if (mService.getSoftVesisonCharacteristic() != null)
 							{
@@ -642,10 +641,10 @@ public abstract class WdzzFragment extends BaseFragment implements
 										.getSoftVesisonCharacteristic());
 							}
 							break;
-						case 8:
+						case UartService.STATE_CHANGEDDEV:
 							handler.obtainMessage(NOTSERVICE).sendToTarget();
 							break;
-						case 12:
+						case UartService.STATE_SENDTONGBU:
 							handler.post(new Runnable()
 							{
 								@Override
@@ -673,7 +672,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 	/**
 	 * Runs on the "login" handler thread and blocks it while waiting. The lock on the fragment
 	 * keeps two connect attempts from overlapping. The result is NOTSERVICE when there is no
-	 * service, CONNECTSUCCES when connect() accepts the address, and NOTCONNECT on refusal or on
+	 * service, CONNECTSUCCESS when connect() accepts the address, and NOTCONNECT on refusal or on
 	 * any exception.
 	 */
 	private int connectDev(String petDevAddress)
@@ -694,11 +693,11 @@ public abstract class WdzzFragment extends BaseFragment implements
 						Thread.sleep(2000);
 						if (mService.connect(petDevAddress))
 						{
-							type = CONNECTSUCCES;
+							type = CONNECTSUCCESS;
 							// Arms a 20 s connect timeout that ends in showError(). Only
 							// ACTION_GATT_SERVICES_DISCOVERED cancels it, or the handler being
 							// cleared on disconnect, BIND_OVER or destroy.
-							handler.postDelayed(timeOurForConnect, 20000);
+							handler.postDelayed(timeoutForConnect, 20000);
 							isChanged = false;
 						} else
 						{
@@ -708,8 +707,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 					{
 						if (mService.connect(petDevAddress))
 						{
-							type = CONNECTSUCCES;
-							handler.postDelayed(timeOurForConnect, 20000);
+							type = CONNECTSUCCESS;
+							handler.postDelayed(timeoutForConnect, 20000);
 							isChanged = false;
 						} else
 						{
@@ -780,9 +779,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 		boolean type = false;
 		try
 		{
-			Object object = DataBaseManager.getInstance(getActivity())
+			ObjectPetInfo node = (ObjectPetInfo) DataBaseManager.getInstance(getActivity())
 					.getObjectNode("PetID", petid + "");
-			ObjectPetInfo node = (ObjectPetInfo) object;
 			if (node != null)
 			{
 				petDevAddress = node.getPetDevAddress();
@@ -831,7 +829,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 			}, 10000);
 		} else
 		{
-			if (Petid_name != 0)
+			if (shownPetId != 0)
 			{
 				startTongbu();
 			}
@@ -840,13 +838,13 @@ public abstract class WdzzFragment extends BaseFragment implements
 
 	public void startMyAnimation()
 	{
-		// Petid_name + "" is never empty, so the three queries always run.
-		if (!TextUtils.isEmpty(Petid_name + ""))
+		// shownPetId + "" is never empty, so the three queries always run.
+		if (!TextUtils.isEmpty(shownPetId + ""))
 		{
 			mAccordingDateGetData.setDate(date)
-					.getCalory(Petid_name + "", consumePandectUI)//获取消耗信息
-					.getSleepDate(Petid_name + "", sleepPandect)//获取睡眠信息
-					.getSportDate(Petid_name + "", actPandect);//获取活动信息
+					.getCalory(shownPetId + "", consumePandectUI)//获取消耗信息
+					.getSleepDate(shownPetId + "", sleepPandect)//获取睡眠信息
+					.getSportDate(shownPetId + "", actPandect);//获取活动信息
 		}
 		app.mExecutorService.execute(new Runnable()
 		{
@@ -886,12 +884,12 @@ public abstract class WdzzFragment extends BaseFragment implements
 	{
 		if (DateUtils.getCurrentDate().equals(date))
 		{
-			if (!TextUtils.isEmpty(Petid_name + ""))
+			if (!TextUtils.isEmpty(shownPetId + ""))
 			{
 				mAccordingDateGetData.setDate(DateUtils.getCurrentDate())
-						.getCalory(Petid_name + "", consumePandectUI)
-						.getSleepDate(Petid_name + "", sleepPandect)
-						.getSportDate(Petid_name + "", actPandect);
+						.getCalory(shownPetId + "", consumePandectUI)
+						.getSleepDate(shownPetId + "", sleepPandect)
+						.getSportDate(shownPetId + "", actPandect);
 			}
 			app.mExecutorService.execute(new Runnable()
 			{
@@ -992,7 +990,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 
 				if (action.equals("com.linksprite.lorbelia.ACTION_GATT_SERVICES_DISCOVERED"))
 				{
-					handler.removeCallbacks(timeOurForConnect);
+					handler.removeCallbacks(timeoutForConnect);
 					if (mService != null)
 					{
 						mService.enableAllNotification();
@@ -1193,9 +1191,8 @@ public abstract class WdzzFragment extends BaseFragment implements
 			{
 				mService.stopSelf();
 			}
-			Intent intentActivity2 = null;
-			intentActivity2 = new Intent(getActivity(), MyLossService.class);
-			getActivity().stopService(intentActivity2);
+			Intent lossServiceIntent = new Intent(getActivity(), MyLossService.class);
+			getActivity().stopService(lossServiceIntent);
 			mService = null;
 		}
 
@@ -1205,7 +1202,7 @@ public abstract class WdzzFragment extends BaseFragment implements
 			super.onStop();
 			// Pairs with sendTongbu(true) from state 12. Sync is switched off when the fragment
 			// stops mid-sync.
-			if(mService!=null&&mService.getState(petDevAddress)==12){
+			if(mService!=null&&mService.getState(petDevAddress)==UartService.STATE_SENDTONGBU){
 				mService.sendTongbu(false);
 			}
 		}

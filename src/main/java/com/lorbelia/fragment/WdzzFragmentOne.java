@@ -15,6 +15,8 @@ import com.android.volley.VolleyError;
 import com.lorbelia.R;
 import com.lorbelia.activity.MainActivity;
 import com.lorbelia.activity.PetListActivity;
+import com.lorbelia.activity.UartService;
+import com.lorbelia.app.Constant;
 import com.lorbelia.databean.DataBaseManager;
 import com.lorbelia.databean.ObjectPetInfo;
 import com.lorbelia.databean.PetList;
@@ -39,13 +41,13 @@ public class WdzzFragmentOne extends WdzzFragment {
     public int petid;
     private boolean isOne = true;
     private MyDiaLog myDiaLog;
-    private boolean isPetIdChanger;
+    private boolean isPetIdChanged;
     private static final int LoadOver = 1;
-    private static final int DATE_SECCUESS = 2;
+    private static final int DATA_SUCCESS = 2;
     private String mPetid;
     /**
      * Created on the main thread. Executor tasks post here so that loadUIShow and showLayoutView
-     * always run on the UI thread. DATE_SECCUESS carries an ObjectPetInfo in msg.obj.
+     * always run on the UI thread. DATA_SUCCESS carries an ObjectPetInfo in msg.obj.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -55,7 +57,7 @@ public class WdzzFragmentOne extends WdzzFragment {
                 case LoadOver:
                     loadUIShow();
                     break;
-                case DATE_SECCUESS:
+                case DATA_SUCCESS:
                     ObjectPetInfo info = (ObjectPetInfo) msg.obj;
                     showLayoutView(info);
                     break;
@@ -72,7 +74,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         if (app.isLoad) {
             initData();
         } else {
-            testData();
+            selectCurrentPet();
         }
     }
 
@@ -91,11 +93,11 @@ public class WdzzFragmentOne extends WdzzFragment {
      * the pet as changed, which replays the animation in showLayoutView. The first pass reads the
      * pet id from the database. Later passes use the stored pet_id.
      */
-    private void testData() {
+    private void selectCurrentPet() {
         if (mPetList != null) {
             if (SpUtils.getString(getActivity(), "pet_id") != null
                     && !SpUtils.getString(getActivity(), "pet_id").equals("" + petid)) {
-                isPetIdChanger = true;
+                isPetIdChanged = true;
             }
             if (!isOne) {
                 getTestPetId(SpUtils.getString(getActivity(), "pet_id"), false);
@@ -107,7 +109,7 @@ public class WdzzFragmentOne extends WdzzFragment {
     }
 
     /**
-     * An empty list shows the add-pet image, hides the diagram, resets Petid_name to 0 and prompts
+     * An empty list shows the add-pet image, hides the diagram, resets shownPetId to 0 and prompts
      * to add a pet. Otherwise the image is reloaded only when the pet changed or isLoad is set,
      * and isLoad is then cleared. The switch arrow shows only when there are two or more pets.
      */
@@ -116,10 +118,10 @@ public class WdzzFragmentOne extends WdzzFragment {
             imgAddPetOne.setImageResource(R.mipmap.pic_add_pet);
             hideDiagram();
             isClick = true;
-            Petid_name = 0;
+            shownPetId = 0;
             CreateAddPetDialog();
         } else {
-            if (petid != Petid_name || app.isLoad) {
+            if (petid != shownPetId || app.isLoad) {
                 getImageFromPetId(petid, imgAddPetOne);
                 SpUtils.setData(getActivity(), "pet_id", "" + petid);
                 app.isLoad = false;
@@ -129,7 +131,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             } else {
                 switchImage.setVisibility(View.VISIBLE);
             }
-            Petid_name = petid;
+            shownPetId = petid;
         }
     }
 
@@ -138,7 +140,7 @@ public class WdzzFragmentOne extends WdzzFragment {
         // A null info leaves the layout as it is, but the animation checks below still run. An
         // empty address or "IsNull" means no device is shown.
         if (info != null) {
-            Petid_name = petid;
+            shownPetId = petid;
             petDevAddress = info.getPetDevAddress();
             if (!TextUtils.isEmpty(petDevAddress) && mPetList.size() != 0 && !petDevAddress.equals("IsNull")) {
                 if (!TextUtils.isEmpty(petDevAddress)) {
@@ -179,10 +181,10 @@ public class WdzzFragmentOne extends WdzzFragment {
 
             }
             isOne = false;
-            isPetIdChanger = false;
-        } else if (!isOne && isPetIdChanger && viewLayout.getVisibility() == View.VISIBLE) {
+            isPetIdChanged = false;
+        } else if (!isOne && isPetIdChanged && viewLayout.getVisibility() == View.VISIBLE) {
             startMyAnimation();
-            isPetIdChanger = false;
+            isPetIdChanged = false;
         }
     }
 
@@ -201,14 +203,14 @@ public class WdzzFragmentOne extends WdzzFragment {
 
     public void disConnect() {
         // Disconnects unless the state reported for petDevAddress is 1.
-        if (mService != null && mService.getState(petDevAddress) != 1) {
+        if (mService != null && mService.getState(petDevAddress) != UartService.STATE_DISCONNECTED) {
             mService.disconnect();
         }
     }
 
     /**
-     * Runs on the app executor. A found record stores the pet id and name and posts DATE_SECCUESS.
-     * A missing record sets the stored pet_id, Petid_name and petid to -1.
+     * Runs on the app executor. A found record stores the pet id and name and posts DATA_SUCCESS.
+     * A missing record sets the stored pet_id, shownPetId and petid to -1.
      */
     private void loadBluetoothAddress() {
         app.mExecutorService.execute(new Runnable() {
@@ -219,10 +221,10 @@ public class WdzzFragmentOne extends WdzzFragment {
                     if (objectNode != null) {
                         SpUtils.setData(getActivity(), "pet_id", "" + petid);
                         SpUtils.setData(getActivity(), "pet_name", objectNode.getPetName());
-                        Message.obtain(mHandler, DATE_SECCUESS, objectNode).sendToTarget();
+                        Message.obtain(mHandler, DATA_SUCCESS, objectNode).sendToTarget();
                     } else {
                         SpUtils.setData(getActivity(), "pet_id", "-1");
-                        Petid_name = -1;
+                        shownPetId = -1;
                         petid = -1;
                     }
                 } catch (Exception e1) {
@@ -351,7 +353,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             json.put("userId", UserId);
             json.put("token", token);
             json.put("petId", Petid);
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -361,7 +363,7 @@ public class WdzzFragmentOne extends WdzzFragment {
                     public void onResponse(Object response) {
                         JSONObject mJsonObject = (JSONObject) response;
                         PetListBean mPetListBean = gson.fromJson(String.valueOf(mJsonObject), PetListBean.class);
-                        testTag(mPetListBean.petList, Image);
+                        loadHeadImage(mPetListBean.petList, Image);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -377,7 +379,7 @@ public class WdzzFragmentOne extends WdzzFragment {
     /**
      * 获得一个petlist里的从大头像
      */
-    private void testTag(List<PetList> petList, ImageView imageView) {
+    private void loadHeadImage(List<PetList> petList, ImageView imageView) {
         // Only the first entry's head image is used. It is stored as pet_image_url so that
         // getImageFromPetId can skip the request next time.
         if (petList != null && petList.size() != 0) {
@@ -412,7 +414,7 @@ public class WdzzFragmentOne extends WdzzFragment {
             // Same request as getImageFromPetId2 but with petId "0". The response's petList
             // becomes mPetList.
             json.put("petId", "0");
-            json.put("FuncTag", 40000010);
+            json.put("FuncTag", Constant.FuncPetList);
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
@@ -443,6 +445,6 @@ public class WdzzFragmentOne extends WdzzFragment {
         mPetList = mPetListBean.petList;
 
 
-        testData();
+        selectCurrentPet();
     }
 }

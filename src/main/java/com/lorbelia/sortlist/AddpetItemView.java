@@ -44,16 +44,16 @@ public class AddpetItemView extends RelativeLayout{
 			int attr=ta.getIndex(i);
 			   // attribute indices within R.styleable.AddpetItemView
 			   switch(attr){
-			     case 0:
+			     case R.styleable.AddpetItemView_itemIcon:
 			    	 // The icon attribute must resolve to a BitmapDrawable; any other drawable
 			    	 // type fails this cast.
 			    	 BitmapDrawable drawable=(BitmapDrawable)ta.getDrawable(attr);
 			    	 mIconBitmap=drawable.getBitmap();
 			    	 break;
-			     case 1:
+			     case R.styleable.AddpetItemView_itemText:
 			    	 mText=ta.getString(attr);
 			    	 break;
-			     case 2:
+			     case R.styleable.AddpetItemView_itemTextColor:
 			    	 mColor=ta.getColor(attr, Color.BLACK);
 			    	 break;
 			   }
@@ -62,14 +62,14 @@ public class AddpetItemView extends RelativeLayout{
 		ta.recycle();
 		initView();
 		// Must follow initView, which creates text and image.
-		initDate();
+		initData();
 	}
 
 	public AddpetItemView(Context context) {
 		this(context, null);
 	}
 
-	private void initDate() {
+	private void initData() {
 		text.setText(mText);
 	    // Without an icon attribute the layout's own image stays.
 	    if(mIconBitmap!=null)
@@ -107,7 +107,6 @@ public class AddpetItemView extends RelativeLayout{
 	}
 	public String getTextContext(){
 		// Returns the label without leading or trailing whitespace.
-		String string=text.getText().toString().trim();
-		return string;
+		return text.getText().toString().trim();
 	}
 }

@@ -45,10 +45,10 @@ public class showAscaleDialog extends Dialog implements View.OnClickListener {
 		mTuneWheelView.setValueChangeListener(new TuneWheelView.OnValueChangeListener() {
 
 			@Override
-			public void onValueChange(float Value) {
+			public void onValueChange(float value) {
 				// Produces text like "65.5 KG"; the confirm check compares against this exact
 				// format, so changing it means changing "0.0 KG" there too.
-				weight.setText(Value + " " + "KG");
+				weight.setText(value + " " + "KG");
 			}
 		});
 		// The window is stretched to screen width and pinned to the bottom; tapping outside does
@@ -59,7 +59,7 @@ public class showAscaleDialog extends Dialog implements View.OnClickListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) d.getWidth(); // 宽度为屏幕宽度
+		lp.width = d.getWidth(); // 宽度为屏幕宽度
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 		mButton1.setOnClickListener(this);

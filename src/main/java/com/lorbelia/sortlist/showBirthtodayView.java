@@ -32,7 +32,7 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 	private OnValueChangerListener mOnValueChanger;
 	private LayoutInflater inflater = null;
 	private LinearLayout ll;
-	private Button qd, cancel;
+	private Button confirm, cancel;
 	private View view;
 	private Context mContext;
 	/**
@@ -63,7 +63,7 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) d.getWidth(); // 宽度为屏幕宽度
+		lp.width = d.getWidth(); // 宽度为屏幕宽度
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 		setCanceledOnTouchOutside(false);
@@ -71,11 +71,11 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 		// Preselects five years before the current year.
 		mYear = Integer.parseInt(getNewTime(false)) - 5;
 		ll = (LinearLayout) findViewById(R.id.ll);
-		qd = (Button) findViewById(R.id.qd);
+		confirm = (Button) findViewById(R.id.qd);
 		cancel = (Button) findViewById(R.id.qx);
 		ll.addView(getDataPick());
 
-		qd.setOnClickListener(this);
+		confirm.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 	}
 
@@ -153,9 +153,9 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 		return day;
 	}
 
-	private void initDay(int arg1, int arg2) {
+	private void initDay(int year, int month) {
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(
-				mContext, 1, getDay(arg1, arg2), "%02d");
+				mContext, 1, getDay(year, month), "%02d");
 		numericWheelAdapter.setLabel(" " + getString(R.string.Day));
 		day.setViewAdapter(numericWheelAdapter);
 	}
@@ -244,10 +244,10 @@ public class showBirthtodayView extends Dialog implements View.OnClickListener {
 	 * false returns only the four-digit year, true the full "yyyy-MM-dd" date, both in the default
 	 * time zone.
 	 */
-	public String getNewTime(boolean falg) {
+	public String getNewTime(boolean fullDate) {
 		SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd");
 		String format = sim.format(new Date().getTime());
-		if (!falg) {
+		if (!fullDate) {
 			format = format.substring(0, 4);
 		}
 		return format;
