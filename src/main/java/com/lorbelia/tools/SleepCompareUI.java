@@ -328,15 +328,15 @@ public class SleepCompareUI extends View {
 					// steps is shortened to begin after the last active quarter.
 					if (mode == 1) {
 
-						int ststus = isSport(startTime, endTime, sportData);
+						int newStartTime = isSport(startTime, endTime, sportData);
 						// When isSport pushes the start past endTime, time comes out negative.
 						// Clamping it to 0 makes the 16-minute filter skip the bar.
-						time = endTime - ststus;
+						time = endTime - newStartTime;
 
 						time = (time < 0) ? 0 : time ;
 						
 						if (time >= 16) {
-							RectF rectF = new RectF(deviationX + ststus
+							RectF rectF = new RectF(deviationX + newStartTime
 									* minWidth,
 									(float) (getHeight() - 3.5 * radios - sleepMode1),
 									deviationX + endTime * minWidth,
@@ -491,13 +491,13 @@ public class SleepCompareUI extends View {
 
 					if (mode == 1) {
 
-						int ststus = isSport(startTime, endTime, yesTedaysportData);
-						time = endTime - ststus;
+						int newStartTime = isSport(startTime, endTime, yesTedaysportData);
+						time = endTime - newStartTime;
 						if (time < 0) {
 							time = 0;
 						}
 						if (time >= 16) {
-							RectF rectF = new RectF(deviationX + ststus
+							RectF rectF = new RectF(deviationX + newStartTime
 									* minWidth,
 									(float) (getHeight() - 3.5 * radios - sleepMode1),
 									deviationX + endTime * minWidth, (float)  (getHeight() - 3.5 * radios));
@@ -543,7 +543,7 @@ public class SleepCompareUI extends View {
 	// 若该时段步数足够多，则把起始时间推后到最后一次运动结束时
 	private int isSport(int starttime, int endtime,
 			List<HashMap<String, String>> data) {
-		int ststus = 0;// 初始状态
+		int newStartTime = 0;// 初始状态
 		int count = 0;
 		for (HashMap<String, String> map : data) {
 			// offSet counts quarter hours, so offSet 4 is minute 60. Every sport entry needs
@@ -551,20 +551,20 @@ public class SleepCompareUI extends View {
 			int time = Integer.parseInt(map.get("offSet")) * 15;
 			if ((time >= starttime) && (time <= endtime)) {
 				count += Integer.parseInt(map.get("stepCount"));
-				// ststus becomes the end of the last matching quarter, so it can exceed endtime by
+				// newStartTime becomes the end of the last matching quarter, so it can exceed endtime by
 				// up to 15 minutes.
-				ststus = time + 15;
+				newStartTime = time + 15;
 			}
 		}
-		// If no entry matched, ststus is still 0 and alltime is -starttime. count is then 0, so
+		// If no entry matched, newStartTime is still 0 and alltime is -starttime. count is then 0, so
 		// starttime is returned either way.
-		int alltime = ststus - starttime;
+		int alltime = newStartTime - starttime;
 		if (alltime != 0) {
 			// Steps per minute, in double as SleepUI works it out: 30 steps over 45 minutes give
-			// 0.67, which is not more than 0.67 and returns starttime, while 45 give 1 and return ststus.
+			// 0.67, which is not more than 0.67 and returns starttime, while 45 give 1 and return newStartTime.
 			double rate = (double) count / alltime;
 			if (rate > 0.67D) {
-				return ststus;
+				return newStartTime;
 			}
 			return starttime;
 		}
