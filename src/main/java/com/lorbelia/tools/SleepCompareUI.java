@@ -324,12 +324,12 @@ public class SleepCompareUI extends View {
 						}
 					}
 
-					// Mode 1 bars start at whatever isSport returns, so a stretch ending in enough
+					// Mode 1 bars start at whatever startAfterActivity returns, so a stretch ending in enough
 					// steps is shortened to begin after the last active quarter.
 					if (mode == 1) {
 
-						int newStartTime = isSport(startTime, endTime, sportData);
-						// When isSport pushes the start past endTime, time comes out negative.
+						int newStartTime = startAfterActivity(startTime, endTime, sportData);
+						// When startAfterActivity pushes the start past endTime, time comes out negative.
 						// Clamping it to 0 makes the 16-minute filter skip the bar.
 						time = endTime - newStartTime;
 
@@ -491,7 +491,7 @@ public class SleepCompareUI extends View {
 
 					if (mode == 1) {
 
-						int newStartTime = isSport(startTime, endTime, yesTedaysportData);
+						int newStartTime = startAfterActivity(startTime, endTime, yesTedaysportData);
 						time = endTime - newStartTime;
 						if (time < 0) {
 							time = 0;
@@ -541,7 +541,7 @@ public class SleepCompareUI extends View {
 	}
 
 	// 若该时段步数足够多，则把起始时间推后到最后一次运动结束时
-	private int isSport(int starttime, int endtime,
+	private int startAfterActivity(int starttime, int endtime,
 			List<HashMap<String, String>> data) {
 		int newStartTime = 0;// 初始状态
 		int count = 0;

@@ -644,7 +644,7 @@ public class SleepPandectUI extends View {
 						} else if (mode == 1) {// 深度睡眠
 							// Only deep spans after the first are trimmed for sport, and time is
 							// recomputed from the trimmed start before the threshold check.
-							startTime = isSport(startTime, endTime);
+							startTime = startAfterActivity(startTime, endTime);
 							time = endTime-startTime<0?0:endTime-startTime;
 							if (time >= TIME_MIN_INTERVAL) {
 								RectF rectF = new RectF(
@@ -694,7 +694,7 @@ public class SleepPandectUI extends View {
 	 * 判断是否是运动<br>
 	 * 提取两次睡眠 时间段 与运动数据
 	 */
-	private int isSport(int starttime, int endtime){
+	private int startAfterActivity(int starttime, int endtime){
 		int stepAll = 0;
 		int alltime = 0;
 		int newStartTime = 0;

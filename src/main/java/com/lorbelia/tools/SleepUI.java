@@ -607,10 +607,10 @@ public class SleepUI extends View {
                                     (float) (getHeight() - 3.5 * radios));
                             rectFArrayList.add(rectF);
                         }
-                        // Only segments after the first are trimmed by `isSport`. A deep first
+                        // Only segments after the first are trimmed by `startAfterActivity`. A deep first
                         // segment keeps its full start.
                         if (mode == 1) {//当状态为深睡眠时
-                            startTime = isSport(startTime, endTime);
+                            startTime = startAfterActivity(startTime, endTime);
                             time = endTime - startTime < 0 ? 0 : (endTime - startTime);
                             if (time >= 16) {
                                 //当状态为深睡眠时且分钟数小于16时不做显示
@@ -703,7 +703,7 @@ public class SleepUI extends View {
      * 是否是运动<br>
      * 运动时间错避开<br>
      */
-    private int isSport(int starttime, int endtime) {
+    private int startAfterActivity(int starttime, int endtime) {
         int newStartTime = 0, count = 0, time;
         int alltime;
         // `sportData` must be non-null whenever a deep segment after the first exists. A missing
