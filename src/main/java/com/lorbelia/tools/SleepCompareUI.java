@@ -610,18 +610,18 @@ public class SleepCompareUI extends View {
 		canvas.drawRoundRect(mRectC, radios, radios, mPaint);
 
 		mTextPaint.setTextSize(dip2px(mContext, 12));
-		Rect boundsTomorrowStr = new Rect();
-		String tomorrowStr = mContext.getResources().getString(R.string.Yesterday);
-		mTextPaint.getTextBounds(tomorrowStr, 0, tomorrowStr.length(), boundsTomorrowStr);
+		Rect boundsYesterdayStr = new Rect();
+		String yesterdayStr = mContext.getResources().getString(R.string.Yesterday);
+		mTextPaint.getTextBounds(yesterdayStr, 0, yesterdayStr.length(), boundsYesterdayStr);
 
 		// Ad is the distance from the right edge and grows as the legend is laid out right to
 		// left: the Yesterday label, the gray dot, the Today label, then the blue dot. Each dot
 		// sits just left of its label and matches that day's bar color.
-		float Ad = mTextPaint.measureText(tomorrowStr) + dip2px(mContext, (radios / 2));
+		float Ad = mTextPaint.measureText(yesterdayStr) + dip2px(mContext, (radios / 2));
 		canvas.drawText(
-				tomorrowStr,// 显示的文字内容
+				yesterdayStr,// 显示的文字内容
 				getWidth() - Ad,// 左举例
-				(mTextRectB.centerY() + boundsTomorrowStr.height() / 2),// 底部距离位置
+				(mTextRectB.centerY() + boundsYesterdayStr.height() / 2),// 底部距离位置
 				mTextPaint);
 
 		mPaint.setColor(grayColor);
