@@ -614,40 +614,40 @@ public class SleepCompareUI extends View {
 		String yesterdayStr = mContext.getResources().getString(R.string.Yesterday);
 		mTextPaint.getTextBounds(yesterdayStr, 0, yesterdayStr.length(), boundsYesterdayStr);
 
-		// Ad is the distance from the right edge and grows as the legend is laid out right to
+		// fromRight is the distance from the right edge and grows as the legend is laid out right to
 		// left: the Yesterday label, the gray dot, the Today label, then the blue dot. Each dot
 		// sits just left of its label and matches that day's bar color.
-		float Ad = mTextPaint.measureText(yesterdayStr) + dip2px(mContext, (radios / 2));
+		float fromRight = mTextPaint.measureText(yesterdayStr) + dip2px(mContext, (radios / 2));
 		canvas.drawText(
 				yesterdayStr,// 显示的文字内容
-				getWidth() - Ad,// 左举例
+				getWidth() - fromRight,// 左举例
 				(mTextRectB.centerY() + boundsYesterdayStr.height() / 2),// 底部距离位置
 				mTextPaint);
 
 		mPaint.setColor(grayColor);
 		mPaint.setAlpha(200);// 设置画笔的透明度 0为完全透明，255为完全不透明
 
-		Ad += dip2px(mContext, 20);
+		fromRight += dip2px(mContext, 20);
 
-		canvas.drawCircle(getWidth() - Ad + dip2px(mContext, 10),
+		canvas.drawCircle(getWidth() - fromRight + dip2px(mContext, 10),
 				mTextRectB.centerY(), dip2px(mContext, 6), mPaint);
 
 		Rect boundsTodayStr = new Rect();
 		String todayStr = mContext.getResources().getString(R.string.Today);
 		mTextPaint.getTextBounds(todayStr, 0, todayStr.length(), boundsTodayStr);
-		Ad += mTextPaint.measureText(todayStr) + dip2px(mContext, 5);
+		fromRight += mTextPaint.measureText(todayStr) + dip2px(mContext, 5);
 		canvas.drawText(
 				todayStr,// 显示的文字内容 ,
-				getWidth() - Ad,// 左举例
+				getWidth() - fromRight,// 左举例
 				(mTextRectB.centerY() + boundsTodayStr.height() / 2),// 底部距离位置
 				mTextPaint);
 
 		mPaint.setColor(blueColor);
 		mPaint.setAlpha(200);// 设置画笔的透明度 0为完全透明，255为完全不透明
 
-		Ad += dip2px(mContext, 20);
+		fromRight += dip2px(mContext, 20);
 
-		canvas.drawCircle(getWidth() - Ad + dip2px(mContext, 10),
+		canvas.drawCircle(getWidth() - fromRight + dip2px(mContext, 10),
 				mTextRectB.centerY(), dip2px(mContext, 6), mPaint);
 	}
 
