@@ -112,11 +112,11 @@ public class SleepCompareUI extends View {
 
 		clean = false;// 为false时绘图才走进去
 
-		this.whiteColor = -1447447;
-		this.orangeColor = -956881;
-		this.grayColor = -10132123;
-		this.grayColorBg = -4144960;
-		this.blueColor = 1686619113;
+		this.whiteColor = 0xffe9e9e9;
+		this.orangeColor = 0xfff1662f;
+		this.grayColor = 0xff656565;
+		this.grayColorBg = 0xffc0c0c0;
+		this.blueColor = 0x6487c3e9;
 		this.mTextRectHeightTitle = dip2px(this.mContext, 55);
 
 		this.mPaint = new Paint();

@@ -113,10 +113,10 @@ public class SleepUI extends View {
     private void init(Context context) {
         clean = false;
         this.mContext = context;
-        whiteColor = -1447447;
-        grayColor = -10132123;
-        grayColorBg = -4144960;
-        blueColor = -14572055;
+        whiteColor = 0xffe9e9e9;
+        grayColor = 0xff656565;
+        grayColorBg = 0xffc0c0c0;
+        blueColor = 0xff21a5e9;
         textSize24 = dip2px(mContext, 20);
         textSize15 = dip2px(mContext, 14);
 
