@@ -105,8 +105,8 @@ public class SleepCompareUI extends View {
 		setMeasuredDimension(width, height);
 	}
 
-	private void init(Context paramContext) {
-		this.mContext = paramContext;
+	private void init(Context context) {
+		this.mContext = context;
 		this.radios = (dip2px(this.mContext, 10.0F));
 		this.lineWidth = (dip2px(this.mContext, 1.5F));// 默认的为1.5f
 
