@@ -107,8 +107,8 @@ public class SleepCompareUI extends View {
 
 	private void init(Context context) {
 		this.mContext = context;
-		this.radios = (dip2px(this.mContext, 10.0F));
-		this.lineWidth = (dip2px(this.mContext, 1.5F));// 默认的为1.5f
+		this.radios = dip2px(this.mContext, 10.0F);
+		this.lineWidth = dip2px(this.mContext, 1.5F);// 默认的为1.5f
 
 		clean = false;// 为false时绘图才走进去
 

@@ -121,9 +121,9 @@ public class SleepUI extends View {
         textSize15 = dip2px(mContext, 14);
 
         radios = dip2px(mContext, 10);//圆角
-        lineWidth = dip2px(mContext, (float) 1.5);
-        mTextRectHeightTitle = dip2px(mContext, (float) 55);
-        mTextRectHeightContent = dip2px(mContext, (float) 72.5);
+        lineWidth = dip2px(mContext, 1.5f);
+        mTextRectHeightTitle = dip2px(mContext, 55);
+        mTextRectHeightContent = dip2px(mContext, 72.5f);
 
         remove = dip2px(mContext, 90);
 
@@ -467,7 +467,7 @@ public class SleepUI extends View {
         // The label sits above the digits, offset by half the combined heights plus 2.5dp.
         canvas.drawText(textB, BX1, BY
                 - (boundsTextB1.height()
-                + boundTextB.height()) / 2 - dip2px(mContext, (float) 2.5), mTextPaint);
+                + boundTextB.height()) / 2 - dip2px(mContext, 2.5f), mTextPaint);
 
         //右侧--浅睡眠
         Rect boundTextC = new Rect();
@@ -519,7 +519,7 @@ public class SleepUI extends View {
         mTextPaint.setTextSize(textSize15);
         canvas.drawText(textC, CX1, CY
                 - (boundsTextC1.height()
-                + boundTextC.height()) / 2 - dip2px(mContext, (float) 2.5), mTextPaint);
+                + boundTextC.height()) / 2 - dip2px(mContext, 2.5f), mTextPaint);
 
         //底部背景
         mPaint.setColor(Color.TRANSPARENT);
