@@ -481,8 +481,8 @@ public class ActivityUI extends View{
 				}
 				
 				if(allActiveTime!=0){
-					allHour=(int)(allActiveTime/60);
-					allMin=(int)(allActiveTime%60);								
+					allHour=allActiveTime/60;
+					allMin=allActiveTime%60;								
 				}
 
 

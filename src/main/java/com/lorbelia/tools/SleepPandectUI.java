@@ -425,7 +425,7 @@ public class SleepPandectUI extends View {
 		path.lineTo(getWidth(), mTextRectHeightTitle);
 		// Dash and gap are both width/100 px, divided as integers first, so 1080 px gives 10 px
 		// dashes.
-		float f = (float) (getWidth() / 100);
+		float f = getWidth() / 100;
 		PathEffect effects = new DashPathEffect(new float[] { f, f, f, f }, 0);
 		dottedLinePaint.setPathEffect(effects);
 		canvas.drawPath(path, dottedLinePaint);
