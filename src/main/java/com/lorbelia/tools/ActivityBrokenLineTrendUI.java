@@ -280,12 +280,12 @@ public class ActivityBrokenLineTrendUI extends View {
   private DecelerateInterpolator interpolator;
 
   /**
-   * @Title: setConsumeBrokenLineAndShow
+   * @Title: setActivityBrokenLineAndShow
    * @Description: Line generation and display
    * @param sports
    * @return void
    */
-  public void setConsumeBrokenLineAndShow(ArrayList<HashMap<String, String>> sports) {
+  public void setActivityBrokenLineAndShow(ArrayList<HashMap<String, String>> sports) {
     // Null or empty input leaves the previous data in place and starts no animation.
     if (sports == null || sports.size() == 0) {
       return;
@@ -333,7 +333,7 @@ public class ActivityBrokenLineTrendUI extends View {
   public void setTimeDate(ArrayList<HashMap<String, String>> calories, int type) {
     // The data is scaled and the animation started before mType is set. The labels read mType only
     // when onDraw runs.
-    setConsumeBrokenLineAndShow(calories);
+    setActivityBrokenLineAndShow(calories);
     mType = type;
   }
 

@@ -721,7 +721,7 @@ public class AccordingDateGetData {
 				ArrayList<HashMap<String, String>> mSportArrayList = (ArrayList<HashMap<String, String>>) msg.obj;
 				mActivityBrokenLineTrendUI.setTime(mDate);
 				mActivityBrokenLineTrendUI
-						.setConsumeBrokenLineAndShow(mSportArrayList);
+						.setActivityBrokenLineAndShow(mSportArrayList);
 
 				if (mListener != null) {
 					mListener.OnSportListener(mSportArrayList);
