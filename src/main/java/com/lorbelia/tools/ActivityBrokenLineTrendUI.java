@@ -330,10 +330,10 @@ public class ActivityBrokenLineTrendUI extends View {
     System.gc();
   }
 
-  public void setTimeDate(ArrayList<HashMap<String, String>> calories, int type) {
+  public void setTimeDate(ArrayList<HashMap<String, String>> sports, int type) {
     // The data is scaled and the animation started before mType is set. The labels read mType only
     // when onDraw runs.
-    setActivityBrokenLineAndShow(calories);
+    setActivityBrokenLineAndShow(sports);
     mType = type;
   }
 

@@ -428,20 +428,20 @@ public class SleepBrokenLineTrendUI extends View {
 	 * 
 	 * 绘制折线图
 	 */
-	public void setTimeDate(ArrayList<ArrayList<HashMap<String, String>>> calories, int type) {
+	public void setTimeDate(ArrayList<ArrayList<HashMap<String, String>>> sleepdata, int type) {
 
-		setSeepBrokenLinAndShow(calories);
+		setSeepBrokenLinAndShow(sleepdata);
 		// The type is read only when drawing, which happens on a later pass, so setting it after
 		// the animation starts still applies.
 		mType = type;
 	}
 
-	public void setSeepBrokenLinAndShow(ArrayList<ArrayList<HashMap<String, String>>> calories) {
-		if (calories == null || calories.size() == 0) {
+	public void setSeepBrokenLinAndShow(ArrayList<ArrayList<HashMap<String, String>>> sleepdata) {
+		if (sleepdata == null || sleepdata.size() == 0) {
 			return;
 		}
 		// Only the first list is used; its Minutes values become the raw series.
-		ArrayList<HashMap<String, String>> hashMaps = calories.get(0);
+		ArrayList<HashMap<String, String>> hashMaps = sleepdata.get(0);
 
 		int size = hashMaps == null ? 0 : hashMaps.size();
 
