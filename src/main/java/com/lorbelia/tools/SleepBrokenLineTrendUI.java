@@ -430,13 +430,13 @@ public class SleepBrokenLineTrendUI extends View {
 	 */
 	public void setTimeDate(ArrayList<ArrayList<HashMap<String, String>>> sleepdata, int type) {
 
-		setSeepBrokenLinAndShow(sleepdata);
+		setSleepTotalsAndShow(sleepdata);
 		// The type is read only when drawing, which happens on a later pass, so setting it after
 		// the animation starts still applies.
 		mType = type;
 	}
 
-	public void setSeepBrokenLinAndShow(ArrayList<ArrayList<HashMap<String, String>>> sleepdata) {
+	public void setSleepTotalsAndShow(ArrayList<ArrayList<HashMap<String, String>>> sleepdata) {
 		if (sleepdata == null || sleepdata.size() == 0) {
 			return;
 		}
