@@ -140,7 +140,7 @@ public class SleepBrokenLineTrendUI extends View {
 			}
 
 			// Points are rebuilt on every frame from tempData, which holds pixel heights after
-			// getAdaptation; each point sits 10dp above the baseline plus its height.
+			// scaleToHeights; each point sits 10dp above the baseline plus its height.
 			int size = tempData == null ? 0 : tempData.length;
 			if (points.size() == 0) {
 				for (int i = 0; i < size; i++) {
@@ -400,7 +400,7 @@ public class SleepBrokenLineTrendUI extends View {
 				tempData[i - 1] = highSleepTime + smallSleepTime;
 			}
 		}
-		getAdaptation();
+		scaleToHeights();
 		startAnimation(animation);
 	}
 
@@ -452,11 +452,11 @@ public class SleepBrokenLineTrendUI extends View {
 			tempData[i] = Integer.parseInt(hashMaps.get(i).get("Minutes"));
 
 		}
-		getAdaptation();
+		scaleToHeights();
 		startAnimation(animation);
 	}
 
-	public void getAdaptation() {
+	public void scaleToHeights() {
 		if (tempData != null && tempData.length != 0) {
 			// 求出tempData中最大的值
 			int max = tempData[0];
