@@ -465,12 +465,12 @@ public class SleepBrokenLineTrendUI extends View {
 					max = tempData[i];
 			}
 
-			double var = 0.0;
+			double scale = 0.0;
 			// 按最大值求出缩放比例
 			if (max != 0) {
 				// The largest value is scaled to 80dp. With max 480 at density 2 the factor is 160
 				// / 480, so 240 becomes 80px.
-				var = (float) (1.0 * dip2px(mContext, 80) / max);
+				scale = (float) (1.0 * dip2px(mContext, 80) / max);
 
 			}
 			// Values are replaced in place by pixel heights, and negatives become 0.
@@ -482,7 +482,7 @@ public class SleepBrokenLineTrendUI extends View {
 					tempData[i] = 0;
 
 				} else {
-					tempData[i] = (int) (tempData[i] * var);
+					tempData[i] = (int) (tempData[i] * scale);
 				}
 			}
 		}
