@@ -243,8 +243,8 @@ public class ConsumeBrokenLineTrendUI extends View {
 			for(int i = 0; i < temp; i++){
 				// Integer.parseInt throws NumberFormatException when the "calory" value is missing
 				// or not an integer.
-				int colory = Integer.parseInt(beans.get(i).get("calory"));
-				tempData[i] = colory;
+				int calory = Integer.parseInt(beans.get(i).get("calory"));
+				tempData[i] = calory;
 			}
 			int max = tempData[0];
 			for(int i = 1; i < tempData.length; i++){
