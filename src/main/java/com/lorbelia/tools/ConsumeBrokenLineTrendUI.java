@@ -253,15 +253,15 @@ public class ConsumeBrokenLineTrendUI extends View {
 			}
 			// Scales so the maximum maps to 80dp; e.g. 80dp = 160px and max 400 give factor 0.4,
 			// so 250 becomes 100. With max 0 the factor stays 0 and every value stays 0.
-			double sizeTemp = 0;
+			double scale = 0;
 			if(max == 0)
 				;
 			else
-				sizeTemp = (float)((double) 1 * dip2px(mContext, 80)/max);
+				scale = (float)(1.0 * dip2px(mContext, 80)/max);
 			//按比例缩放
 			for(int i = 0; i < tempData.length; i++){
 				if(tempData[i] != 0)
-					tempData[i] = (int)(tempData[i] * sizeTemp);
+					tempData[i] = (int)(tempData[i] * scale);
 			}
 			startAnimation(animation);
 		}
