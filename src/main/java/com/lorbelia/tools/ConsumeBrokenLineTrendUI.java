@@ -268,8 +268,8 @@ public class ConsumeBrokenLineTrendUI extends View {
 	}
 	
 	/**准备数据并开始动画*/
-	public void setTimeDate(ArrayList<HashMap<String,String>> at,int type){
-		setConsumeBrokenLineAndShow(at);
+	public void setTimeDate(ArrayList<HashMap<String,String>> calories,int type){
+		setConsumeBrokenLineAndShow(calories);
 		// mType is read in onDraw, not while scaling the data.
 		mType = type;
 	}
