@@ -408,20 +408,20 @@ public class ConsumePandectUI extends View
 				// total.
 				int mode = Integer.parseInt(calories.get(i).get("mode"));
 				if(calories.get(i).get("calory") != null) {
-					int colory = Integer.parseInt(calories.get(i).get("calory"));
+					int calory = Integer.parseInt(calories.get(i).get("calory"));
 					
 					// Modes 0 and 1 count as regular consumption and 2 as activity. Any other mode
 					// adds only to allCalories.
 					if (mode == 0 || mode == 1)
 					{
-						generalCalories += colory;
+						generalCalories += calory;
 					}
 					
 					if (mode == 2)
 					{
-						drasticCalories += colory;
+						drasticCalories += calory;
 					}
-					allCalories += colory;
+					allCalories += calory;
 				}
 			}
 		}

@@ -360,20 +360,20 @@ public class ConsumeUI extends View
 				// throws NumberFormatException.
 				int mode = Integer.parseInt(calories.get(i).get("mode"));
 				
-				int colory = Integer.parseInt(calories.get(i).get("calory"));
+				int calory = Integer.parseInt(calories.get(i).get("calory"));
 				
 				// Modes 0 and 1 are regular consumption and 2 is activity. Other modes count only
 				// toward allCalories.
 				if (mode == 0 || mode == 1)
 				{
-					generalCalories += colory;
+					generalCalories += calory;
 				}
 				
 				if (mode == 2)
 				{
-					drasticCalories += colory;
+					drasticCalories += calory;
 				}
-				allCalories += colory;
+				allCalories += calory;
 			}
 		}
 		// 开始UI动画
