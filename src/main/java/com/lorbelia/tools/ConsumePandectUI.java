@@ -384,7 +384,7 @@ public class ConsumePandectUI extends View
 
 	
 	// 设置圆角矩形中的数据，刷新UI
-	public void setColoriesAndShow(ArrayList<HashMap<String, String>> calories)
+	public void setCaloriesAndShow(ArrayList<HashMap<String, String>> calories)
 	{
 		// The totals are reset before summing so that repeated calls do not accumulate. A null or
 		// empty list still animates and shows zeros.

@@ -337,7 +337,7 @@ public class ConsumeUI extends View
 
 	
 	// 设置圆角矩形中的数据，刷新UI
-	public void setColoriesAndShow(ArrayList<HashMap<String, String>> calories)
+	public void setCaloriesAndShow(ArrayList<HashMap<String, String>> calories)
 	{
 		// The totals are reset so repeated calls do not accumulate. A null or empty list shows
 		// zeros.

@@ -667,12 +667,12 @@ public class AccordingDateGetData {
 				break;
 			case Calory_One_Day_date:
 				ArrayList<HashMap<String, String>> mArr = (ArrayList<HashMap<String, String>>) msg.obj;
-				mConsumePandectUI.setColoriesAndShow(mArr);
+				mConsumePandectUI.setCaloriesAndShow(mArr);
 				break;
 
 			case Calory_Day_date:
 				ArrayList<HashMap<String, String>> mconsumeUiArray = (ArrayList<HashMap<String, String>>) msg.obj;
-				mConsumeUI.setColoriesAndShow(mconsumeUiArray);
+				mConsumeUI.setCaloriesAndShow(mconsumeUiArray);
 				break;
 
 			case Calory_Seven_Day_date:
