@@ -177,25 +177,25 @@ public class ActivityCompareUI extends View {
       // The legend is laid out right to left: the Yesterday text, a gray dot 20 dp further left,
       // the Today text, then an orange dot. Orange marks today (dataA) and gray marks yesterday
       // (dataB), matching the curve paints below.
-      float Ad1 = mTextPaint.measureText(ydStr) + dip2px(mContext, radios / 2);
-      canvas.drawText(ydStr, getWidth() - Ad1,
+      float yesterdayFromRight = mTextPaint.measureText(ydStr) + dip2px(mContext, radios / 2);
+      canvas.drawText(ydStr, getWidth() - yesterdayFromRight,
               mTextRectB.centerY() + boundsYdStr.height() / 2, mTextPaint);
       mPaint.setColor(grayColor);
       mPaint.setAlpha(200);
-      float Ad2 = Ad1 + dip2px(mContext, 20);
-      float cX = getWidth() - Ad2 + dip2px(mContext, 10);
+      float grayDotFromRight = yesterdayFromRight + dip2px(mContext, 20);
+      float cX = getWidth() - grayDotFromRight + dip2px(mContext, 10);
       float cY = mTextRectB.centerY();
       canvas.drawCircle(cX, cY, dip2px(mContext, 6), mPaint);
       Rect bounds_today_str = new Rect();
       String todayStr = this.mContext.getResources().getString(R.string.Today);
       mTextPaint.getTextBounds(todayStr, 0, todayStr.length(), bounds_today_str);
-      float Ad3 = mTextPaint.measureText(todayStr) + Ad2 + dip2px(mContext, 5);
-      canvas.drawText(todayStr, getWidth() - Ad3,
+      float todayFromRight = mTextPaint.measureText(todayStr) + grayDotFromRight + dip2px(mContext, 5);
+      canvas.drawText(todayStr, getWidth() - todayFromRight,
               mTextRectB.centerY() + bounds_today_str.height() / 2, mTextPaint);
       mPaint.setColor(orangeColor);
       mPaint.setAlpha(200);
-      float Ad4 = Ad3 + dip2px(mContext, 20);
-      float cX1 = getWidth() - Ad4 + dip2px(mContext, 10);
+      float orangeDotFromRight = todayFromRight + dip2px(mContext, 20);
+      float cX1 = getWidth() - orangeDotFromRight + dip2px(mContext, 10);
       float cY1 = mTextRectB.centerY();
       canvas.drawCircle(cX1, cY1, dip2px(mContext, 6), mPaint);
       int lineLen = getWidth() - radios * 2;
