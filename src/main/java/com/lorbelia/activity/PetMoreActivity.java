@@ -152,16 +152,16 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
                     circleUI01.setSweepAngle((int) ((mSportAllTime * 100 / sportStep) * 3.6));
                     circleUI01.setText( String.valueOf( (mSportAllTime * 100 / sportStep) ) );
                 }
-                if (circleUI01.getIsmeetSleepTime()) {
+                if (circleUI01.isTargetMet()) {
 
-                    if (circleUI02.getIsmeetSleepTime()) {
+                    if (circleUI02.isTargetMet()) {
                         mPetMoreTextView.setText(getResources().getString(R.string.improveprompt));
                     } else {
                         mPetMoreTextView.setText(getResources().getString(R.string.improveprompt1));
                     }
 
                 } else {
-                    if (circleUI02.getIsmeetSleepTime()) {
+                    if (circleUI02.isTargetMet()) {
 
                         mPetMoreTextView.setText(getResources().getString(R.string.improveprompt2));
                     } else {
@@ -172,12 +172,12 @@ public class PetMoreActivity extends BaseActivity implements View.OnClickListene
                         mPetMoreTextView.setText(getResources().getString(R.string.improveprompt3));
                     }
                 }
-                if (circleUI03.getIsmeetSleepTime()) {
+                if (circleUI03.isTargetMet()) {
                     mPetMoreTextView1.setText(getResources().getString(R.string.sleepprompt2));
                 } else {
                     mPetMoreTextView1.setText(getResources().getString(R.string.sleepprompt));
                 }
-                if (circleUI04.getIsmeetSleepTime()) {
+                if (circleUI04.isTargetMet()) {
                     mPetMoreTextView2.setText(getResources().getString(R.string.Strive2));
                 } else {
                     mPetMoreTextView2.setText(getResources().getString(R.string.Strive));

@@ -246,7 +246,7 @@ public class CircleUI01 extends View{
         return (int) (dipValue * scale + 0.5f); 
     } 
 	
-	public boolean getIsmeetSleepTime(){
+	public boolean isTargetMet(){
 		// Reads the target angle, not the animated one, so the result is final as soon as
 		// setSweepAngle runs.
 		return mSweepAngle>180;

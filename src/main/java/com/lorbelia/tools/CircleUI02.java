@@ -247,7 +247,7 @@ public class CircleUI02 extends View {
 		return (int) (dipValue * scale + 0.5f);
 	}
 
-	public boolean getIsmeetSleepTime() {
+	public boolean isTargetMet() {
 		// Uses the target angle, not the animated sweep, so it does not change while the ring
 		// animates.
 		return mSweepAngle > 180;

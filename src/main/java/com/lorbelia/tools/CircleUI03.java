@@ -226,7 +226,7 @@ public class CircleUI03 extends View {
 	 * 获得是否遇到睡眠时间，超过6小时
 	 * @return
 	 */
-	public boolean getIsmeetSleepTime(){
+	public boolean isTargetMet(){
 		// Strictly more than 360 minutes; exactly 6h returns false.
 		if(allTime>360)
 			return true;

@@ -218,7 +218,7 @@ public class CircleUI04 extends View {
 	 * 获得是否达到睡眠时间，超过10小时
 	 * @return
 	 */
-	public boolean getIsmeetSleepTime(){
+	public boolean isTargetMet(){
 		// Strictly more than 600 minutes; exactly 10h returns false.
 		if(allTime>600)
 			return true;
