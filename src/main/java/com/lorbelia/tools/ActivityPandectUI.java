@@ -127,36 +127,36 @@ public class ActivityPandectUI extends View {
         mTextPaint.setColor(0xFFFFFFFF);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textA1, 0, textA1.length(), boundsTextA1);
-        float Ad1 = mTextPaint.measureText(textA1);
-        float AY = mTextRectB.centerY() + boundsTextA1.height() / 2;
+        float todayHourWidth = mTextPaint.measureText(textA1);
+        float todayY = mTextRectB.centerY() + boundsTextA1.height() / 2;
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textA2, 0, textA2.length(), boundsTextA2);
-        float Ad2 = mTextPaint.measureText(textA2);
+        float todayHourUnitWidth = mTextPaint.measureText(textA2);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textA3, 0, textA3.length(), boundsTextA3);
-        float Ad3 = mTextPaint.measureText(textA3);
+        float todayMinWidth = mTextPaint.measureText(textA3);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textA4, 0, textA4.length(), boundsTextA4);
-        float Ad4 = mTextPaint.measureText(textA4);
+        float todayMinUnitWidth = mTextPaint.measureText(textA4);
 
-        float Ad = Ad1 + Ad2 + Ad3 + Ad4 + dip2px(mContext, radios / 2);
-        float D = getWidth();
-        // Right-aligns the total-time row: Ad includes a margin so the row ends that far from the
-        // right edge. The +5, +10 and +15 shifts add pixel gaps between the pieces that Ad does
+        float todayWidth = todayHourWidth + todayHourUnitWidth + todayMinWidth + todayMinUnitWidth + dip2px(mContext, radios / 2);
+        float viewWidth = getWidth();
+        // Right-aligns the total-time row: todayWidth includes a margin so the row ends that far from the
+        // right edge. The +5, +10 and +15 shifts add pixel gaps between the pieces that todayWidth does
         // not count.
-        float AX1 = (D - Ad);
-        float AX2 = (D - Ad) + Ad1;
-        float AX3 = (D - Ad) + Ad1 + Ad2;
-        float AX4 = (D - Ad) + Ad1 + Ad2 + Ad3;
+        float todayX1 = (viewWidth - todayWidth);
+        float todayX2 = (viewWidth - todayWidth) + todayHourWidth;
+        float todayX3 = (viewWidth - todayWidth) + todayHourWidth + todayHourUnitWidth;
+        float todayX4 = (viewWidth - todayWidth) + todayHourWidth + todayHourUnitWidth + todayMinWidth;
 
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textA1, AX1, AY, mTextPaint);
+        canvas.drawText(textA1, todayX1, todayY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textA2, AX2 + 5, AY, mTextPaint);
+        canvas.drawText(textA2, todayX2 + 5, todayY, mTextPaint);
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textA3, AX3 + 10, AY, mTextPaint);
+        canvas.drawText(textA3, todayX3 + 10, todayY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textA4, AX4 + 15, AY, mTextPaint);
+        canvas.drawText(textA4, todayX4 + 15, todayY, mTextPaint);
 
         // 活动量背景
         mPaint.setColor(orangeColor);
@@ -197,37 +197,37 @@ public class ActivityPandectUI extends View {
         mTextPaint.getTextBounds(textB, 0, textB.length(), boundTextB);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textB1, 0, textB1.length(), boundsTextB1);
-        float Bd1 = mTextPaint.measureText(textB1);
+        float generalHourWidth = mTextPaint.measureText(textB1);
         // The value row sits below the centre of its half by half the combined height of the value
         // and its label; the label is drawn the same distance above it plus 5dp, so the pair is
         // centred together.
-        float BY = mTextRectC.centerY() + (boundsTextB1.height() + boundTextB.height()) / 2;
+        float generalY = mTextRectC.centerY() + (boundsTextB1.height() + boundTextB.height()) / 2;
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textB2, 0, textB2.length(), boundsTextB2);
-        float Bd2 = mTextPaint.measureText(textB2);
+        float generalHourUnitWidth = mTextPaint.measureText(textB2);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textB3, 0, textB3.length(), boundsTextB3);
-        float Bd3 = mTextPaint.measureText(textB3);
+        float generalMinWidth = mTextPaint.measureText(textB3);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textB4, 0, textB4.length(), boundsTextB4);
-        float Bd4 = mTextPaint.measureText(textB4);
+        float generalMinUnitWidth = mTextPaint.measureText(textB4);
 
-        float Bd = Bd1 + Bd2 + Bd3 + Bd4 + dip2px(mContext, radios / 2);
-        float BX1 = mTextRectC.centerX() - Bd / 2;
-        float BX2 = mTextRectC.centerX() - Bd / 2 + Bd1;
-        float BX3 = mTextRectC.centerX() - Bd / 2 + Bd1 + Bd2;
-        float BX4 = mTextRectC.centerX() - Bd / 2 + Bd1 + Bd2 + Bd3;
+        float generalWidth = generalHourWidth + generalHourUnitWidth + generalMinWidth + generalMinUnitWidth + dip2px(mContext, radios / 2);
+        float generalX1 = mTextRectC.centerX() - generalWidth / 2;
+        float generalX2 = mTextRectC.centerX() - generalWidth / 2 + generalHourWidth;
+        float generalX3 = mTextRectC.centerX() - generalWidth / 2 + generalHourWidth + generalHourUnitWidth;
+        float generalX4 = mTextRectC.centerX() - generalWidth / 2 + generalHourWidth + generalHourUnitWidth + generalMinWidth;
 
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textB1, BX1, BY, mTextPaint);
+        canvas.drawText(textB1, generalX1, generalY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textB2, BX2 + 5, BY, mTextPaint);
+        canvas.drawText(textB2, generalX2 + 5, generalY, mTextPaint);
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textB3, BX3 + 10, BY, mTextPaint);
+        canvas.drawText(textB3, generalX3 + 10, generalY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textB4, BX4 + 15, BY, mTextPaint);
+        canvas.drawText(textB4, generalX4 + 15, generalY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textB, BX1, BY - (boundsTextB1.height() + boundTextB.height()) / 2
+        canvas.drawText(textB, generalX1, generalY - (boundsTextB1.height() + boundTextB.height()) / 2
                 - dip2px(mContext, 5), mTextPaint);
 
         Rect boundTextC = new Rect();
@@ -244,36 +244,36 @@ public class ActivityPandectUI extends View {
         mTextPaint.getTextBounds(textC, 0, textC.length(), boundTextC);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textC1, 0, textC1.length(), boundsTextC1);
-        float Cd1 = mTextPaint.measureText(textC1);
+        float drasticHourWidth = mTextPaint.measureText(textC1);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textC2, 0, textC2.length(), boundsTextC2);
-        float Cd2 = mTextPaint.measureText(textC2);
+        float drasticHourUnitWidth = mTextPaint.measureText(textC2);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textC3, 0, textC3.length(), boundsTextC3);
-        float Cd3 = mTextPaint.measureText(textC3);
+        float drasticMinWidth = mTextPaint.measureText(textC3);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textC4, 0, textC4.length(), boundsTextC4);
-        float Cd4 = mTextPaint.measureText(textC4);
+        float drasticMinUnitWidth = mTextPaint.measureText(textC4);
 
         // Unlike the other two rows, this width has no margin term, so the row is centred on the
         // measured text alone.
-        float Cd = Cd1 + Cd2 + Cd3 + Cd4;
-        float CX1 = mTextRectD.centerX() - Cd / 2;
-        float CX2 = mTextRectD.centerX() - Cd / 2 + Cd1;
-        float CX3 = mTextRectD.centerX() - Cd / 2 + Cd1 + Cd2;
-        float CX4 = mTextRectD.centerX() - Cd / 2 + Cd1 + Cd2 + Cd3;
-        float CY = mTextRectD.centerY() + (boundsTextC1.height() + boundTextC.height()) / 2;
+        float drasticWidth = drasticHourWidth + drasticHourUnitWidth + drasticMinWidth + drasticMinUnitWidth;
+        float drasticX1 = mTextRectD.centerX() - drasticWidth / 2;
+        float drasticX2 = mTextRectD.centerX() - drasticWidth / 2 + drasticHourWidth;
+        float drasticX3 = mTextRectD.centerX() - drasticWidth / 2 + drasticHourWidth + drasticHourUnitWidth;
+        float drasticX4 = mTextRectD.centerX() - drasticWidth / 2 + drasticHourWidth + drasticHourUnitWidth + drasticMinWidth;
+        float drasticY = mTextRectD.centerY() + (boundsTextC1.height() + boundTextC.height()) / 2;
 
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textC1, CX1, CY, mTextPaint);
+        canvas.drawText(textC1, drasticX1, drasticY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textC2, CX2 + 5, CY, mTextPaint);
+        canvas.drawText(textC2, drasticX2 + 5, drasticY, mTextPaint);
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textC3, CX3 + 10, CY, mTextPaint);
+        canvas.drawText(textC3, drasticX3 + 10, drasticY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textC4, CX4 + 15, CY, mTextPaint);
+        canvas.drawText(textC4, drasticX4 + 15, drasticY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textC, CX1, CY - (boundsTextC1.height() + boundTextC.height()) / 2
+        canvas.drawText(textC, drasticX1, drasticY - (boundsTextC1.height() + boundTextC.height()) / 2
                 - dip2px(mContext, 5), mTextPaint);
 
         // 绘制柱状图里的内容
