@@ -358,7 +358,7 @@ public class SleepUI extends View {
         Rect boundsTextA2 = new Rect();
         Rect boundsTextA3 = new Rect();
         Rect boundsTextA4 = new Rect();
-        float Ad1, Ad2, Ad3, Ad4, Ad, AX1, AX2, AX3, AX4, AY;
+        float totalHourWidth, totalHourUnitWidth, totalMinWidth, totalMinUnitWidth, totalWidth, totalX1, totalX2, totalX3, totalX4, totalY;
         String textA1 = "" + allSleepTimeHour;
         String textA2 = getResources().getString(R.string.hour);
         String textA3 = "" + allSleepTimeMin;
@@ -367,38 +367,38 @@ public class SleepUI extends View {
         mTextPaint.setColor(blueColor);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textA1, 0, textA1.length(), boundsTextA1);
-        Ad1 = mTextPaint.measureText(textA1);
+        totalHourWidth = mTextPaint.measureText(textA1);
         // A baseline at the centre plus half the glyph height centres the digits vertically. The
         // half is integer division.
-        AY = mTextRectB.centerY() + (boundsTextA1.height() / 2);
+        totalY = mTextRectB.centerY() + (boundsTextA1.height() / 2);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textA2, 0, textA2.length(), boundsTextA2);
-        Ad2 = mTextPaint.measureText(textA2);
+        totalHourUnitWidth = mTextPaint.measureText(textA2);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textA3, 0, textA3.length(), boundsTextA3);
-        Ad3 = mTextPaint.measureText(textA3);
+        totalMinWidth = mTextPaint.measureText(textA3);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textA4, 0, textA4.length(), boundsTextA4);
-        Ad4 = mTextPaint.measureText(textA4);
+        totalMinUnitWidth = mTextPaint.measureText(textA4);
 
         // The time is right-aligned: its start is the view width minus the measured pieces and a
-        // margin. The 5, 10 and 15 px gaps added when drawing are not part of `Ad`, so they push
+        // margin. The 5, 10 and 15 px gaps added when drawing are not part of `totalWidth`, so they push
         // the pieces right into that margin.
-        Ad = Ad1 + Ad2 + Ad3 + Ad4 + dip2px(mContext, radios / 2);
-        float D = getWidth();
-        AX1 = (D - Ad);
-        AX2 = (D - Ad + Ad1);
-        AX3 = (D - Ad + Ad1 + Ad2);
-        AX4 = (D - Ad + Ad1 + Ad2 + Ad3);
+        totalWidth = totalHourWidth + totalHourUnitWidth + totalMinWidth + totalMinUnitWidth + dip2px(mContext, radios / 2);
+        float viewWidth = getWidth();
+        totalX1 = (viewWidth - totalWidth);
+        totalX2 = (viewWidth - totalWidth + totalHourWidth);
+        totalX3 = (viewWidth - totalWidth + totalHourWidth + totalHourUnitWidth);
+        totalX4 = (viewWidth - totalWidth + totalHourWidth + totalHourUnitWidth + totalMinWidth);
 
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textA1, AX1, AY, mTextPaint);
+        canvas.drawText(textA1, totalX1, totalY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textA2, 5 + AX2, AY, mTextPaint);
+        canvas.drawText(textA2, 5 + totalX2, totalY, mTextPaint);
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textA3, 10 + AX3, AY, mTextPaint);
+        canvas.drawText(textA3, 10 + totalX3, totalY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textA4, 15 + AX4, AY, mTextPaint);
+        canvas.drawText(textA4, 15 + totalX4, totalY, mTextPaint);
 
         mPaint.setColor(grayColorBg);
         mRectB = new RectF(0, mTextRectHeightTitle, getWidth(),
@@ -419,7 +419,7 @@ public class SleepUI extends View {
         Rect boundsTextB2 = new Rect();
         Rect boundsTextB3 = new Rect();
         Rect boundsTextB4 = new Rect();
-        float Bd1, Bd2, Bd3, Bd4, BY, Bd, BX1, BX2, BX3, BX4;
+        float deepHourWidth, deepHourUnitWidth, deepMinWidth, deepMinUnitWidth, deepY, deepWidth, deepX1, deepX2, deepX3, deepX4;
         String textB = getResources().getString(R.string.deepSleep);
         String textB1 = "" + sleepTimeHighHour;
         String textB2 = getResources().getString(R.string.hour);
@@ -432,40 +432,40 @@ public class SleepUI extends View {
 
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textB1, 0, textB1.length(), boundsTextB1);
-        Bd1 = mTextPaint.measureText(textB1);
+        deepHourWidth = mTextPaint.measureText(textB1);
         // This baseline centres the two-line block of label plus digits in the left half. The
         // label is drawn above it at the same x.
-        BY = mTextRectC.centerY()
+        deepY = mTextRectC.centerY()
                 + (boundsTextB1.height() + boundTextB.height()) / 2;
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textB2, 0, textB2.length(), boundsTextB2);
-        Bd2 = mTextPaint.measureText(textB2);
+        deepHourUnitWidth = mTextPaint.measureText(textB2);
 
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textB3, 0, textB3.length(), boundsTextB3);
-        Bd3 = mTextPaint.measureText(textB3);
+        deepMinWidth = mTextPaint.measureText(textB3);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textB4, 0, textB4.length(), boundsTextB4);
-        Bd4 = mTextPaint.measureText(textB4);
+        deepMinUnitWidth = mTextPaint.measureText(textB4);
 
-        Bd = Bd1 + Bd2 + Bd3 + Bd4;
-        BX1 = mTextRectC.centerX() - (Bd / 2);
-        BX2 = mTextRectC.centerX() - (Bd / 2) + Bd1;
-        BX3 = mTextRectC.centerX() - (Bd / 2) + Bd1 + Bd2;
-        BX4 = mTextRectC.centerX() - (Bd / 2) + Bd1 + Bd2 + Bd3;
+        deepWidth = deepHourWidth + deepHourUnitWidth + deepMinWidth + deepMinUnitWidth;
+        deepX1 = mTextRectC.centerX() - (deepWidth / 2);
+        deepX2 = mTextRectC.centerX() - (deepWidth / 2) + deepHourWidth;
+        deepX3 = mTextRectC.centerX() - (deepWidth / 2) + deepHourWidth + deepHourUnitWidth;
+        deepX4 = mTextRectC.centerX() - (deepWidth / 2) + deepHourWidth + deepHourUnitWidth + deepMinWidth;
 
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textB1, BX1, BY, mTextPaint);
+        canvas.drawText(textB1, deepX1, deepY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textB2, 5 + BX2, BY, mTextPaint);
+        canvas.drawText(textB2, 5 + deepX2, deepY, mTextPaint);
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textB3, 10 + BX3, BY, mTextPaint);
+        canvas.drawText(textB3, 10 + deepX3, deepY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textB4, 15 + BX4, BY, mTextPaint);
+        canvas.drawText(textB4, 15 + deepX4, deepY, mTextPaint);
 
         mTextPaint.setTextSize(textSize15);
         // The label sits above the digits, offset by half the combined heights plus 2.5dp.
-        canvas.drawText(textB, BX1, BY
+        canvas.drawText(textB, deepX1, deepY
                 - (boundsTextB1.height()
                 + boundTextB.height()) / 2 - dip2px(mContext, 2.5f), mTextPaint);
 
@@ -475,7 +475,7 @@ public class SleepUI extends View {
         Rect boundsTextC2 = new Rect();
         Rect boundsTextC3 = new Rect();
         Rect boundsTextC4 = new Rect();
-        float Cd1, Cd2, Cd3, Cd4, CY, Cd, CX1, CX2, CX3, CX4;
+        float shallowHourWidth, shallowHourUnitWidth, shallowMinWidth, shallowMinUnitWidth, shallowY, shallowWidth, shallowX1, shallowX2, shallowX3, shallowX4;
         String textC = getResources().getString(R.string.shallowSleep);
         String textC1 = "" + sleepTimeSmallHour;
         String textC2 = getResources().getString(R.string.hour);
@@ -487,37 +487,37 @@ public class SleepUI extends View {
 
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textC1, 0, textC1.length(), boundsTextC1);
-        Cd1 = mTextPaint.measureText(textC1);
+        shallowHourWidth = mTextPaint.measureText(textC1);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textC2, 0, textC2.length(), boundsTextC2);
-        Cd2 = mTextPaint.measureText(textC2);
+        shallowHourUnitWidth = mTextPaint.measureText(textC2);
         mTextPaint.setTextSize(textSize24);
         mTextPaint.getTextBounds(textC3, 0, textC3.length(), boundsTextC3);
-        Cd3 = mTextPaint.measureText(textC3);
+        shallowMinWidth = mTextPaint.measureText(textC3);
         mTextPaint.setTextSize(textSize15);
         mTextPaint.getTextBounds(textC4, 0, textC4.length(), boundsTextC4);
-        Cd4 = mTextPaint.measureText(textC4);
+        shallowMinUnitWidth = mTextPaint.measureText(textC4);
 
-        Cd = Cd1 + Cd2 + Cd3 + Cd4;
-        CX1 = mTextRectD.centerX() - (Cd / 2);
-        CX2 = mTextRectD.centerX() - (Cd / 2) + Cd1;
-        CX3 = mTextRectD.centerX() - (Cd / 2) + Cd1 + Cd2;
-        CX4 = mTextRectD.centerX() - (Cd / 2) + Cd1 + Cd2 + Cd3;
+        shallowWidth = shallowHourWidth + shallowHourUnitWidth + shallowMinWidth + shallowMinUnitWidth;
+        shallowX1 = mTextRectD.centerX() - (shallowWidth / 2);
+        shallowX2 = mTextRectD.centerX() - (shallowWidth / 2) + shallowHourWidth;
+        shallowX3 = mTextRectD.centerX() - (shallowWidth / 2) + shallowHourWidth + shallowHourUnitWidth;
+        shallowX4 = mTextRectD.centerX() - (shallowWidth / 2) + shallowHourWidth + shallowHourUnitWidth + shallowMinWidth;
 
-        CY = mTextRectD.centerY()
+        shallowY = mTextRectD.centerY()
                 + (boundsTextC1.height() + boundTextC.height()) / 2;
 
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textC1, CX1, CY, mTextPaint);
+        canvas.drawText(textC1, shallowX1, shallowY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textC2, 5 + CX2, CY, mTextPaint);
+        canvas.drawText(textC2, 5 + shallowX2, shallowY, mTextPaint);
         mTextPaint.setTextSize(textSize24);
-        canvas.drawText(textC3, 10 + CX3, CY, mTextPaint);
+        canvas.drawText(textC3, 10 + shallowX3, shallowY, mTextPaint);
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textC4, 15 + CX4, CY, mTextPaint);
+        canvas.drawText(textC4, 15 + shallowX4, shallowY, mTextPaint);
 
         mTextPaint.setTextSize(textSize15);
-        canvas.drawText(textC, CX1, CY
+        canvas.drawText(textC, shallowX1, shallowY
                 - (boundsTextC1.height()
                 + boundTextC.height()) / 2 - dip2px(mContext, 2.5f), mTextPaint);
 
