@@ -361,43 +361,43 @@ public class SleepPandectUI extends View {
 		mTextPaint.setColor(Color.WHITE);// 字体颜色
 		mTextPaint.setTextSize(textSize24);
 		mTextPaint.getTextBounds(textA1, 0, textA1.length(), boundsTextA1);
-		float Ad1 = mTextPaint.measureText(textA1);
+		float totalHourWidth = mTextPaint.measureText(textA1);
 		// Baseline at the box centre plus half the digits' height, which centres the large numbers
 		// vertically.
-		float AY = mTextRectB.centerY() + boundsTextA1.height() / 2;
+		float totalY = mTextRectB.centerY() + boundsTextA1.height() / 2;
 
 		mTextPaint.setTextSize(textSize15);
 		mTextPaint.getTextBounds(textA2, 0, textA2.length(), boundsTextA2);
-		float Ad2 = mTextPaint.measureText(textA2);
+		float totalHourUnitWidth = mTextPaint.measureText(textA2);
 
 		mTextPaint.setTextSize(textSize24);
 		mTextPaint.getTextBounds(textA3, 0, textA3.length(), boundsTextA3);
-		float Ad3 = mTextPaint.measureText(textA3);
+		float totalMinWidth = mTextPaint.measureText(textA3);
 
 		mTextPaint.setTextSize(textSize15);
 		mTextPaint.getTextBounds(textA4, 0, textA4.length(), boundsTextA4);
-		float Ad4 = mTextPaint.measureText(textA4);
+		float totalMinUnitWidth = mTextPaint.measureText(textA4);
 
-		float Ad = Ad1 + Ad2 + Ad3 + Ad4 + dip2px(mContext, radios / 2);
-		float D = getWidth();
+		float totalWidth = totalHourWidth + totalHourUnitWidth + totalMinWidth + totalMinUnitWidth + dip2px(mContext, radios / 2);
+		float viewWidth = getWidth();
 		// Right-aligned: the four pieces start at the width minus their total width and padding.
 		// The +5, +10 and +15 below add a 5 px gap before each later piece.
-		float AX1 = D - Ad;
-		float AX2 = D - Ad + Ad1;
-		float AX3 = D - Ad + Ad1 + Ad2;
-		float AX4 = D - Ad + Ad1 + Ad2 + Ad3;
+		float totalX1 = viewWidth - totalWidth;
+		float totalX2 = viewWidth - totalWidth + totalHourWidth;
+		float totalX3 = viewWidth - totalWidth + totalHourWidth + totalHourUnitWidth;
+		float totalX4 = viewWidth - totalWidth + totalHourWidth + totalHourUnitWidth + totalMinWidth;
 
 		mTextPaint.setTextSize(textSize24);
-		canvas.drawText(textA1, AX1, AY, mTextPaint);
+		canvas.drawText(textA1, totalX1, totalY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize15);
-		canvas.drawText(textA2, AX2 + 5, AY, mTextPaint);
+		canvas.drawText(textA2, totalX2 + 5, totalY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize24);
-		canvas.drawText(textA3, AX3 + 10, AY, mTextPaint);
+		canvas.drawText(textA3, totalX3 + 10, totalY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize15);
-		canvas.drawText(textA4, AX4 + 15, AY, mTextPaint);
+		canvas.drawText(textA4, totalX4 + 15, totalY, mTextPaint);
 
 		// 第二行
 		mPaint.setColor(blueColor);
@@ -456,46 +456,46 @@ public class SleepPandectUI extends View {
 
 		mTextPaint.setTextSize(textSize24);
 		mTextPaint.getTextBounds(textB1, 0, textB1.length(), boundsTextB1);
-		float Bd1 = mTextPaint.measureText(textB1);
+		float deepHourWidth = mTextPaint.measureText(textB1);
 		// Value and label are stacked. The value baseline sits half their combined height below
 		// the box centre, and the label baseline is drawn that same amount plus 5 dp above it,
 		// i.e. 5 dp above the centre.
-		float BY = mTextRectC.centerY()
+		float deepY = mTextRectC.centerY()
 				+ (boundsTextB1.height() + boundTextB.height()) / 2;
 
 		mTextPaint.setTextSize(textSize15);
 		mTextPaint.getTextBounds(textB2, 0, textB2.length(), boundsTextB2);
-		float Bd2 = mTextPaint.measureText(textB2);
+		float deepHourUnitWidth = mTextPaint.measureText(textB2);
 
 		mTextPaint.setTextSize(textSize24);
 		mTextPaint.getTextBounds(textB3, 0, textB3.length(), boundsTextB3);
-		float Bd3 = mTextPaint.measureText(textB3);
+		float deepMinWidth = mTextPaint.measureText(textB3);
 
 		mTextPaint.setTextSize(textSize15);
 		mTextPaint.getTextBounds(textB4, 0, textB4.length(), boundsTextB4);
-		float Bd4 = mTextPaint.measureText(textB4);
+		float deepMinUnitWidth = mTextPaint.measureText(textB4);
 
-		float Bd = Bd1 + Bd2 + Bd3 + Bd4 + dip2px(mContext, radios / 2);
-		float BX1 = mTextRectC.centerX() - Bd / 2;
-		float BX2 = mTextRectC.centerX() - Bd / 2 + Bd1;
-		float BX3 = mTextRectC.centerX() - Bd / 2 + Bd1 + Bd2;
-		float BX4 = mTextRectC.centerX() - Bd / 2 + Bd1 + Bd2 + Bd3;
-
-		mTextPaint.setTextSize(textSize24);
-		canvas.drawText(textB1, BX1, BY, mTextPaint);
-
-		mTextPaint.setTextSize(textSize15);
-		canvas.drawText(textB2, BX2 + 5, BY, mTextPaint);
+		float deepWidth = deepHourWidth + deepHourUnitWidth + deepMinWidth + deepMinUnitWidth + dip2px(mContext, radios / 2);
+		float deepX1 = mTextRectC.centerX() - deepWidth / 2;
+		float deepX2 = mTextRectC.centerX() - deepWidth / 2 + deepHourWidth;
+		float deepX3 = mTextRectC.centerX() - deepWidth / 2 + deepHourWidth + deepHourUnitWidth;
+		float deepX4 = mTextRectC.centerX() - deepWidth / 2 + deepHourWidth + deepHourUnitWidth + deepMinWidth;
 
 		mTextPaint.setTextSize(textSize24);
-		canvas.drawText(textB3, BX3 + 10, BY, mTextPaint);
+		canvas.drawText(textB1, deepX1, deepY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize15);
-		canvas.drawText(textB4, BX4 + 15, BY, mTextPaint);
+		canvas.drawText(textB2, deepX2 + 5, deepY, mTextPaint);
+
+		mTextPaint.setTextSize(textSize24);
+		canvas.drawText(textB3, deepX3 + 10, deepY, mTextPaint);
+
+		mTextPaint.setTextSize(textSize15);
+		canvas.drawText(textB4, deepX4 + 15, deepY, mTextPaint);
 
 		// 深度睡眠
 		mTextPaint.setTextSize(textSize15);
-		canvas.drawText(textB, BX1, BY - (boundsTextB1.height() + boundTextB.height()) / 2 - dip2px(mContext, 5f), mTextPaint);
+		canvas.drawText(textB, deepX1, deepY - (boundsTextB1.height() + boundTextB.height()) / 2 - dip2px(mContext, 5f), mTextPaint);
 
 		// 浅度睡眠
 		Rect boundTextC = new Rect();
@@ -516,45 +516,45 @@ public class SleepPandectUI extends View {
 
 		mTextPaint.setTextSize(textSize24);
 		mTextPaint.getTextBounds(textC1, 0, textC1.length(), boundsTextC1);
-		float Cd1 = mTextPaint.measureText(textC1);
+		float shallowHourWidth = mTextPaint.measureText(textC1);
 
 		mTextPaint.setTextSize(textSize15);
 		mTextPaint.getTextBounds(textC2, 0, textC2.length(), boundsTextC2);
-		float Cd2 = mTextPaint.measureText(textC2);
+		float shallowHourUnitWidth = mTextPaint.measureText(textC2);
 
 		mTextPaint.setTextSize(textSize24);
 		mTextPaint.getTextBounds(textC3, 0, textC3.length(), boundsTextC3);
-		float Cd3 = mTextPaint.measureText(textC3);
+		float shallowMinWidth = mTextPaint.measureText(textC3);
 
 		mTextPaint.setTextSize(textSize15);
 		mTextPaint.getTextBounds(textC4, 0, textC4.length(), boundsTextC4);
-		float Cd4 = mTextPaint.measureText(textC4);
+		float shallowMinUnitWidth = mTextPaint.measureText(textC4);
 
-		float Cd = Cd1 + Cd2 + Cd3 + Cd4;
-		float CX1 = mTextRectD.centerX() - Cd / 2;
-		float CX2 = mTextRectD.centerX() - Cd / 2 + Cd1;
-		float CX3 = mTextRectD.centerX() - Cd / 2 + Cd1 + Cd2;
-		float CX4 = mTextRectD.centerX() - Cd / 2 + Cd1 + Cd2 + Cd3;
-		float CY = mTextRectD.centerY()
+		float shallowWidth = shallowHourWidth + shallowHourUnitWidth + shallowMinWidth + shallowMinUnitWidth;
+		float shallowX1 = mTextRectD.centerX() - shallowWidth / 2;
+		float shallowX2 = mTextRectD.centerX() - shallowWidth / 2 + shallowHourWidth;
+		float shallowX3 = mTextRectD.centerX() - shallowWidth / 2 + shallowHourWidth + shallowHourUnitWidth;
+		float shallowX4 = mTextRectD.centerX() - shallowWidth / 2 + shallowHourWidth + shallowHourUnitWidth + shallowMinWidth;
+		float shallowY = mTextRectD.centerY()
 				+ (boundsTextC1.height() + boundTextC.height()) / 2;
 
 		mTextPaint.setTextSize(textSize24);
-		canvas.drawText(textC1, CX1, CY, mTextPaint);
+		canvas.drawText(textC1, shallowX1, shallowY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize15);
-		canvas.drawText(textC2, CX2 + 5, CY, mTextPaint);
+		canvas.drawText(textC2, shallowX2 + 5, shallowY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize24);
-		canvas.drawText(textC3, CX3 + 10, CY, mTextPaint);
+		canvas.drawText(textC3, shallowX3 + 10, shallowY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize15);
-		canvas.drawText(textC4, CX4 + 15, CY, mTextPaint);
+		canvas.drawText(textC4, shallowX4 + 15, shallowY, mTextPaint);
 
 		mTextPaint.setTextSize(textSize15);
 		canvas.drawText(
 				textC,
-				CX1,
-				CY - (boundsTextC1.height() + boundTextC.height()) / 2 - dip2px(
+				shallowX1,
+				shallowY - (boundsTextC1.height() + boundTextC.height()) / 2 - dip2px(
 						mContext, 5f), mTextPaint);
 
 	}
