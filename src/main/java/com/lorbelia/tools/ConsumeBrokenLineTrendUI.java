@@ -243,8 +243,8 @@ public class ConsumeBrokenLineTrendUI extends View {
 			for(int i = 0; i < temp; i++){
 				// Integer.parseInt throws NumberFormatException when the "calory" value is missing
 				// or not an integer.
-				int colory = Integer.parseInt(beans.get(i).get("calory"));
-				tempData[i] = colory;
+				int calory = Integer.parseInt(beans.get(i).get("calory"));
+				tempData[i] = calory;
 			}
 			int max = tempData[0];
 			for(int i = 1; i < tempData.length; i++){
@@ -253,23 +253,23 @@ public class ConsumeBrokenLineTrendUI extends View {
 			}
 			// Scales so the maximum maps to 80dp; e.g. 80dp = 160px and max 400 give factor 0.4,
 			// so 250 becomes 100. With max 0 the factor stays 0 and every value stays 0.
-			double sizeTemp = 0;
+			double scale = 0;
 			if(max == 0)
 				;
 			else
-				sizeTemp = (float)((double) 1 * dip2px(mContext, 80)/max);
+				scale = (float)(1.0 * dip2px(mContext, 80)/max);
 			//按比例缩放
 			for(int i = 0; i < tempData.length; i++){
 				if(tempData[i] != 0)
-					tempData[i] = (int)(tempData[i] * sizeTemp);
+					tempData[i] = (int)(tempData[i] * scale);
 			}
 			startAnimation(animation);
 		}
 	}
 	
 	/**准备数据并开始动画*/
-	public void setTimeDate(ArrayList<HashMap<String,String>> at,int type){
-		setConsumeBrokenLineAndShow(at);
+	public void setTimeDate(ArrayList<HashMap<String,String>> calories,int type){
+		setConsumeBrokenLineAndShow(calories);
 		// mType is read in onDraw, not while scaling the data.
 		mType = type;
 	}

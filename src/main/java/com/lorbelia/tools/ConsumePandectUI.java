@@ -384,7 +384,7 @@ public class ConsumePandectUI extends View
 
 	
 	// 设置圆角矩形中的数据，刷新UI
-	public void setColoriesAndShow(ArrayList<HashMap<String, String>> calories)
+	public void setCaloriesAndShow(ArrayList<HashMap<String, String>> calories)
 	{
 		// The totals are reset before summing so that repeated calls do not accumulate. A null or
 		// empty list still animates and shows zeros.
@@ -408,20 +408,20 @@ public class ConsumePandectUI extends View
 				// total.
 				int mode = Integer.parseInt(calories.get(i).get("mode"));
 				if(calories.get(i).get("calory") != null) {
-					int colory = Integer.parseInt(calories.get(i).get("calory"));
+					int calory = Integer.parseInt(calories.get(i).get("calory"));
 					
 					// Modes 0 and 1 count as regular consumption and 2 as activity. Any other mode
 					// adds only to allCalories.
 					if (mode == 0 || mode == 1)
 					{
-						generalCalories += colory;
+						generalCalories += calory;
 					}
 					
 					if (mode == 2)
 					{
-						drasticCalories += colory;
+						drasticCalories += calory;
 					}
-					allCalories += colory;
+					allCalories += calory;
 				}
 			}
 		}

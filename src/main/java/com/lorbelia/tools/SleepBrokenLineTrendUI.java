@@ -140,7 +140,7 @@ public class SleepBrokenLineTrendUI extends View {
 			}
 
 			// Points are rebuilt on every frame from tempData, which holds pixel heights after
-			// getAdaptation; each point sits 10dp above the baseline plus its height.
+			// scaleToHeights; each point sits 10dp above the baseline plus its height.
 			int size = tempData == null ? 0 : tempData.length;
 			if (points.size() == 0) {
 				for (int i = 0; i < size; i++) {
@@ -400,7 +400,7 @@ public class SleepBrokenLineTrendUI extends View {
 				tempData[i - 1] = highSleepTime + smallSleepTime;
 			}
 		}
-		getAdaptation();
+		scaleToHeights();
 		startAnimation(animation);
 	}
 
@@ -428,20 +428,20 @@ public class SleepBrokenLineTrendUI extends View {
 	 * 
 	 * 绘制折线图
 	 */
-	public void setTimeDate(ArrayList<ArrayList<HashMap<String, String>>> calories, int type) {
+	public void setTimeDate(ArrayList<ArrayList<HashMap<String, String>>> sleepdata, int type) {
 
-		setSeepBrokenLinAndShow(calories);
+		setSleepTotalsAndShow(sleepdata);
 		// The type is read only when drawing, which happens on a later pass, so setting it after
 		// the animation starts still applies.
 		mType = type;
 	}
 
-	public void setSeepBrokenLinAndShow(ArrayList<ArrayList<HashMap<String, String>>> calories) {
-		if (calories == null || calories.size() == 0) {
+	public void setSleepTotalsAndShow(ArrayList<ArrayList<HashMap<String, String>>> sleepdata) {
+		if (sleepdata == null || sleepdata.size() == 0) {
 			return;
 		}
 		// Only the first list is used; its Minutes values become the raw series.
-		ArrayList<HashMap<String, String>> hashMaps = calories.get(0);
+		ArrayList<HashMap<String, String>> hashMaps = sleepdata.get(0);
 
 		int size = hashMaps == null ? 0 : hashMaps.size();
 
@@ -452,11 +452,11 @@ public class SleepBrokenLineTrendUI extends View {
 			tempData[i] = Integer.parseInt(hashMaps.get(i).get("Minutes"));
 
 		}
-		getAdaptation();
+		scaleToHeights();
 		startAnimation(animation);
 	}
 
-	public void getAdaptation() {
+	public void scaleToHeights() {
 		if (tempData != null && tempData.length != 0) {
 			// 求出tempData中最大的值
 			int max = tempData[0];
@@ -465,12 +465,12 @@ public class SleepBrokenLineTrendUI extends View {
 					max = tempData[i];
 			}
 
-			double var = 0.0;
+			double scale = 0.0;
 			// 按最大值求出缩放比例
 			if (max != 0) {
 				// The largest value is scaled to 80dp. With max 480 at density 2 the factor is 160
 				// / 480, so 240 becomes 80px.
-				var = (float) (1.0 * dip2px(mContext, 80) / max);
+				scale = (float) (1.0 * dip2px(mContext, 80) / max);
 
 			}
 			// Values are replaced in place by pixel heights, and negatives become 0.
@@ -482,7 +482,7 @@ public class SleepBrokenLineTrendUI extends View {
 					tempData[i] = 0;
 
 				} else {
-					tempData[i] = (int) (tempData[i] * var);
+					tempData[i] = (int) (tempData[i] * scale);
 				}
 			}
 		}

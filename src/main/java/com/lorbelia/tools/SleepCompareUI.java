@@ -105,18 +105,18 @@ public class SleepCompareUI extends View {
 		setMeasuredDimension(width, height);
 	}
 
-	private void init(Context paramContext) {
-		this.mContext = paramContext;
-		this.radios = (dip2px(this.mContext, 10.0F));
-		this.lineWidth = (dip2px(this.mContext, 1.5F));// 默认的为1.5f
+	private void init(Context context) {
+		this.mContext = context;
+		this.radios = dip2px(this.mContext, 10.0F);
+		this.lineWidth = dip2px(this.mContext, 1.5F);// 默认的为1.5f
 
 		clean = false;// 为false时绘图才走进去
 
-		this.whiteColor = -1447447;
-		this.orangeColor = -956881;
-		this.grayColor = -10132123;
-		this.grayColorBg = -4144960;
-		this.blueColor = 1686619113;
+		this.whiteColor = 0xffe9e9e9;
+		this.orangeColor = 0xfff1662f;
+		this.grayColor = 0xff656565;
+		this.grayColorBg = 0xffc0c0c0;
+		this.blueColor = 0x6487c3e9;
 		this.mTextRectHeightTitle = dip2px(this.mContext, 55);
 
 		this.mPaint = new Paint();
@@ -324,19 +324,19 @@ public class SleepCompareUI extends View {
 						}
 					}
 
-					// Mode 1 bars start at whatever isSport returns, so a stretch ending in enough
+					// Mode 1 bars start at whatever startAfterActivity returns, so a stretch ending in enough
 					// steps is shortened to begin after the last active quarter.
 					if (mode == 1) {
 
-						int ststus = isSport(startTime, endTime, sportData);
-						// When isSport pushes the start past endTime, time comes out negative.
+						int newStartTime = startAfterActivity(startTime, endTime, sportData);
+						// When startAfterActivity pushes the start past endTime, time comes out negative.
 						// Clamping it to 0 makes the 16-minute filter skip the bar.
-						time = endTime - ststus;
+						time = endTime - newStartTime;
 
 						time = (time < 0) ? 0 : time ;
 						
 						if (time >= 16) {
-							RectF rectF = new RectF(deviationX + ststus
+							RectF rectF = new RectF(deviationX + newStartTime
 									* minWidth,
 									(float) (getHeight() - 3.5 * radios - sleepMode1),
 									deviationX + endTime * minWidth,
@@ -491,13 +491,13 @@ public class SleepCompareUI extends View {
 
 					if (mode == 1) {
 
-						int ststus = isSport(startTime, endTime, yesTedaysportData);
-						time = endTime - ststus;
+						int newStartTime = startAfterActivity(startTime, endTime, yesTedaysportData);
+						time = endTime - newStartTime;
 						if (time < 0) {
 							time = 0;
 						}
 						if (time >= 16) {
-							RectF rectF = new RectF(deviationX + ststus
+							RectF rectF = new RectF(deviationX + newStartTime
 									* minWidth,
 									(float) (getHeight() - 3.5 * radios - sleepMode1),
 									deviationX + endTime * minWidth, (float)  (getHeight() - 3.5 * radios));
@@ -541,9 +541,9 @@ public class SleepCompareUI extends View {
 	}
 
 	// 若该时段步数足够多，则把起始时间推后到最后一次运动结束时
-	private int isSport(int starttime, int endtime,
+	private int startAfterActivity(int starttime, int endtime,
 			List<HashMap<String, String>> data) {
-		int ststus = 0;// 初始状态
+		int newStartTime = 0;// 初始状态
 		int count = 0;
 		for (HashMap<String, String> map : data) {
 			// offSet counts quarter hours, so offSet 4 is minute 60. Every sport entry needs
@@ -551,20 +551,20 @@ public class SleepCompareUI extends View {
 			int time = Integer.parseInt(map.get("offSet")) * 15;
 			if ((time >= starttime) && (time <= endtime)) {
 				count += Integer.parseInt(map.get("stepCount"));
-				// ststus becomes the end of the last matching quarter, so it can exceed endtime by
+				// newStartTime becomes the end of the last matching quarter, so it can exceed endtime by
 				// up to 15 minutes.
-				ststus = time + 15;
+				newStartTime = time + 15;
 			}
 		}
-		// If no entry matched, ststus is still 0 and alltime is -starttime. count is then 0, so
+		// If no entry matched, newStartTime is still 0 and alltime is -starttime. count is then 0, so
 		// starttime is returned either way.
-		int alltime = ststus - starttime;
+		int alltime = newStartTime - starttime;
 		if (alltime != 0) {
 			// Steps per minute, in double as SleepUI works it out: 30 steps over 45 minutes give
-			// 0.67, which is not more than 0.67 and returns starttime, while 45 give 1 and return ststus.
+			// 0.67, which is not more than 0.67 and returns starttime, while 45 give 1 and return newStartTime.
 			double rate = (double) count / alltime;
 			if (rate > 0.67D) {
-				return ststus;
+				return newStartTime;
 			}
 			return starttime;
 		}
@@ -610,44 +610,44 @@ public class SleepCompareUI extends View {
 		canvas.drawRoundRect(mRectC, radios, radios, mPaint);
 
 		mTextPaint.setTextSize(dip2px(mContext, 12));
-		Rect boundsTomorrowStr = new Rect();
-		String tomorrowStr = mContext.getResources().getString(R.string.Yesterday);
-		mTextPaint.getTextBounds(tomorrowStr, 0, tomorrowStr.length(), boundsTomorrowStr);
+		Rect boundsYesterdayStr = new Rect();
+		String yesterdayStr = mContext.getResources().getString(R.string.Yesterday);
+		mTextPaint.getTextBounds(yesterdayStr, 0, yesterdayStr.length(), boundsYesterdayStr);
 
-		// Ad is the distance from the right edge and grows as the legend is laid out right to
+		// fromRight is the distance from the right edge and grows as the legend is laid out right to
 		// left: the Yesterday label, the gray dot, the Today label, then the blue dot. Each dot
 		// sits just left of its label and matches that day's bar color.
-		float Ad = mTextPaint.measureText(tomorrowStr) + dip2px(mContext, (radios / 2));
+		float fromRight = mTextPaint.measureText(yesterdayStr) + dip2px(mContext, (radios / 2));
 		canvas.drawText(
-				tomorrowStr,// 显示的文字内容
-				getWidth() - Ad,// 左举例
-				(mTextRectB.centerY() + boundsTomorrowStr.height() / 2),// 底部距离位置
+				yesterdayStr,// 显示的文字内容
+				getWidth() - fromRight,// 左举例
+				(mTextRectB.centerY() + boundsYesterdayStr.height() / 2),// 底部距离位置
 				mTextPaint);
 
 		mPaint.setColor(grayColor);
 		mPaint.setAlpha(200);// 设置画笔的透明度 0为完全透明，255为完全不透明
 
-		Ad += dip2px(mContext, 20);
+		fromRight += dip2px(mContext, 20);
 
-		canvas.drawCircle(getWidth() - Ad + dip2px(mContext, 10),
+		canvas.drawCircle(getWidth() - fromRight + dip2px(mContext, 10),
 				mTextRectB.centerY(), dip2px(mContext, 6), mPaint);
 
 		Rect boundsTodayStr = new Rect();
 		String todayStr = mContext.getResources().getString(R.string.Today);
 		mTextPaint.getTextBounds(todayStr, 0, todayStr.length(), boundsTodayStr);
-		Ad += mTextPaint.measureText(todayStr) + dip2px(mContext, 5);
+		fromRight += mTextPaint.measureText(todayStr) + dip2px(mContext, 5);
 		canvas.drawText(
 				todayStr,// 显示的文字内容 ,
-				getWidth() - Ad,// 左举例
+				getWidth() - fromRight,// 左举例
 				(mTextRectB.centerY() + boundsTodayStr.height() / 2),// 底部距离位置
 				mTextPaint);
 
 		mPaint.setColor(blueColor);
 		mPaint.setAlpha(200);// 设置画笔的透明度 0为完全透明，255为完全不透明
 
-		Ad += dip2px(mContext, 20);
+		fromRight += dip2px(mContext, 20);
 
-		canvas.drawCircle(getWidth() - Ad + dip2px(mContext, 10),
+		canvas.drawCircle(getWidth() - fromRight + dip2px(mContext, 10),
 				mTextRectB.centerY(), dip2px(mContext, 6), mPaint);
 	}
 
