@@ -130,7 +130,7 @@ public class UartService extends Service implements getServiceForActivity {
     public static final String NOT_PROMISS = "com.linksprite.lorbelia.NOT_PROMISS";
     public static final String IS_LOSS = "com.linksprite.lorbelia.IS_LOSS";
 
-    private int satues = STATE_DISCONNECTED;
+    private int state = STATE_DISCONNECTED;
     private AtomicBoolean connected = new AtomicBoolean(false);
     private BluetoothGattCharacteristic mNotifyCharacteristic=null;
     private String petID;
@@ -163,7 +163,7 @@ public class UartService extends Service implements getServiceForActivity {
             String intentAction = ACTION_GATT_DISCONNECTED;
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 intentAction = ACTION_GATT_CONNECTED;
-                satues = STATE_CONNECTED;
+                state = STATE_CONNECTED;
                 broadcastUpdate(intentAction);
                 Log.e(TAG, "Connected to GATT server.");
 
@@ -183,7 +183,7 @@ public class UartService extends Service implements getServiceForActivity {
                 }, 600);
             } else if(newState == BluetoothGatt.STATE_DISCONNECTED){
                 intentAction = ACTION_GATT_DISCONNECTED;
-                satues = STATE_DISCONNECTED;
+                state = STATE_DISCONNECTED;
                 if (mBluetoothGatt != null) {
                     // Buffered records go to SQL before GATT is closed. Nulling mBluetoothGatt
                     // makes the later close() from disconnect() do nothing.
@@ -213,7 +213,7 @@ public class UartService extends Service implements getServiceForActivity {
         public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
-                satues = STATE_DISCOVER;
+                state = STATE_DISCOVER;
 
                 Log.e(TAG, "mBluetoothGatt = " + mBluetoothGatt+"  "+status);
 
@@ -252,7 +252,7 @@ public class UartService extends Service implements getServiceForActivity {
                     // BLEDEVSOFT_REVISON_UUID, then login, with progress at 20, 30 and 40. Each
                     // step starts the next read only if that characteristic exists.
                     if(characteristic.getUuid().equals(BLE_UUID_BATTERY_LEVEL_CHAR)){
-                        satues = STATE_READBATTER;
+                        state = STATE_READBATTER;
 
                         isPetId();
 
@@ -273,7 +273,7 @@ public class UartService extends Service implements getServiceForActivity {
                     }
 
                    if(characteristic.getUuid().equals(BLEDEVFIRMWARE_NAME_UUID)){
-                       satues = STATE_READBLEDEVSOFT_NAME;
+                       state = STATE_READBLEDEVSOFT_NAME;
 
                        SpUtils.setData(UartService.this,"firmware_revison"+petID,new String (characteristic.getValue(), "utf-8"));
 
@@ -284,7 +284,7 @@ public class UartService extends Service implements getServiceForActivity {
                    }
 
                    if(characteristic.getUuid().equals(BLEDEVSOFT_REVISON_UUID)){
-                       satues = STATE_READBLEDEVSOFT_REVISON;
+                       state = STATE_READBLEDEVSOFT_REVISON;
 
                        SpUtils.setData(UartService.this,"soft_revison"+petID,new String (characteristic.getValue(), "utf-8"));
 
@@ -326,7 +326,7 @@ public class UartService extends Service implements getServiceForActivity {
                 // Unlike onCharacteristicRead, a battery notification continues the chain without
                 // the 60 check.
                 if(characteristic.getUuid().equals(BLE_UUID_BATTERY_LEVEL_CHAR)){
-                    satues = STATE_READBATTER;
+                    state = STATE_READBATTER;
 
                     isPetId();
                     SpUtils.setData(UartService.this,"battery"+petID,new String (characteristic.getValue(), "utf-8"));
@@ -338,7 +338,7 @@ public class UartService extends Service implements getServiceForActivity {
                 }
 
                 if(characteristic.getUuid().equals(BLEDEVFIRMWARE_NAME_UUID)){
-                    satues = STATE_READBLEDEVSOFT_NAME;
+                    state = STATE_READBLEDEVSOFT_NAME;
 
                     isPetId();
                     SpUtils.setData(UartService.this,"firmware_revison"+petID,new String (characteristic.getValue(), "utf-8"));
@@ -350,7 +350,7 @@ public class UartService extends Service implements getServiceForActivity {
                 }
 
                 if(characteristic.getUuid().equals(BLEDEVSOFT_REVISON_UUID)){
-                    satues = STATE_READBLEDEVSOFT_REVISON;
+                    state = STATE_READBLEDEVSOFT_REVISON;
 
                     isPetId();
                     SpUtils.setData(UartService.this,"soft_revison"+petID,new String (characteristic.getValue(), "utf-8"));
@@ -530,7 +530,7 @@ public class UartService extends Service implements getServiceForActivity {
         if (mBluetoothDeviceAddress == null) {
             return 	STATE_DISCONNECTED;
         } else if (mBluetoothDeviceAddress.equals(dev)) {
-            return satues;
+            return state;
         } else {
             return STATE_CHANGEDDEV;
         }
@@ -578,9 +578,9 @@ public class UartService extends Service implements getServiceForActivity {
     }
 
     public boolean connect(final String address) throws Exception{
-        if(satues>STATE_DISCONNECTED){
+        if(state>STATE_DISCONNECTED){
 
-            if(satues==STATE_CHANGEDDEV){
+            if(state==STATE_CHANGEDDEV){
                 return true;
             }
         }
@@ -638,7 +638,7 @@ public class UartService extends Service implements getServiceForActivity {
         }
         if (mBluetoothGatt == null)
         {
-            satues = STATE_DISCONNECTED;
+            state = STATE_DISCONNECTED;
             Log.w(TAG, "BluetoothAdapter not initialized");
             return ;
         }
@@ -657,7 +657,7 @@ public class UartService extends Service implements getServiceForActivity {
 
         mBluetoothGatt.disconnect();
         connected.set(false);
-        satues = STATE_DISCONNECTING;
+        state = STATE_DISCONNECTING;
 
         if(sleepList.size()>0){
             saveToSleepSql(sleepList);
@@ -1073,7 +1073,7 @@ public class UartService extends Service implements getServiceForActivity {
                             MypetActivity.mlist.add(new PetConnect(UartService.this, petID));
                         }
                         Log.d(TAG, "Trying to create a new connection.");
-                        satues = STATE_CONNECTING;
+                        state = STATE_CONNECTING;
                         isDestroy = false;
                     }else{
                         if(toast!=null) {
@@ -1105,7 +1105,7 @@ public class UartService extends Service implements getServiceForActivity {
      * Login sends the pet id through hex2Bytes1 with seqid, which is always 0 here.
      */
     public void sendLogin(){
-        satues = STATE_SENDLOGIN;
+        state = STATE_SENDLOGIN;
 
         Ble_Protocol ble_protocol=new Ble_Protocol();
 
@@ -1279,7 +1279,7 @@ public class UartService extends Service implements getServiceForActivity {
                             }else if(StrBinaryTurn.toHexString1(key.getKey_value()).equals("01")){
 
                                 Log.e(TAG,""+ R.string.bind_fail);
-                                satues = STATE_SENDBIND;
+                                state = STATE_SENDBIND;
                                 isPetId();
                                 ble_protocol.reset();
                                 ble_protocol.setKey((byte)1,StrBinaryTurn.hex2Bytes1(petID),162);
@@ -1314,7 +1314,7 @@ public class UartService extends Service implements getServiceForActivity {
                             // Outside STATE_SENDTONGBU, every received record is flushed to SQL at
                             // once. During a sync, rows wait in sportList until the batch check
                             // below.
-                            if(satues!=STATE_SENDTONGBU){
+                            if(state!=STATE_SENDTONGBU){
 
                                 saveToSportSql(sportList);
                             }
@@ -1326,7 +1326,7 @@ public class UartService extends Service implements getServiceForActivity {
                             if(mSportlist!=null&&mSportlist.size()>3){
                                 saveToSportSql(sportList);
                                 saveSportDataToService(mSportlist);
-                                if(satues==STATE_SENDTONGBU) {
+                                if(state==STATE_SENDTONGBU) {
                                     toast.ShowDialogReceive();
                                 }
                             }
@@ -1340,14 +1340,14 @@ public class UartService extends Service implements getServiceForActivity {
 
                             saveSleepData(sleep_value);
 
-                            if(satues!=STATE_SENDTONGBU){
+                            if(state!=STATE_SENDTONGBU){
                                 saveToSleepSql(sleepList);
                             }
 
                             if(mSleepList!=null&&mSleepList.size()>3){
                                 saveToSleepSql(sleepList);
                                 saveSleepDateToService(mSleepList);
-                                if(satues==STATE_SENDTONGBU) {
+                                if(state==STATE_SENDTONGBU) {
                                     toast.ShowDialogReceive();
                                 }
                             }
@@ -1379,7 +1379,7 @@ public class UartService extends Service implements getServiceForActivity {
                             // The state switches to STATE_SENDTONGBU before sync data is
                             // requested, so the records that follow are batched instead of flushed
                             // one by one.
-                            satues = STATE_SENDTONGBU;
+                            state = STATE_SENDTONGBU;
 
                             sendTongbu(true);
 
@@ -1458,7 +1458,7 @@ public class UartService extends Service implements getServiceForActivity {
         setSetProGress(60);
         Ble_Protocol ble_protocol=new Ble_Protocol();
 
-        satues = STATE_SENDTIME;
+        state = STATE_SENDTIME;
 
         ble_protocol.reset();
         ble_protocol.setKey((byte)1,ble_protocol.setTime(),161);
@@ -1495,7 +1495,7 @@ public class UartService extends Service implements getServiceForActivity {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                        satues = STATE_SENDTONGBU;
+                        state = STATE_SENDTONGBU;
                         sendTongbu(true);
                         if(sleepList.size()>0){
                             saveToSleepSql(sleepList);
